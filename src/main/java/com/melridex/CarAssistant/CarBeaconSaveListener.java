@@ -1,0 +1,31 @@
+package com.melridex.CarAssistant;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+class CarBeaconSaveListener implements View.OnClickListener {
+	final cheweiActivity activity;
+	final SharedPreferences.Editor editor;
+
+	CarBeaconSaveListener(cheweiActivity act, SharedPreferences.Editor editorV) {
+		activity = act;
+		editor = editorV;
+	}
+
+	public void onClick(View arg0) {
+		activity.minorValue = activity.minorEdit.getText().toString().trim();
+		activity.majorValue = activity.majorEdit.getText().toString().trim();
+
+		// Long.parseLong throws on an empty or non-numeric field, so commit() is never reached for
+		// such input.
+		editor.putLong("lastCarLocateTimeStamp", System.currentTimeMillis());
+		editor.putLong("locationMinor", Long.parseLong(activity.minorValue));
+		editor.putLong("locationMajor", Long.parseLong(activity.majorValue));
+		editor.putInt("MBS_CAR_SAVE_STATE", 2);
+		editor.putBoolean("isNewBeacon", true);
+		// commit() writes all keys together and synchronously.
+		editor.commit();
+
+	}
+
+}

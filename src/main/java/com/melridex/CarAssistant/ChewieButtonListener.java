@@ -1,0 +1,17 @@
+package com.melridex.CarAssistant;
+
+import android.view.View;
+
+class ChewieButtonListener implements View.OnClickListener {
+	final cheweiActivity activity;
+
+	ChewieButtonListener(cheweiActivity act) {
+		activity = act;
+	}
+
+	public void onClick(View arg0) {
+		// All button handling happens in the activity's handleButtonClick.
+		activity.handleButtonClick();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.melridex.CarAssistant;
+
+import java.util.TimerTask;
+
+class DialogAutoCloseTask extends TimerTask {
+	final DialogActivity activity;
+
+	DialogAutoCloseTask(DialogActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void run() {
+		// Runs on the Timer's own thread once the scheduled delay has passed.
+		activity.finish();
+	}
+
+}

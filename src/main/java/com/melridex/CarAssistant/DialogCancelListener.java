@@ -1,0 +1,17 @@
+package com.melridex.CarAssistant;
+
+import android.view.View;
+
+class DialogCancelListener implements View.OnClickListener {
+	final DialogActivity activity;
+
+	DialogCancelListener(DialogActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Closes the dialog; this listener sets no result.
+		activity.finish();
+	}
+}

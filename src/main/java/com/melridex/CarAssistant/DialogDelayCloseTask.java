@@ -1,0 +1,17 @@
+package com.melridex.CarAssistant;
+
+import java.util.TimerTask;
+
+class DialogDelayCloseTask extends TimerTask {
+	final DialogActivity activity;
+
+	DialogDelayCloseTask(DialogActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void run() {
+		// Runs on the Timer's own thread once the scheduled delay has passed.
+		activity.finish();
+	}
+}

@@ -1,0 +1,19 @@
+package com.melridex.CarAssistant;
+
+import android.view.View;
+
+class SplashClickFinishListener implements View.OnClickListener {
+	final SplashVideoActivity activity;
+
+	SplashClickFinishListener(SplashVideoActivity act) {
+		activity = act;
+	}
+
+	/**
+	 * Any tap on the bound view ends the splash screen immediately.
+	 */
+	public void onClick(View arg0) {
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.melridex.CarAssistant;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class SplashVideoTouchListener implements View.OnTouchListener {
+	final SplashVideoActivity activity;
+
+	SplashVideoTouchListener(SplashVideoActivity act) {
+		activity = act;
+	}
+
+	public boolean onTouch(View arg0, MotionEvent event) {
+		event.getX();
+		event.getY();
+		
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// Taps schedule hiding only after the video container has been hidden.
+			if (activity.videoContainer.getVisibility() == View.INVISIBLE)
+			{
+				activity.scheduleHide();
+			}
+			
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_MOVE:
+		default:
+			break;
+		}
+		// Returning true consumes every event, so later MOVE and UP events of the gesture keep
+		// arriving.
+		return true;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.melridex.b;
+
+public interface DownloadProgressListener {
+	void onBytesRead(int bytesRead);
+}

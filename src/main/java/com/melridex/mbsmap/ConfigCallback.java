@@ -1,0 +1,62 @@
+package com.melridex.mbsmap;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.w3c.dom.Document;
+
+public class ConfigCallback implements MapDataLoader {
+
+	final ConfigManager owner;
+	public ConfigCallback(ConfigManager owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onStream(InputStream stream, String filePath) {
+		
+	}
+
+	@Override
+	public void onError(String requestKey) {
+		owner.busy = false;
+	}
+
+	@Override
+	public void onFailure(String errorMessage, ErrorCode errorCode) {
+		owner.busy = false;
+		if (owner.listeners != null && owner.listeners.size() > 0) {
+			for(StatusListener listener: (ArrayList<StatusListener>) owner.listeners) {
+				listener.onDataError(errorMessage);
+			}
+		}
+	}
+
+	@Override
+	public void onText(String filePath, String requestKey) {
+		owner.busy = false;
+	}
+
+	@Override
+	public void onDocument(Document doc, String requestKey) {
+		owner.busy = false;
+		if (doc == null) {
+			return;
+		}
+			
+		if (owner.store == null) {
+			owner.store = new MallDataParser();
+		}
+		boolean success = owner.store.parseCityXml(doc, requestKey);
+		if (!success) {
+		}
+		
+		if (owner.listeners != null && owner.listeners.size() > 0) {
+			for(int i=0; i< owner.listeners.size(); i++) {
+				((StatusListener) owner.listeners.get(i)).onDataLoaded(requestKey);
+			}
+		}
+	}
+
+	
+}

@@ -1,0 +1,5 @@
+package com.melridex.mbsmap;
+
+class ConfigManagerHolder {
+	static final ConfigManager INSTANCE = new ConfigManager();
+}

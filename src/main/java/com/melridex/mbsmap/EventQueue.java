@@ -1,0 +1,84 @@
+package com.melridex.mbsmap;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide singleton that batches items for CacheMarkStore. A batch is sent once 40 items are
+ * queued, or by a timed message with id -1 sixty seconds after an enqueue.
+ */
+public class EventQueue {
+
+    private final int                                   flushDelayMs         = 60000;
+    private final int                                   noMessageId          = -1;
+    /**
+     * A zero-length array used only as the monitor for flush.
+     */
+    private final byte[]                                lock                 = new byte[0];
+    private final int                                   batchSize            = 40;
+
+    private static EventQueue                           instance             = new EventQueue();
+
+    private Thread                                      worker;
+    Handler                                             handler;
+    Looper                                              looper;
+
+    private ArrayList<QueueItem>                        flushBatch;
+    private ArrayList<QueueItem>                        queue                = new ArrayList<QueueItem>();
+    private CacheMarkStore                              sender               = CacheMarkStore.getInstance();
+
+    public static final EventQueue getInstance() {
+        return instance;
+    }
+
+    private void startWorker() {
+        worker = new QueueThread(this);
+        worker.start();
+    }
+
+    final void flush() {
+        synchronized (lock) {
+            // Copies and clears the queue under the lock, so each item is submitted in exactly one
+            // batch.
+            flushBatch = (ArrayList<QueueItem>)queue.clone();
+            queue.clear();
+            sender.submit(flushBatch);
+        }
+    }
+
+    public void enqueue(String m, int p) {
+        enqueue(m, p, -1);
+    }
+
+    public void enqueue(String m, int p, int s) {
+        QueueItem item = new QueueItem(this);
+        item.url = m;
+        item.priority = p;
+        item.retries = s;
+        queue.add(item);
+
+        if (queue.size() > 0) {
+            // At the batch size, the pending timed flush is cancelled and the batch is sent at
+            // once, but only while the worker thread is alive.
+            if (queue.size() >= batchSize) {
+                if (worker != null && worker.isAlive()) {
+                    handler.removeMessages(noMessageId);
+                    flush();
+                }
+            } else {
+                // Below the batch size, the worker is started if needed. Every enqueue schedules
+                // another delayed flush 60 seconds out.
+                if (worker == null || !worker.isAlive()) {
+                    startWorker();
+                }
+
+                Message msg = handler.obtainMessage(noMessageId);
+                handler.sendMessageDelayed(msg, flushDelayMs);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.melridex.mbsmap;
+
+import java.util.ArrayList;
+
+public final class ItemCollection {
+	
+	public int limit = 40;
+	public String title = null;
+	public String subtitle = null;
+	public ArrayList items = null;
+
+	/**
+	 * Null values are skipped, and items stays null until the first item is added.
+	 */
+	protected void addItem(String key,String value,String tag){
+		if(value != null){
+			Item item = new Item(this);
+			item.key =key;
+			item.value = value;
+			item.tag = tag;
+			if(this.items ==null)this.items =new ArrayList();
+			items.add(item);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.melridex.mbsmap;
+
+/**
+ * 常量
+ */
+public final class MapConstants {
+
+    public static String TAG = "MBSMap";
+    protected static String COPYRIGHT = "© 示例公司";
+
+    /**
+     * These are not final, so readers get the value at run time and see any reassignment.
+     */
+    public static int TYPE_ONE = 1;
+    public static int TYPE_TWO = 2;
+    public static int TYPE_THREE = 3;
+    public static int TYPE_FOUR = 4;
+
+}

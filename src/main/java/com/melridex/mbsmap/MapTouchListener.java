@@ -1,0 +1,60 @@
+package com.melridex.mbsmap;
+
+import android.graphics.Rect;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Tracks the press state of the popup view while the arrow icon is visible (0 is View.VISIBLE).
+ */
+class MapTouchListener implements View.OnTouchListener {
+	Rect visibleRect;
+	final MBSIndoorMapView mapView;
+
+	MapTouchListener(MBSIndoorMapView mapView) {
+		this.mapView = mapView;
+		this.visibleRect = new Rect();
+	}
+
+	public boolean onTouch(View view, MotionEvent event) {
+		if (this.mapView.arrowIcon.getVisibility() == 0) {
+			// Actions 0, 1 and 2 are MotionEvent DOWN, UP and MOVE.
+			switch (event.getAction()) {
+			case 0:
+				MBSIndoorMapView.viewHelper.setPressed(true);
+				this.mapView.popViewPressed = true;
+				break;
+			case 1:
+				MBSIndoorMapView.viewHelper.setPressed(false);
+				this.mapView.popViewPressed = false;
+				if (MBSIndoorMapView.viewHelper != null
+						&& this.mapView.mapModel.selectedItem != null
+						&& this.mapView.mapModel.selectedItem.type == 1) {
+					Handler handler = new Handler();
+					// The selection callback fires 150 ms after release, only for selected items
+					// of type 1.
+					handler.postDelayed(new TouchReleaseRunnable(this), 150L);
+				}
+				break;
+			case 2:
+				view.getLocalVisibleRect(this.visibleRect);
+				int x1 = (int) event.getX(event.getPointerCount() - 1);
+				int y = (int) event.getY(event.getPointerCount() - 1);
+				// shrink the hit area by a 15px margin on each side
+				this.visibleRect.top += 15;
+				this.visibleRect.bottom -= 15;
+				this.visibleRect.left += 15;
+				this.visibleRect.right -= 15;
+				// Example: a 200x100 visible rect gives a hit area of 15..185 by 15..85.
+				if (!this.visibleRect.contains(x1, y)) {
+					MBSIndoorMapView.viewHelper.setPressed(false);
+					this.mapView.popViewPressed = false;
+				}
+			}
+		}
+
+		// Always consumes the event.
+		return true;
+	}
+}

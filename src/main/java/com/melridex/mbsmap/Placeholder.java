@@ -1,0 +1,4 @@
+package com.melridex.mbsmap;
+
+class Placeholder {
+}

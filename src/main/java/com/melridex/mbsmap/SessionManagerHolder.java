@@ -1,0 +1,7 @@
+package com.melridex.mbsmap;
+
+class SessionManagerHolder {
+
+	static final SessionManager INSTANCE = new SessionManager();
+	
+}

@@ -1,0 +1,267 @@
+package com.melridex.mbsmap;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.util.Random;
+
+/**
+ * Renders missing tiles on a worker thread and hands each new view to the UI thread through
+ * publishProgress.
+ */
+class TileLoadTask extends AsyncTask
+{
+	final TileMapLayout	tileLayout;
+	final float			left;
+	final float			top;
+	final float			bottom;
+	final float			right;
+	
+	TileLoadTask(TileMapLayout tileMapLayout, float left, float top, float bottom, float right)
+	{
+		super();
+		tileLayout = tileMapLayout;
+		this.left = left;
+		this.top = top;
+		this.bottom = bottom;
+		this.right = right;
+	}
+
+	/**
+	 * First visits a 3x3 block starting at the tile holding (left, top). Then it fills the rest of
+	 * the first rows out to right, and finally every further row down to bottom.
+	 */
+	protected Void loadTilesInBackground(Integer params[])
+	{
+		int currZoom = params[0];
+		int tileNumX = (int)Math.floor(left / tileLayout.tileSize);
+		int tileNumY = (int)Math.floor(top / tileLayout.tileSize);
+		SoftReference cachedTE = null;
+		int yExcess = 0;
+		int xExcess = 0;
+		// OFFSETS is {1, 0, 2}, so the middle row and column of the block come first.
+		for(int i = 0; i < TileMapLayout.OFFSETS.length; i++)
+		{
+			// The third row or column is skipped when twice tileSize already reaches the limit,
+			// and each skip is counted.
+			if(i == 2 && tileLayout.tileSize * i >= bottom)
+			{
+				yExcess++;
+				continue;
+			}
+			for(int j = 0; j < TileMapLayout.OFFSETS.length; j++)
+			{
+				if(j == 2 && tileLayout.tileSize * j >= right)
+				{
+					xExcess++;
+					continue;
+				}
+				Tile tile = new Tile(TileMapLayout.OFFSETS[j] + tileNumX, TileMapLayout.OFFSETS[i] + tileNumY);
+				if(tileLayout.tileCache != null)
+				{
+					cachedTE = (SoftReference)tileLayout.tileCache.get(tile);
+					// Renders when the tile is uncached or its view was collected. Mode 1 always
+					// re-renders.
+					if(!tileLayout.tileCache.containsKey(tile) || 
+							cachedTE == null || 
+							cachedTE.get() == null || 
+							tileLayout.mode == 1)
+						try
+						{
+							// Abandons the whole run once the zoom has moved on (mode 0) or zoom
+							// is locked.
+							if(currZoom != tileLayout.mapView.zoomCounter.intValue() && 
+									tileLayout.mode == 0)
+							{
+								tileLayout.stale = true;
+								return null;
+							}
+							if(tileLayout.mapView.zoomLocked)
+								return null;
+							Bitmap bitmap = null;
+							if(tileLayout.mode == 0)
+								bitmap = tileLayout.mapView.mapData.renderTile(tile.x, tile.y, 
+										tileLayout.tileSize, tileLayout.mapView.scale, 
+										tileLayout.mapView.tileCache);
+							else
+								bitmap = tileLayout.mapView.mapData.renderCachedTile(tile.x, tile.y, 
+										tileLayout.tileSize, tileLayout.mapView.scale, 
+										tileLayout.mapView.tileCache);
+							
+							if(bitmap != null)
+							{
+								publishProgress(new ScaledImageView[]{
+										tileLayout.createTile(tile, bitmap)
+								});
+							}
+						}
+						catch(IOException ioexception) { }
+				}
+			}
+		}
+
+		// Example: top 100, tileSize 256 and no skipped rows give 868, the row after the 3x3
+		// block.
+		float i = top + (tileLayout.tileSize * TileMapLayout.OFFSETS.length - yExcess);
+		float k = left + (tileLayout.tileSize * TileMapLayout.OFFSETS.length - xExcess);
+		for(float l = top; l < i; l += tileLayout.tileSize)
+		{
+			int j = (new Double(Math.floor(l / tileLayout.tileSize))).intValue();
+			for(float i1 = k; i1 <= right; i1 += tileLayout.tileSize)
+			{
+				int j1 = (new Double(Math.floor(i1 / tileLayout.tileSize))).intValue();
+				Tile tile1 = new Tile(j1, j);
+				cachedTE = (SoftReference)tileLayout.tileCache.get(tile1);
+				if(tileLayout.tileCache.containsKey(tile1) && 
+						cachedTE != null && cachedTE.get() != null && 
+						tileLayout.mode != 1)
+					continue;
+				
+				try
+				{
+					if(currZoom != tileLayout.mapView.zoomCounter.intValue() && 
+							tileLayout.mode == 0)
+					{
+						tileLayout.stale = true;
+						return null;
+					}
+					
+					if(tileLayout.mapView.zoomLocked)
+						return null;
+					Bitmap bitmap1 = null;
+					if(tileLayout.mode == 0)
+						bitmap1 = tileLayout.mapView.mapData.renderTile(tile1.x, tile1.y, 
+								tileLayout.tileSize, tileLayout.mapView.scale, 
+								tileLayout.mapView.tileCache);
+					else
+						bitmap1 = tileLayout.mapView.mapData.renderCachedTile(tile1.x, tile1.y, 
+								tileLayout.tileSize, tileLayout.mapView.scale, 
+								tileLayout.mapView.tileCache);
+					
+					if(bitmap1 != null)
+					{
+						publishProgress(new ScaledImageView[] {
+							tileLayout.createTile(tile1, bitmap1)
+						});
+					}
+					continue;
+				}
+				catch(IOException ioexception1) { }
+			}
+		}
+
+		loop1: for(; i <= bottom; i += tileLayout.tileSize)
+		{
+			int j = (new Double(Math.floor(i / tileLayout.tileSize))).intValue();
+			for(float j1 = left; j1 <= right; j1 += tileLayout.tileSize)
+			{
+				int k1 = (new Double(Math.floor(j1 / tileLayout.tileSize))).intValue();
+				Tile tile2 = new Tile(k1, j);
+				cachedTE = (SoftReference)tileLayout.tileCache.get(tile2);
+				if(tileLayout.tileCache.containsKey(tile2) && 
+						cachedTE != null && cachedTE.get() != null && 
+						tileLayout.mode != 1)
+					continue;
+				
+				try
+				{
+					if(currZoom != tileLayout.mapView.zoomCounter.intValue() && 
+							tileLayout.mode == 0)
+					{
+						tileLayout.stale = true;
+						break loop1;
+					}
+					
+					if(tileLayout.mapView.zoomLocked)
+						break loop1;
+					Bitmap bitmap2 = null;
+					if(tileLayout.mode == 0)
+						bitmap2 = tileLayout.mapView.mapData.renderTile(tile2.x, tile2.y, 
+								tileLayout.tileSize, tileLayout.mapView.scale, 
+								tileLayout.mapView.tileCache);
+					else
+						bitmap2 = tileLayout.mapView.mapData.renderCachedTile(tile2.x, tile2.y, 
+								tileLayout.tileSize, tileLayout.mapView.scale, 
+								tileLayout.mapView.tileCache);
+					
+					if(bitmap2 != null)
+					{
+						publishProgress(new ScaledImageView[] {
+							tileLayout.createTile(tile2, bitmap2)
+						});
+					}
+					continue;
+				}
+				catch(IOException ioexception2) { }
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * loaded is set only by the first run that did not go stale. A stale run before that only
+	 * clears stale.
+	 */
+	protected void onLoadFinished(Void void1)
+	{
+		tileLayout.loading = false;
+		tileLayout.cancelled = false;
+		tileLayout.scale = tileLayout.mapView.scale;
+		if(!tileLayout.stale && !tileLayout.loaded)
+			tileLayout.loaded = true;
+		else
+		if(tileLayout.stale && !tileLayout.loaded)
+		{
+			tileLayout.stale = false;
+		}
+		tileLayout.cancelled = false;
+	}
+
+	protected void addTiles(ScaledImageView imageView[])
+	{
+		for(int i = 0, len = imageView.length; i < len; i++)
+		{
+			ScaledImageView newTile = imageView[i];
+			if(newTile != null)
+			{
+				Tile tile = (Tile)newTile.getTag();
+				newTile.setId(new Random().nextInt());
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+				// Edge tiles are cut to the content left at base scale. Example: contentWidth
+				// 1000, baseScale 1, tile.x 3 give 1000 - 768 = 232.
+				int tileW = Math.min(tileLayout.tileSize, (int)Math.ceil(tileLayout.mapView.contentWidth * tileLayout.baseScale - tile.x * tileLayout.tileSize));
+				int tileH = Math.min(tileLayout.tileSize, (int)Math.ceil(tileLayout.mapView.contentHeight * tileLayout.baseScale - tile.y * tileLayout.tileSize));
+				newTile.setBaseWidth(tileW);
+				newTile.setBaseHeight(tileH);
+				tileLayout.addView(newTile, layoutParams);
+				// Tiles added while a load is flagged, or while the layout is hidden, appear
+				// without fading.
+				if((!tileLayout.loading) && (tileLayout.getVisibility() == View.VISIBLE))
+					TileMapLayout.startFadeIn(tileLayout, newTile);
+				tileLayout.tileCache.put(tile, new SoftReference(newTile));
+			}
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object aobj[])
+	{
+		return loadTilesInBackground((Integer[])aobj);
+	}
+	
+	@Override
+	protected void onPostExecute(Object obj)
+	{
+		onLoadFinished((Void)obj);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Object aobj[])
+	{
+		addTiles((ScaledImageView[])aobj);
+	}
+}

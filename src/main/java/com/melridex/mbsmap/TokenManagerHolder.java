@@ -1,0 +1,5 @@
+package com.melridex.mbsmap;
+
+class TokenManagerHolder {
+	static final TokenManager INSTANCE = new TokenManager();
+}

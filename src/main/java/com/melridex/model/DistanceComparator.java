@@ -1,0 +1,30 @@
+package com.melridex.model;
+
+import com.melridex.service.database.MallRecord;
+
+import java.util.Comparator;
+
+/**
+ * Orders MallRecord objects nearest first by their stored distance. Every distance must be set
+ * before sorting, or unboxing throws.
+ */
+class DistanceComparator implements Comparator {
+	final MapLocationManager owner;
+
+	DistanceComparator(MapLocationManager maplocationmanager)
+	{
+		owner = maplocationmanager;
+	}
+
+	public int compareDistance(MallRecord r1, MallRecord r2)
+	{
+		return r1.getDistance().doubleValue() <= r2.getDistance()
+				.doubleValue() ? -1 : 1;
+	}
+
+	@Override
+	public int compare(Object obj, Object obj1)
+	{
+		return compareDistance((MallRecord) obj, (MallRecord) obj1);
+	}
+}

@@ -1,0 +1,21 @@
+package com.melridex.model;
+
+import com.amap.api.maps.AMap.OnMapLoadedListener;
+
+/**
+ * Adds the mall markers once the map reports it has loaded.
+ */
+class MapLoadedListener implements OnMapLoadedListener {
+	final MapLocationManager owner;
+
+	MapLoadedListener(MapLocationManager maplocationmanager)
+	{
+		owner = maplocationmanager;
+	}
+
+	@Override
+	public void onMapLoaded()
+	{
+		owner.addMarkersToMap();
+	}
+}

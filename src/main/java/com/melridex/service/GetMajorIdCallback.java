@@ -1,0 +1,18 @@
+package com.melridex.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * 
+ * 功 能： MajorID/服务器时间的回调接口
+ */
+public interface GetMajorIdCallback extends IInterface {
+	/**
+	 * onTimeUpdated maps to FIRST_CALL_TRANSACTION and onMajorIdUpdated to the next code. The stub
+	 * and proxy both depend on this order.
+	 */
+	public void onTimeUpdated(long time) throws RemoteException;
+
+	public void onMajorIdUpdated(int major) throws RemoteException;
+}

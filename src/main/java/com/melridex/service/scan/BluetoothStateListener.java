@@ -1,0 +1,15 @@
+package com.melridex.service.scan;
+
+/**
+ * 监听蓝牙的开关事件
+ */
+public interface BluetoothStateListener {
+    /**
+     * 蓝牙已打开
+     */
+    void onBluetoothEnabled(String srcActivity);
+    /**
+     * 蓝牙已关闭
+     */
+    void onBluetoothDisabled(String srcActivity);
+}
