@@ -50,15 +50,15 @@ class BeaconLocationListener implements AMapLocationListener {
 				service.logger.info("aMapLocationListener -> sleepGap = "
 						+ timeInterval + " 秒");
 				// The time test needs at least 6020 m, since 6020 / 20 = 301 s, so the distance
-				// test never decides alone. For example, 10000 m gives 500 s, and the scan is
-				// restarted with a 500000 ms delay.
+				// test never decides alone. For example, 10000 m gives 500 s, and the service is
+				// restarted after 500000 ms.
 				if (distance > 1000 && timeInterval * 1000 > 300000) {
-					service.startCarPositionScan(timeInterval*1000);
+					service.stopRangingAndMotionTracking(timeInterval*1000);
 					service.stopSelf();
 					return;
 				} else {
 					service.logger.warn("aMapLocationListener -> 距离或时间太短不能退出BeaconService!");
-					MotionState motionState = service.motionStateTracker.getCurrentMotionState();
+					MotionState motionState = service.motionStateTracker.getLastState();
 					// Another fix is requested only in motion type 4: message 10000 after 900000
 					// ms (15 minutes). Otherwise nothing reschedules locating here.
 					if (motionState != null
@@ -77,7 +77,7 @@ class BeaconLocationListener implements AMapLocationListener {
 		} catch (Exception ex) {
 			// Any exception in this callback is logged through the service instead of propagating
 			// out.
-			service.logFatalError(ex);
+			service.OutputFatalErrorInfo(ex);
 		}
 	}
 

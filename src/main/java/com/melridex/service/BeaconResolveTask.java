@@ -62,7 +62,7 @@ class BeaconResolveTask extends AsyncTask<List, Void, Void> {
 			service.processBeaconList(beaconCollection);
 		} catch (Exception ex) {
 			// An exception drops the whole batch, including beacons already parsed.
-			service.logFatalError(ex);
+			service.OutputFatalErrorInfo(ex);
 		}
 
 		return null;

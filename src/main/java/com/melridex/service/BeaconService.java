@@ -32,6 +32,7 @@ import com.melridex.service.database.BeaconBaseUnitDao;
 import com.melridex.service.database.CarLocateDao;
 import com.melridex.service.database.CarLocateDbHelper;
 import com.melridex.service.database.MallRecord;
+import com.melridex.service.scan.BeaconData;
 import com.melridex.service.scan.BeaconListener;
 import com.melridex.service.scan.BluetoothReceiver;
 import com.melridex.service.scan.BluetoothStateListener;
@@ -104,7 +105,7 @@ public class BeaconService extends Service implements StateListener,
 
 	private boolean scanningForNavigation = false;
 
-	final Logger logger = LogFactory.getLogger(BeaconService.class);
+	final Logger logger = LogFactory.createLogger(BeaconService.class);
 
 	RemoteCallbackList callbacks = new RemoteCallbackList();
 
@@ -120,7 +121,7 @@ public class BeaconService extends Service implements StateListener,
 
 	private Runnable checkStaticScanTask = new ParkingStopChecker(this);
 
-	AMapLocationListener locationListener = new CarLocationListener(this);
+	AMapLocationListener locationListener = new BeaconLocationListener(this);
 
 	@Override
 	public void onCreate() {
@@ -226,7 +227,7 @@ public class BeaconService extends Service implements StateListener,
 		scanner.stopScan();
 	}
 
-	private void startCarPositionScan(long delay) {
+	void startCarPositionScan(long delay) {
 		logger.info("startScanForSaveCarPosition -> mScanForSaveCarPosition = "
 				+ scanningForCarPosition + " mScanForNavigation = "
 				+ scanningForNavigation);
@@ -337,7 +338,7 @@ public class BeaconService extends Service implements StateListener,
 	 * Schedules a restart of this service with the "wakeup" extra after delay ms of elapsed
 	 * realtime; the alarm wakes the device.
 	 */
-	private void stopRangingAndMotionTracking(long delay) {
+	void stopRangingAndMotionTracking(long delay) {
 		isStopping = true;
 
 		logger.info("stopRangingAndMotionTracking : 开始停止BeaconService!");
@@ -366,10 +367,10 @@ public class BeaconService extends Service implements StateListener,
 		logger.info("CheckMotion: BeaconReferenceApplication : sendNotification : "
 				+ message);
 		bs builder = new bs(this)
-				.a(getResources().getString(org.altbeacon.beacon.o.app_name))
-				.b(message).a(org.altbeacon.beacon.m.app_icon);
+				.a(getResources().getString(com.melridex.CarAssistant.R.string.app_name))
+				.b(message).a(com.melridex.CarAssistant.R.drawable.app_icon);
 		builder.a(Uri.parse("android.resource://" + getPackageName() + "/"
-				+ org.altbeacon.beacon.n.subtle));
+				+ com.melridex.CarAssistant.R.raw.subtle));
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addNextIntent(new Intent(
 				"com.melridex.CarAssistant.OutsideActivity"));
@@ -395,8 +396,8 @@ public class BeaconService extends Service implements StateListener,
 		for (int i = 0; i < count; i++) {
 			try {
 				if (callbacks.getBroadcastItem(i) != null) {
-					((ScanRecordsCallback) callbacks.getBroadcastItem(i))
-							.onScanRecords(beacons);
+					((ServiceCallback) callbacks.getBroadcastItem(i))
+							.onListChanged(beacons);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -513,7 +514,7 @@ public class BeaconService extends Service implements StateListener,
 			}
 
 			if (fMallFound && saveCarPosition()) {
-				this.motionStateTracker.clearStates();
+				this.motionStateTracker.clear();
 				appTrackingState = 3;
 				if (automatic) {
 					// Only automatic records notify the user.
@@ -524,7 +525,7 @@ public class BeaconService extends Service implements StateListener,
 			} else {
 				fResult = false;
 			}
-			this.plpBeaconsQueue.clearSnapshots();
+			this.plpBeaconsQueue.resetQueue();
 			logger.info("已经清空了plpBeaconsQueue队列");
 			return fResult;
 		}
@@ -621,7 +622,7 @@ public class BeaconService extends Service implements StateListener,
 	 * Appends a timestamped stack trace to CarLocator/error.txt on external storage; failures to
 	 * write are only logged.
 	 */
-	private void OutputFatalErrorInfo(Exception e) {
+	void OutputFatalErrorInfo(Exception e) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 		String path = Environment.getExternalStorageDirectory().toString()
 				+ File.separator + "CarLocator/error.txt";
@@ -646,11 +647,11 @@ public class BeaconService extends Service implements StateListener,
 	int emptyRounds = 0;
 
 	@Override
-	public void onBeaconScanResult(List<Beacon> beacons) {
+	public void onBeaconsScanned(List beacons) {
 		logger.debug("onBatchLeScan : results.size() = " + beacons.size());
 		// The list is copied before handing it to the parallel pool, and batches may be processed
 		// concurrently and out of order.
-		new BeaconProcessTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{new ArrayList<Beacon>(beacons)});
+		new BeaconResolveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{new ArrayList<BeaconData>(beacons)});
 	}
 
 	@Override

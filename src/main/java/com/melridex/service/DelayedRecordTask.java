@@ -18,7 +18,7 @@ class DelayedRecordTask implements Runnable {
          SharedPreferences.Editor editor = BeaconService.getPreferences(this.service).edit();
          editor.putBoolean("isNewBeacon", true);
          editor.commit();
-         this.service.broadcastBeaconAction();
+         this.service.sendBeaconBroadcast();
       }
 
    }

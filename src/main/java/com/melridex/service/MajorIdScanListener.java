@@ -47,7 +47,7 @@ class MajorIdScanListener implements BeaconListener {
          }
 
          if(found) {
-            this.callback.onMajorIdUpdated(majorId);
+            this.callback.onTimeUpdated(majorId);
          } else {
             this.callback.onMajorIdUpdated(0);
          }

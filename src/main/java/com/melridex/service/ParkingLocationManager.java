@@ -60,8 +60,8 @@ public class ParkingLocationManager {
 			double latD = Double.valueOf(mallRecord.getLatitude());
 			double lngD = Double.valueOf(mallRecord.getLongitude());
 			float[] results = new float[5];
-			Location.distanceBetween(location.getLongitude(),
-					location.getLatitude(), latD, lngD, results);
+			Location.distanceBetween(location.getLatitude(),
+					location.getLongitude(), latD, lngD, results);
 
 			// results[0] is the distance in metres from Location.distanceBetween, rounded to the
 			// nearest whole metre.

@@ -18,7 +18,7 @@ class ParkingStopChecker implements Runnable {
 		// 判断蓝牙扫描是否已经在运行，如果没有也不要继续了
 		// 如果两者都已经运行了好久了（20分钟），就停止掉
 
-		MotionState motionState = service.motionStateTracker.getCurrentMotionState();
+		MotionState motionState = service.motionStateTracker.getLastState();
 		service.logger.info("当前Motion状态:" + motionState.getType() + ", 开始时间戳: "
 				+ motionState.getTimestamp());
 		// Only motion type 1 counts as stationary here. Any other type returns without
@@ -28,9 +28,9 @@ class ParkingStopChecker implements Runnable {
 			return;
 		}
 
-		int status = service.scanner.getScanStatus();
+		int status = service.scanner.getState();
 		service.logger
-				.info("当前扫描状态: " + service.scanner.getScanStatusDesc(status));
+				.info("当前扫描状态: " + service.scanner.stateToString(status));
 		if (status == 0) {
 			service.logger.error("当前没有进行蓝牙扫描，直接退出!");
 			return;

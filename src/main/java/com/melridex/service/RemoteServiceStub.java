@@ -57,7 +57,7 @@ public abstract class RemoteServiceStub extends Binder implements BeaconRemoteSe
       case 2: {
         data.enforceInterface("com.melridex.service.IRemoteService");
         final ServiceCallback _arg0;
-        _arg0 = ServiceCallbackStub.asInterface(data.readStrongBinder());
+        _arg0 = ScanResultCallbackStub.asInterface(data.readStrongBinder());
         this.registerScanCallback(_arg0);
         reply.writeNoException();
         return true;
@@ -65,7 +65,7 @@ public abstract class RemoteServiceStub extends Binder implements BeaconRemoteSe
       case 3: {
         data.enforceInterface("com.melridex.service.IRemoteService");
         final ServiceCallback _arg0;
-        _arg0 = ServiceCallbackStub.asInterface(data.readStrongBinder());
+        _arg0 = ScanResultCallbackStub.asInterface(data.readStrongBinder());
         this.unregisterScanCallback(_arg0);
         reply.writeNoException();
         return true;

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ScanBatch {
-   public List beaconList = new ArrayList();
+   public List<BeaconBaseUnit> beaconList = new ArrayList<BeaconBaseUnit>();
    public long timestamp;
 
    /**
     * The argument replaces the default list; passing null leaves beaconList null.
     */
-   public ScanBatch(long timestamp, List beaconList) {
+   public ScanBatch(long timestamp, List<BeaconBaseUnit> beaconList) {
       this.timestamp = timestamp;
       this.beaconList = beaconList;
    }

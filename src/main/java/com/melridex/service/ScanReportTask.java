@@ -28,13 +28,13 @@ class ScanReportTask extends TimerTask {
             units.add(new BeaconBaseUnit(beacon));
          }
 
-         this.owner.service.notifyScanResults(units);
+         this.owner.service.notifyScanedRecords(units);
       } else if(this.owner.service.emptyRounds++ > 5) {
          // report an empty list after several rounds without any beacon
          this.owner.service.emptyRounds = 0;
          // The post-increment check fires on the 7th consecutive empty round (count 6 > 5), about
          // every 7 s at the 1 s period.
-         this.owner.service.notifyScanResults(units);
+         this.owner.service.notifyScanedRecords(units);
       }
 
    }

@@ -47,8 +47,8 @@ class ServiceCallbackImpl extends RemoteServiceStub {
    @Override
    public void registerRecordCallback(RecordParkingPositionCallback callback) {
       this.service.logger.info("recordParkingPosition -> 手动记录车位。");
-      int scanState = this.service.scanner.getScanState();
-      this.service.logger.info("recordParkingPosition -> 当前的扫描状态: " + this.service.scanner.describeScanState(scanState));
+      int scanState = this.service.scanner.getState();
+      this.service.logger.info("recordParkingPosition -> 当前的扫描状态: " + this.service.scanner.stateToString(scanState));
       this.service.startCarPositionScan(1500L);
       // Message 10001 carries the callback and is posted 2000 ms later, after the 1500 ms given to
       // startCarPositionScan.

@@ -57,7 +57,7 @@ class ServiceMessageHandler extends Handler {
 				break;
 			}
 		} catch (Exception ex) {
-			service.logFatalError(ex);
+			service.OutputFatalErrorInfo(ex);
 		}
 	}
 }

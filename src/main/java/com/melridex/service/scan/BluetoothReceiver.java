@@ -81,7 +81,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			while (iter.hasNext()) {
 				BluetoothStateListener listener = (BluetoothStateListener) iter.next();
 				// Listeners always receive null as the source activity from this receiver.
-				listener.onBluetoothEnabled(null);
+				listener.onBluetoothOn(null);
 			}
 			break;
 		case BluetoothAdapter.STATE_TURNING_OFF:
@@ -95,7 +95,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			Iterator iterOFF = listeners.iterator();
 			while (iterOFF.hasNext()) {
 				BluetoothStateListener listener = (BluetoothStateListener) iterOFF.next();
-				listener.onBluetoothDisabled(null);
+				listener.onBluetoothOff(null);
 			}
 			break;
 		default:

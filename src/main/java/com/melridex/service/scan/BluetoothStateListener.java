@@ -7,9 +7,9 @@ public interface BluetoothStateListener {
     /**
      * 蓝牙已打开
      */
-    void onBluetoothEnabled(String srcActivity);
+    void onBluetoothOn(String srcActivity);
     /**
      * 蓝牙已关闭
      */
-    void onBluetoothDisabled(String srcActivity);
+    void onBluetoothOff(String srcActivity);
 }
