@@ -195,7 +195,7 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 	    	CarLocateDbHelper helper= new CarLocateDbHelper(this, "melridexCarLocate-db", null);
 	    	SQLiteDatabase sqlDb=helper.getWritableDatabase();
 	    	CarLocateDao carDao= new CarLocateDao(sqlDb);
-	    	carDao.newSession().getCarRecordDao().deleteAll();
+	    	carDao.getBeaconSession().getBeaconBaseUnitDao().deleteAll();
 			
 		}
 	  

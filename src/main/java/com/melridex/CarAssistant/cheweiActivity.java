@@ -47,7 +47,7 @@ public class cheweiActivity extends Activity {
 				null);
 		SQLiteDatabase dbWrite = db.getWritableDatabase();
 		CarLocateDao lbs = new CarLocateDao(dbWrite);
-		lbs.newSession().getLocationDao().deleteAll();
+		lbs.getBeaconSession().getBeaconBaseUnitDao().deleteAll();
 	}
 
 	@Override
