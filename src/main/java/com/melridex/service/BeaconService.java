@@ -602,7 +602,7 @@ public class BeaconService extends Service implements StateListener,
 		// is kept.
 		SQLiteDatabase db = new CarLocateDbHelper(this, "melridexCarLocate-db", null)
 				.getWritableDatabase();
-		BeaconBaseUnitDao beaconRecordDao = new CarLocateDao(db).newBeaconSession()
+		BeaconBaseUnitDao beaconRecordDao = new CarLocateDao(db).getBeaconSession()
 				.getBeaconBaseUnitDao();
 		beaconRecordDao.deleteAll();
 		for (int i = 0; i < beaconObject.beaconList.size(); i++) {
@@ -614,7 +614,7 @@ public class BeaconService extends Service implements StateListener,
 		CarLocateDbHelper carLocateDbHelper = new CarLocateDbHelper(this, "melridexCarLocate-db", null);
 		SQLiteDatabase db = carLocateDbHelper.getReadableDatabase();
 		CarLocateDao dao = new CarLocateDao(db);
-		List<MallRecord> mallRecords = dao.newMallSession().getMallRecordDao().loadAll();
+		List<MallRecord> mallRecords = dao.getMallSession().getMallDataDao().loadAll();
 		return mallRecords;
 	}
 

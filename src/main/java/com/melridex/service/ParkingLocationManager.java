@@ -107,7 +107,7 @@ public class ParkingLocationManager {
 				"melridexCarLocate-db", null);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		CarLocateDao recordDao = new CarLocateDao(db);
-		List<MallRecord> mallRecords = recordDao.newSession().getMallRecordDao()
+		List<MallRecord> mallRecords = recordDao.getMallSession().getMallDataDao()
 				.loadAll();
 		return mallRecords;
 	}
