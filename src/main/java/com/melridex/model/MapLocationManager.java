@@ -113,7 +113,7 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
         if (markersAdded) {
             return;
         }
-        List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallRecords();
+        List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallList();
         markerOptions=new MarkerOptions();
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pos_marker));
         Log.i("onLocationChanged", j.size()+"");
@@ -176,7 +176,7 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
 	 */
 	public void refreshMarkers() {
 		List<Marker> locations = null;
-		List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallRecords();
+		List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallList();
 
 		try {
 			locations = map.getMapScreenMarkers();
@@ -266,7 +266,7 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
 	public void onLocationChanged(AMapLocation loc) {
 		Log.i("onLocationChanged", "onLocationChanged"+locationChangedListener);
 		this.currentLocation = loc;
-		List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallRecords();
+		List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallList();
 		// Markers within 2000 m of the new fix get their info windows opened.
 		List<Marker> locations=map.getMapScreenMarkers();
 		for (Marker x : locations) {

@@ -1,0 +1,202 @@
+package com.melridex.CarAssistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melridex.service.BeaconService;
+import com.melridex.service.database.CarLocateDao;
+import com.melridex.service.database.CarLocateDbHelper;
+import com.melridex.service.database.MallRecord;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's jobs, with the screen started as the launcher starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideActivityTest {
+    private static final String CAR_PARK_UUID = "7C711E3C-E501-A373-1EC0-E4DCD5510C9F";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private ServiceController<BeaconService> service;
+    private ActivityController<OutsideActivity> screen;
+
+    @Before
+    public void setUp() {
+        MallRecord mall = new MallRecord();
+        mall.setSpid("1001");
+        mall.setName("North Mall");
+        mall.setMjid("10086");
+        mall.setLat("39.9");
+        mall.setLng("116.4");
+        new CarLocateDao(new CarLocateDbHelper(app, "melridexCarLocate-db", null).getWritableDatabase())
+                .getMallSession().getMallDataDao().insert(mall);
+        // The screen binds the real beacon service.
+        service = Robolectric.buildService(BeaconService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                service.get().onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.destroy();
+        }
+        service.destroy();
+    }
+
+    private OutsideActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, OutsideActivity.class.getName());
+        screen = Robolectric.buildActivity(OutsideActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private List<String> panel() {
+        return texts(screen.get().panelView);
+    }
+
+    /** Waits for the service's answer to reach the screen's main thread. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static byte[] beacon(int major, int minor) {
+        UUID id = UUID.fromString(CAR_PARK_UUID);
+        return ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 0x02, 0x15})
+                .putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59).array();
+    }
+
+    @Test
+    public void bluetoothOffOffersToTurnItOnAndThePanelFollowsTheState() {
+        shadowOf(adapter).setEnabled(false);
+        OutsideActivity activity = launch();
+        assertEquals(OutsideActivity.PANEL_BLUETOOTH_OFF, activity.panelState);
+        assertTrue(panel().contains(app.getString(R.string.bluetooth_off)));
+
+        activity.findViewById(R.id.enable_button).performClick();
+        assertTrue(adapter.isEnabled());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OutsideActivity.PANEL_NO_PARK, activity.panelState);
+        assertTrue(panel().contains(app.getString(R.string.no_park)));
+        assertTrue(panel().contains("North Mall"));
+    }
+
+    @Test
+    public void aBeaconOfAStoredCarParkShowsItsMall() throws Exception {
+        shadowOf(adapter).setEnabled(true);
+        OutsideActivity activity = launch();
+        assertNotNull(activity.beaconService);
+
+        shadowOf(adapter).getSingleLeScanCallback()
+                .onLeScan(adapter.getRemoteDevice("00:11:22:33:44:01"), -60, beacon(10086, 1));
+        await(() -> activity.beaconNearby);
+        assertEquals(10086, activity.locationMajor);
+        assertEquals(OutsideActivity.PANEL_PARK, activity.panelState);
+        assertTrue(panel().contains(app.getString(R.string.near_park)));
+        assertTrue(panel().contains("North Mall"));
+    }
+
+    @Test
+    public void noCarParkBeaconLeavesTheCarParkUnknown() throws Exception {
+        shadowOf(adapter).setEnabled(true);
+        OutsideActivity activity = launch();
+
+        shadowOf(adapter).getSingleLeScanCallback()
+                .onLeScan(adapter.getRemoteDevice("00:11:22:33:44:02"), -60, beacon(20000, 1));
+        await(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.beaconNearby);
+        assertEquals(0, activity.locationMajor);
+        assertTrue(panel().contains(app.getString(R.string.no_park)));
+    }
+
+    @Test
+    public void aSavedCarShowsItsMallAndTheTimeSinceParking() {
+        shadowOf(adapter).setEnabled(true);
+        SharedPreferences prefs = app.getSharedPreferences("BeaconServicePerf", 0);
+        long now = System.currentTimeMillis();
+        prefs.edit().putInt("MBS_CAR_SAVE_STATE", 1).putLong("locationMajor", 10086)
+                .putLong("lastCarLocateTimeStamp", now - 5 * 60 * 1000).commit();
+        OutsideActivity activity = launch();
+        assertTrue(panel().contains("North Mall"));
+        assertEquals("5分钟前", activity.timeText.getText().toString());
+
+        long[] agesInMinutes = {59, 60, 23 * 60 + 59, 24 * 60, 2 * 24 * 60 - 1};
+        String[] labels = {"59分钟前", "1小时前", "23小时前", "1天前", "1天前"};
+        for (int i = 0; i < agesInMinutes.length; i++) {
+            prefs.edit().putLong("lastCarLocateTimeStamp", now - agesInMinutes[i] * 60 * 1000 - 1000).commit();
+            activity.uiHandler.sendEmptyMessage(6);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(labels[i], activity.timeText.getText().toString());
+        }
+        java.util.Calendar parked = java.util.Calendar.getInstance();
+        parked.add(java.util.Calendar.DAY_OF_MONTH, -3);
+        prefs.edit().putLong("lastCarLocateTimeStamp", parked.getTimeInMillis()).commit();
+        activity.uiHandler.sendEmptyMessage(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((parked.get(java.util.Calendar.MONTH) + 1) + "-" + parked.get(java.util.Calendar.DAY_OF_MONTH),
+                activity.timeText.getText().toString());
+    }
+
+    @Test
+    public void theUpdateCheckAnswersNoUpdate() {
+        shadowOf(adapter).setEnabled(true);
+        OutsideActivity activity = launch();
+        // The quiet check at start says nothing when there is no update.
+        assertNull(ShadowToast.getLatestToast());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前已是最新版", ShadowToast.getTextOfLatestToast());
+    }
+}
