@@ -349,7 +349,7 @@ public class BeaconService extends Service implements StateListener,
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier wake-up intent of this
 		// kind.
 		PendingIntent mWakeUpOperation = PendingIntent.getService(this, 0,
-				wakeUp, PendingIntent.FLAG_CANCEL_CURRENT);
+				wakeUp, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + delay,
@@ -375,7 +375,7 @@ public class BeaconService extends Service implements StateListener,
 		stackBuilder.addNextIntent(new Intent(
 				"com.melridex.CarAssistant.OutsideActivity"));
 		builder.a(stackBuilder.getPendingIntent(0,
-				PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Id 1 means each notification replaces the previous one.
 		notificationManager.notify(1, builder.a());
