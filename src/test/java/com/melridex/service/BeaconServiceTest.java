@@ -25,6 +25,8 @@ import com.melridex.service.database.CarLocateDao;
 import com.melridex.service.database.CarLocateDbHelper;
 import com.melridex.service.database.MallRecord;
 import com.melridex.service.scan.BeaconData;
+import com.melridex.service.scan.BluetoothReceiver;
+import com.melridex.service.scan.BluetoothStateListener;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -284,9 +286,23 @@ public class BeaconServiceTest {
     public void bluetoothOffStopsTheScan() throws RemoteException {
         remote.registerRecordCallback(new RecordAnswer());
         assertEquals(1, service.scanner.getState());
+        // A screen listening as well does not take the service's place.
+        BluetoothStateListener screen = new BluetoothStateListener() {
+            @Override
+            public void onBluetoothOn(String tag) {
+            }
+
+            @Override
+            public void onBluetoothOff(String tag) {
+                answers.add("off");
+            }
+        };
+        BluetoothReceiver.getInstance().addListener(screen);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
+        BluetoothReceiver.getInstance().removeListener(screen);
         assertEquals(0, service.scanner.getState());
+        assertEquals("off", answers.poll());
     }
 }

@@ -35,7 +35,6 @@ public class BluetoothReceiver extends BroadcastReceiver {
 	}
 
 	public void addListener(BluetoothStateListener listener) {
-		this.listeners = new ArrayList();
 		this.listeners.add(listener);
 	}
 
