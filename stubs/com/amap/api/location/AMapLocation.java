@@ -7,29 +7,29 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    private final Error error;
+    private final AMapLocException error;
 
     public AMapLocation(String provider) {
         super(provider);
-        error = new Error(0, "success");
+        error = new AMapLocException(0, "success");
     }
 
     /** A fix taken from one of Android's location providers. */
     public AMapLocation(Location location) {
         super(location);
-        error = new Error(0, "success");
+        error = new AMapLocException(0, "success");
     }
 
-    public Error getAMapException() {
+    public AMapLocException getAMapException() {
         return error;
     }
 
     /** The error report of a fix. */
-    public static class Error {
+    public static class AMapLocException {
         private final int code;
         private final String message;
 
-        Error(int code, String message) {
+        AMapLocException(int code, String message) {
             this.code = code;
             this.message = message;
         }

@@ -57,7 +57,7 @@ public class MotionManagerTest {
     }
 
     @Test
-    public void holdingThePhoneRaisesTheFilterThreshold() {
+    public void holdStateFollowsTheMeanOfTheLastEightGravityReadings() {
         Motion.report(4);
         Motion.gravity(8, 0f, 9.8f, 0f);
         assertEquals(1, manager.holdState);

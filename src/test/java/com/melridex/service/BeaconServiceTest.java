@@ -118,11 +118,16 @@ public class BeaconServiceTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    @Test
-    public void drivingThenWalkingRecordsTheCarPosition() throws RemoteException {
+    /** Still, then a drive that the accelerometer confirms. */
+    private void drive() {
         Motion.report(1);
         Motion.report(4);
         Motion.accelWindows((MotionManager) ReflectionHelpers.getField(service, "motionDetector"), true);
+    }
+
+    @Test
+    public void drivingThenWalkingRecordsTheCarPosition() throws RemoteException {
+        drive();
         assertEquals(1, service.scanner.getState());
         assertTrue(remote.isRecording());
 
@@ -153,6 +158,18 @@ public class BeaconServiceTest {
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
         assertFalse(remote.isRecording());
+        assertEquals(0, service.scanner.getState());
+    }
+
+    @Test
+    public void scanningThroughALongStopEndsAfterTwentyMinutes() {
+        drive();
+        Motion.report(1);
+        // The phone has been still for 21 minutes.
+        service.motionStateTracker.addState(new MotionState(System.currentTimeMillis() - 1260000, 1));
+        runHandler(1);
+        assertEquals(1, service.scanner.getState());
+        runHandler(1210);
         assertEquals(0, service.scanner.getState());
     }
 
