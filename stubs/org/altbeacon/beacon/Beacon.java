@@ -65,9 +65,4 @@ public class Beacon {
     public void a(double distance) {
         this.distance = distance;
     }
-
-    @Override
-    public String toString() {
-        return "id1: " + id1 + " id2: " + id2 + " id3: " + id3;
-    }
 }
