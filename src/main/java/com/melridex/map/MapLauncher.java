@@ -7,10 +7,11 @@ import com.melridex.mbsmap.MapSdkFacade;
 public class MapLauncher {
 
 	/**
-	 * Passes all four arguments unchanged to MapSdkFacade.initialize.
+	 * Starts the map engine: appId and secretKey are the client id and secret, mallId names the
+	 * storage root.
 	 */
 	public static void dispatch(Context context,String mallId,String appId,String secretKey){
-		MapSdkFacade.initialize(context,mallId,appId,secretKey);
+		MapSdkFacade.initialize(context,appId,secretKey,mallId);
 	}
 	
 }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.animation.Animation;
 
 class ClearAnimationListener implements Animation.AnimationListener {
-	final MBSMapView owner;
+	final ScrollableMapView owner;
 	final View view;
 
-	ClearAnimationListener(MBSMapView mapView, View view) {
+	ClearAnimationListener(ScrollableMapView mapView, View view) {
 		this.owner = mapView;
 		this.view = view;
 	}

@@ -13,17 +13,17 @@ public class ConfigCallback implements MapDataLoader {
 	}
 	
 	@Override
-	public void onStream(InputStream stream, String filePath) {
+	public void onStreamLoaded(InputStream stream, String filePath) {
 		
 	}
 
 	@Override
-	public void onError(String requestKey) {
+	public void onLoadFinished(String requestKey) {
 		owner.busy = false;
 	}
 
 	@Override
-	public void onFailure(String errorMessage, ErrorCode errorCode) {
+	public void onLoadFailed(String errorMessage, ErrorCode errorCode) {
 		owner.busy = false;
 		if (owner.listeners != null && owner.listeners.size() > 0) {
 			for(StatusListener listener: (ArrayList<StatusListener>) owner.listeners) {
@@ -33,12 +33,12 @@ public class ConfigCallback implements MapDataLoader {
 	}
 
 	@Override
-	public void onText(String filePath, String requestKey) {
+	public void onUrlResult(String filePath, String requestKey) {
 		owner.busy = false;
 	}
 
 	@Override
-	public void onDocument(Document doc, String requestKey) {
+	public void onDocumentLoaded(Document doc, String requestKey) {
 		owner.busy = false;
 		if (doc == null) {
 			return;

@@ -16,7 +16,7 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
     }
 
     @Override
-    public void onTextLoaded(String text) {
+    public void onLoadFinished(String text) {
     }
 
     @Override
@@ -36,7 +36,7 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
     }
 
     @Override
-    public void onFileLoaded(String filePath, String url) {
+    public void onUrlResult(String filePath, String url) {
         mapView.loading = false;
         currentUrl = url;
         if (filePath != null) {
@@ -47,7 +47,7 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
             MapRenderer.writeLock.lock();
             boolean flag = parser.parse(doc);
             MapRenderer.writeLock.unlock();
-            // When parsing fails, the file at filePath is deleted.
+            // When parsing fails, the file at filePath is deleted and listeners get onFailure.
             if (!flag) {
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -57,9 +57,13 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
 
             // A dirty parser result defers success until IconManager calls onStateChanged.
             // Otherwise listeners are told right away.
-            mapView.dirty = parser.isDirty();
+            mapView.dirty = flag && parser.isDirty();
 
-            if (!mapView.dirty) {
+            if (!flag) {
+                for (LoadResultListener callback : mapView.overlays) {
+                    callback.onFailure(url);
+                }
+            } else if (!mapView.dirty) {
                 // 如果 mapView.dirty 为false 就解析马上分发
                 if (mapView.overlays != null && mapView.overlays.size() > 0) {
                     for (LoadResultListener callback : mapView.overlays) {
@@ -89,7 +93,7 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
 
     @Override
     public void onStateChanged(boolean updated) {
-        // Delivers the deferred success using the url kept from onFileLoaded, and only while the
+        // Delivers the deferred success using the url kept from onUrlResult, and only while the
         // map is still dirty.
         if (mapView.dirty) {
             // 分发数据的地方
@@ -103,6 +107,6 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
 
     @Override
     public int getClassTag() {
-        return ORTags.TYPE_TWO;
+        return MapConstants.TYPE_TWO;
     }
 }

@@ -17,11 +17,11 @@ class DoubleTapZoomListener extends GestureDetector.SimpleOnGestureListener {
         // Double taps are ignored while refreshing, but true is still returned, so the event
         // counts as consumed.
         if (!mapView.refreshing) {
-            float nextZoom = mapView.findMatchingScaleFactor(1.5f, false);
+            float nextZoom = mapView.clampScale(1.5f, false);
             // Results of zero or less are skipped. The zoom is centred on the first pointer.
             if (nextZoom > 0) {
                 PointF point = new PointF(e.getX(0), e.getY(0));
-                mapView.animateScale(nextZoom, point);
+                mapView.zoomAt(nextZoom, point);
             }
         }
         return true;

@@ -23,7 +23,7 @@ public class EventQueue {
     private static EventQueue                           instance             = new EventQueue();
 
     private Thread                                      worker;
-    Handler                                             handler;
+    volatile Handler                                      handler;
     Looper                                              looper;
 
     private ArrayList<QueueItem>                        flushBatch;
@@ -37,6 +37,9 @@ public class EventQueue {
     private void startWorker() {
         worker = new QueueThread(this);
         worker.start();
+        while (handler == null) {
+            Thread.yield();
+        }
     }
 
     final void flush() {
@@ -45,7 +48,7 @@ public class EventQueue {
             // batch.
             flushBatch = (ArrayList<QueueItem>)queue.clone();
             queue.clear();
-            sender.submit(flushBatch);
+            sender.saveFileTimes(flushBatch);
         }
     }
 

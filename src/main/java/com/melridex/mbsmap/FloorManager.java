@@ -185,7 +185,7 @@ public class FloorManager {
             connection.setExpiryEnabled(true);
             connection.setRetryCount(2);
 
-            String url = UrlBuilder.buildFloorUrl(cacheDir, floorId, cacheEnabled);
+            String url = UrlBuilder.buildSpaceUrl(cacheDir, floorId, cacheEnabled);
             // Example: cacheDir "/data/map" and id "f1" give "/data/map/f1/spfloor.mbs" where the
             // separator is '/'.
             String subDir = cacheDir + File.separator + floorId + File.separator + "spfloor.mbs";

@@ -20,21 +20,21 @@ public class FloorManagerCallback implements MapDataLoader {
     }
 
     @Override
-    public void onStreamReceived(InputStream inputStream, String tagId) {
+    public void onStreamLoaded(InputStream inputStream, String tagId) {
 
     }
 
     @Override
-    public void onRequestFinished(String tagId) {
+    public void onLoadFinished(String tagId) {
 
         owner.loading = false;
     }
 
     /**
-     * Only this path tells listeners about a failure; onFailure only clears the flag.
+     * Only this path tells listeners about a failure; onUrlResult only clears the flag.
      */
     @Override
-    public void onError(String tagId, ErrorCode error) {
+    public void onLoadFailed(String tagId, ErrorCode error) {
 
         owner.loading = false;
 
@@ -52,7 +52,7 @@ public class FloorManagerCallback implements MapDataLoader {
 
 
     @Override
-    public void onFailure(String tagId, String message) {
+    public void onUrlResult(String tagId, String message) {
 
         owner.loading = false;
     }
@@ -61,7 +61,7 @@ public class FloorManagerCallback implements MapDataLoader {
      document表示xml文档
      */
     @Override
-    public void onDocumentReceived(Document document, String tagId) {
+    public void onDocumentLoaded(Document document, String tagId) {
 
         owner.loading = false;
 
@@ -80,12 +80,12 @@ public class FloorManagerCallback implements MapDataLoader {
             }
 
             ArrayList floorList = owner.floors;
-            FloorData floor;
+            FloorInfo floor;
 
             // index is the floor's 0-based position in the list.
             for (int i = 0; i < floorList.size(); i++) {
 
-                floor = (FloorData) floorList.get(i);
+                floor = (FloorInfo) floorList.get(i);
                 floor.index = i;
             }
 

@@ -15,7 +15,7 @@ public class FloorParser {
 		return floors;
 	}
 
-	public void addFloor(Floor fl) {
+	public void addFloor(FloorInfo fl) {
 		if (fl != null) {
 			if (floors == null) {
 				floors = new ArrayList();
@@ -58,23 +58,23 @@ public class FloorParser {
 			for (int i = 0; i < fn.getLength(); ++i) {
 				Element fe = (Element) fn.item(i);
 
-				Floor fl = new Floor();
-				fl.id = fe.getAttribute("id");
-				fl.name = fe.getAttribute("nm");
-				fl.brief = fe.getAttribute("brief");
+				FloorInfo fl = new FloorInfo();
+				fl.floorId = fe.getAttribute("id");
+				fl.floorName = fe.getAttribute("nm");
+				fl.floorBrief = fe.getAttribute("brief");
 
 				String zoom = fe.getAttribute("zoom");
 				if (zoom != null && !zoom.equals("")) {
 					// zoom needs two comma-separated values, such as "10,18". A single value
 					// throws, and the whole parse returns false.
 					String[] zs = zoom.split(",");
-					fl.zoomMin = zs[0];
-					fl.zoomMax = zs[1];
+					fl.minZoom = zs[0];
+					fl.maxZoom = zs[1];
 				}
 
-				fl.zoomOrg = fe.getAttribute("zoom-org");
-				fl.x = fe.getAttribute("x");
-				fl.y = fe.getAttribute("y");
+				fl.defaultZoom = fe.getAttribute("zoom-org");
+				fl.width = fe.getAttribute("x");
+				fl.height = fe.getAttribute("y");
 				fl.cx = fe.getAttribute("cx");
 				fl.cy = fe.getAttribute("cy");
 

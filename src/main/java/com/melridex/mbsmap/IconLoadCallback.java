@@ -9,7 +9,7 @@ import java.util.Iterator;
 import org.w3c.dom.Document;
 
 /**
- * Handles icon request results. Every outcome except onRequestFinished clears owner.loading.
+ * Handles icon request results. Every outcome except onLoadFinished clears owner.loading.
  */
 public class IconLoadCallback implements MapDataLoader {
 
@@ -21,18 +21,18 @@ public class IconLoadCallback implements MapDataLoader {
     }
 
     @Override
-    public void onStreamReceived(InputStream inputStream, String tagId) {
+    public void onStreamLoaded(InputStream inputStream, String tagId) {
 
         owner.loading = false;
     }
 
     @Override
-    public void onRequestFinished(String tagId) {
+    public void onLoadFinished(String tagId) {
 
     }
 
     @Override
-    public void onError(String tagId, ErrorCode error) {
+    public void onLoadFailed(String tagId, ErrorCode error) {
 
         // Each listener whose reference is still live gets false.
         owner.loading = false;
@@ -61,13 +61,13 @@ public class IconLoadCallback implements MapDataLoader {
     }
 
     @Override
-    public void onFailure(String tagId, String message) {
+    public void onUrlResult(String tagId, String message) {
 
         owner.loading = false;
     }
 
     @Override
-    public void onDocumentReceived(Document document, String tagId) {
+    public void onDocumentLoaded(Document document, String tagId) {
 
         owner.loading = false;
 
@@ -125,7 +125,7 @@ public class IconLoadCallback implements MapDataLoader {
                 }
 
                 // The nested loops skip null references and cleared referents. The return ends
-                // onDocumentReceived once every live listener has been told true.
+                // onDocumentLoaded once every live listener has been told true.
                 if (notify && owner.listeners != null && owner.listeners.size() > 0) {
 
                     Iterator iterator = owner.listeners.iterator();

@@ -59,7 +59,7 @@ public class IconManager {
         // one, lastIndexOf returns -1 and substring throws.
         String dir = filePath.substring(0, filePath.lastIndexOf('/'));
 
-        if (!Tools.fileExists(dir)) {
+        if (!NetUtil.fileExists(dir)) {
 
             File file = new File(dir);
             file.mkdirs();

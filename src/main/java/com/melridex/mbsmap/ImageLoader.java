@@ -90,7 +90,7 @@ public class ImageLoader {
 					result = Drawable.createFromStream(stream, (String) null);
 				} else {
 					// buffer the body so it can be decoded and also written to storage
-					StreamCache cache = new StreamCache(stream);
+					StreamBuffer cache = new StreamBuffer(stream);
 					stream.close();
 					stream = null;
 					// An empty body yields null and nothing is saved.

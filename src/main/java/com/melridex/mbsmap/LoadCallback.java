@@ -1,9 +1,9 @@
 package com.melridex.mbsmap;
 
 /**
- * Receives the outcome of a load: onLoad on success, onFail otherwise.
+ * Receives the outcome of a load: onFloorsLoaded on success, onFloorsFailed otherwise.
  */
 public interface LoadCallback{
-	void onLoad(String fp);
-	void onFail(String r);
+	void onFloorsLoaded(String fp);
+	void onFloorsFailed(String r);
 }

@@ -59,7 +59,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
     boolean pendingFloorSwitch = false;
 
     static int defaultZoomStep = 60;
-    private Handler handler = new MapUpdateHandler(this);
+    private Handler handler = new MapHandler(this);
 
     LocateMode locateMode;
     private boolean autoNaviEnabled = true;
@@ -256,6 +256,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
             {
                 // 将一个MarkerView放置于customMapView上
                 customMapView.markerView = infoPanel;
+                infoPanel.setOnTouchListener(touchListener);
                 customMapView.addView(infoPanel);
             }
 
@@ -312,7 +313,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
                 Handler h = new Handler();
                 pendingCount++;
 
-                h.postDelayed(new FloorSwitchTask(this), 1000);
+                h.postDelayed(new ScheduledRefreshRunnable(this), 1000);
             }
         }
     }
@@ -715,13 +716,13 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 	}
 
     /**
-     * Matches failures reported as mapId + "/" + mapVersion, e.g. "A/3". The map view's resources
+     * Matches failures of the current floor file, as in onSuccess. The map view's resources
      * are released only when a view helper exists.
      */
     @Override
     public void onFailure(String filePath)
     {
-        if (filePath.equals(mapModel.mapId + "/" + mapModel.mapVersion))
+        if (filePath.equals(mapModel.mapId + "/frmap" + mapModel.mapVersion + ".mbs"))
         {
             mapRefreshing = false;
             if (viewHelper != null)

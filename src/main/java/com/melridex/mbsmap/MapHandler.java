@@ -12,11 +12,11 @@ class MapHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Message 0 redraws the user arrow from locationSource and lays the view out again. Other
+		// Message 0 redraws the user arrow from locateMode and lays the view out again. Other
 		// codes are ignored.
 		case 0:
 			if (this.mapView.customMapView != null) {
-				this.mapView.customMapView.updateUserArrow(true, this.mapView.locationSource);
+				this.mapView.customMapView.updateUserArrow(true, this.mapView.locateMode);
 				this.mapView.customMapView.requestLayout();
 			}
 		default:

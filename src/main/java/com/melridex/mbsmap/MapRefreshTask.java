@@ -15,7 +15,7 @@ class MapRefreshTask implements Runnable {
         // Does nothing while a pinch is in progress. Otherwise it refreshes and passes the current
         // dragged state.
         if (!mapView.pinching) {
-            mapView.refreshMapInternal(true, mapView.dragged);
+            mapView.adjustOffsets(true, mapView.dragged);
         }
     }
 

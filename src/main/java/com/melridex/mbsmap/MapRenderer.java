@@ -172,7 +172,7 @@ public class MapRenderer {
 	
 	PointF targetPoint = new PointF(-1,-1);
 	
-	ArrayList overlays = null;
+	ArrayList<LoadResultListener> overlays = null;
 	boolean loading = false;
 	
 	DataLoadCallback loadCallback = new DataLoadCallback(this);
@@ -180,7 +180,7 @@ public class MapRenderer {
 	PathData selectedItem = null;
 	PathData previousItem = null;
 
-	boolean selectedFlag = false;
+	boolean dirty = false;
 
     private float outlineThreshold;
 	
@@ -381,7 +381,7 @@ public class MapRenderer {
 	}
 	
 	protected void addOverlay(LoadResultListener listener) {
-        if(overlays == null) overlays = new ArrayList();
+        if(overlays == null) overlays = new ArrayList<LoadResultListener>();
         overlays.add(listener);
     }
 	
@@ -1316,13 +1316,13 @@ public class MapRenderer {
 			for(Iterator iter = dashedPolylines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				
-				// pd.style is parsed as "key:value;..." pairs. Every pair needs a colon and
+				// pd.source is parsed as "key:value;..." pairs. Every pair needs a colon and
 				// stroke, stroke-width and stroke-dasharray must all be present, or this throws.
 				// Dash values are scaled by zoom, so "4,2" at scale 2 becomes 8,4. DashPathEffect
 				// needs at least two values. These paths are not culled against the frame.
 				HashMap<String, String> dict = new HashMap<String, String>();
 				
-				String[] stylePairs = pd.style.split(";");
+				String[] stylePairs = pd.source.split(";");
 				
 				for(String sp: stylePairs) {
 					String[] token = sp.split(":");
@@ -1492,7 +1492,7 @@ public class MapRenderer {
 				// description is drawn as selected.
 				String activeDescription = null;
 				
-				if(selectedItem != null && selectedItem.type == 2) {
+				if(selectedItem != null && selectedItem.pointCount == 2) {
 					activeDescription = selectedItem.description;
 				}
 				
@@ -1596,7 +1596,7 @@ public class MapRenderer {
         conn.setExpireSeconds(24*60*60*7);
         conn.setExpiryEnabled(true);
         
-        String url = UrlBuilder.buildMapUrl(baseDir, mapId, mapVersion);
+        String url = UrlBuilder.buildCityFrameUrl(baseDir, mapId, mapVersion);
 
         // Example: mapId "abc" with version "1" gives the key "abc/frmap1.mbs", stored under
         // baseDir + "/abc/frmap1.mbs".

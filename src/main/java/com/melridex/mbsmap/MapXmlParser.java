@@ -108,7 +108,7 @@ class MapXmlParser implements MapStateListener {
 
 	@Override
 	public int getClassTag() {
-		return Globals.TYPE_THREE;
+		return MapConstants.TYPE_THREE;
 	}
 
 	/**
@@ -131,7 +131,7 @@ class MapXmlParser implements MapStateListener {
 			// Registered before parsing so that icon loads started below report back through
 			// onStateChanged.
 			iconManager.addListener(this, true);
-			map.prepareForParse();
+			map.clearItems();
 			try {
 				Element root = doc.getDocumentElement();
 				if (root == null)
@@ -201,7 +201,7 @@ class MapXmlParser implements MapStateListener {
 						pathData.extra = node.getAttribute(gMax);
 						pathData.parsePathData(node.getAttribute(gData));
 						// Each kind goes to its own list and gets a fixed pointCount value.
-						if (kind.equals(KeySegments.getKeySegment(0, 3))) {
+						if (kind.equals(ServerUrls.getSegment(0, 3))) {
 							if (map.routes == null)
 								map.routes = new ArrayList<PathData>();
 							String source = node.getAttribute(gRect);
@@ -263,15 +263,15 @@ class MapXmlParser implements MapStateListener {
 							pathData.source = node.getAttribute("style");
 							pathData.pointCount = 0xA;
 							map.dashedPolylines.add(pathData);
-						} else if (kind.equals(KeySegments.getKeySegment(3, 5))) {
+						} else if (kind.equals(ServerUrls.getSegment(3, 5))) {
 							if (map.polygons == null)
 								map.polygons = new ArrayList<PathData>();
 							map.polygons.add(pathData);
-						} else if (kind.equals(KeySegments.getKeySegment(5, 10))) {
+						} else if (kind.equals(ServerUrls.getSegment(5, 10))) {
 							map.borderPolygons.add(pathData);
-						} else if (kind.equals(KeySegments.getKeySegment(10, 15))) {
+						} else if (kind.equals(ServerUrls.getSegment(10, 15))) {
 							map.lines.add(pathData);
-						} else if (kind.equals(KeySegments.getKeySegment(15, 20))) {
+						} else if (kind.equals(ServerUrls.getSegment(15, 20))) {
 							String source = node.getAttribute(gRect);
 							if (source != null && !source.equals("")) {
 								pathData.pathBounds = new RectF();
@@ -294,7 +294,7 @@ class MapXmlParser implements MapStateListener {
 											+ pathData.pathBounds.height() * 4;
 								} else if (Integer.valueOf(mapType) == 512) {
 								} else {
-									if (iconManager.icons.get(pathData.description) == null
+									if (iconManager.primaryIcons.get(pathData.description) == null
 											&& iconManager.secondaryIcons == null) {
 										dirty = true;
 										iconManager.loadIcons("10");
@@ -304,11 +304,11 @@ class MapXmlParser implements MapStateListener {
 								pathData.pointCount = 2;
 								map.markers.add(pathData);
 							}
-						} else if (kind.equals(KeySegments.getKeySegment(20, 24))) {
+						} else if (kind.equals(ServerUrls.getSegment(20, 24))) {
 							if (map.selectedPolygons == null)
 								map.selectedPolygons = new ArrayList<PathData>();
 							map.selectedPolygons.add(pathData);
-						} else if (kind.equals(KeySegments.getKeySegment(28, 31))) {
+						} else if (kind.equals(ServerUrls.getSegment(28, 31))) {
 							if (map.labels == null)
 								map.labels = new ArrayList<PathData>();
 							String source = node.getAttribute(gRect);
@@ -323,12 +323,12 @@ class MapXmlParser implements MapStateListener {
 								pathData.origin = new PointF(left, top);
 							}
 							map.labels.add(pathData);
-						} else if (kind.equals(KeySegments.getKeySegment(31, 36))) {
+						} else if (kind.equals(ServerUrls.getSegment(31, 36))) {
 							if (map.dashedLines == null)
 								map.dashedLines = new ArrayList<PathData>();
 							pathData.pointCount = 6;
 							map.dashedLines.add(pathData);
-						} else if (kind.equals(KeySegments.getKeySegment(44, 50))) {
+						} else if (kind.equals(ServerUrls.getSegment(44, 50))) {
 							String source = node.getAttribute(gRect);
 							if (source != null && !source.equals("")) {
 								pathData.pathBounds = new RectF();
@@ -337,7 +337,7 @@ class MapXmlParser implements MapStateListener {
 							}
 							map.touchPoint = new PointF(pathData.pathBounds.left, pathData.pathBounds.top);
 						} else if (map.mapType == 256 || map.mapType == 512) {
-							if (kind.equals(KeySegments.getKeySegment(24, 28))) {
+							if (kind.equals(ServerUrls.getSegment(24, 28))) {
 								String source = node.getAttribute(gRect);
 								if (source != null && !source.equals("")) {
 									pathData.pathBounds = new RectF();
@@ -359,7 +359,7 @@ class MapXmlParser implements MapStateListener {
 								pathData.pointCount = 3;
 								map.circleLabels.add(pathData);
 							} else if (map.mapType == 256) {
-								if (kind.equals(KeySegments.getKeySegment(36, 41))) {
+								if (kind.equals(ServerUrls.getSegment(36, 41))) {
 									if (map.textItems == null)
 										map.textItems = new ArrayList<PathData>();
 									String source = node.getAttribute(gRect);
@@ -380,7 +380,7 @@ class MapXmlParser implements MapStateListener {
 									}
 									pathData.pointCount = 5;
 									map.textItems.add(pathData);
-								} else if (kind.equals(KeySegments.getKeySegment(41, 44))) {
+								} else if (kind.equals(ServerUrls.getSegment(41, 44))) {
 									if (map.iconItems == null)
 										map.iconItems = new ArrayList<PathData>();
 									String source = node.getAttribute(gRect);
@@ -400,7 +400,7 @@ class MapXmlParser implements MapStateListener {
 										pathData.origin = new PointF(x, y);
 									}
 									map.iconItems.add(pathData);
-								} else if (kind.equals(KeySegments.getKeySegment(53, 55))) {
+								} else if (kind.equals(ServerUrls.getSegment(53, 55))) {
 									if (map.iconLabels == null)
 										map.iconLabels = new ArrayList<PathData>();
 									String source = node.getAttribute(gRect);
@@ -421,7 +421,7 @@ class MapXmlParser implements MapStateListener {
 									}
 									pathData.pointCount = 4;
 									map.iconLabels.add(pathData);
-								} else if (kind.equals(KeySegments.getKeySegment(50, 53))) {
+								} else if (kind.equals(ServerUrls.getSegment(50, 53))) {
 									if (map.circles == null)
 										map.circles = new ArrayList<PathData>();
 									String source = node.getAttribute(gRect);

@@ -8,9 +8,9 @@ import android.util.Log;
 import java.io.IOException;
 
 class MapZoomHandler extends Handler {
-	final MBSMapView mapView;
+	final ScrollableMapView mapView;
 
-	MapZoomHandler(MBSMapView mapView) {
+	MapZoomHandler(ScrollableMapView mapView) {
 
 		this.mapView = mapView;
 
@@ -25,28 +25,28 @@ class MapZoomHandler extends Handler {
 		case 123:
 			try {
 				if (this.mapView.frontTiles != null) {
-					if ((this.mapView.frontTiles.getVisibility() == 0 || this.mapView.frontTiles.frameIndex != -1)
+					if ((this.mapView.frontTiles.getVisibility() == 0 || this.mapView.frontTiles.currentLevel != -1)
 							&& (this.mapView.frontTiles.getWidth() > this.mapView.mapWidth || this.mapView.frontTiles
 									.getHeight() > this.mapView.mapHeight)) {
 						this.mapView.zoomCounter = this.mapView.zoomCounter.intValue() + 1;
-						this.mapView.frontTiles.frameIndex += 1;
-						this.mapView.frontTiles.updateFrame();
+						this.mapView.frontTiles.currentLevel += 1;
+						this.mapView.frontTiles.loadTiles();
 						this.mapView.delayedRefresh();
 					}
 				}
 
 				if (this.mapView.transitionTiles != null) {
-					this.mapView.transitionTiles.updateFrame();
+					this.mapView.transitionTiles.loadTiles();
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case 124:
-			// Factor from the current scale to the default scale. Example: defaultScale 80,
-			// scaleUnit 1 and current scale 1 give 80/1/40/1 = 2.
-			float scale = (float) (this.mapView.mapData.defaultScale
-					/ this.mapView.mapData.scaleUnit / 40.0) / this.mapView.scale;
+			// Factor from the current scale to the default scale. Example: mapWidth 80,
+			// scaleRatio 1 and current scale 1 give 80/1/40/1 = 2.
+			float scale = (float) (this.mapView.mapData.mapWidth
+					/ this.mapView.mapData.scaleRatio / 40.0) / this.mapView.scale;
 
 			Log.d("MBSMapView",
 					(new StringBuilder()).append("to zoomWithAxex!!  factor = ")

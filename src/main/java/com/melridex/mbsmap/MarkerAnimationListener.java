@@ -19,19 +19,19 @@ class MarkerAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Once the animation ends, a hidden front tile layer is shown and handed to
-        // toggleTileLayer.
+        // fadeIn.
         if (mapView.frontTiles != null && mapView.frontTiles.getVisibility() != View.VISIBLE) {
             mapView.frontTiles.setVisibility(View.VISIBLE);
-            mapView.toggleTileLayer(mapView.frontTiles);
+            mapView.fadeIn(mapView.frontTiles);
         }
         // Tags the front layer with the current zoom step.
-        if (mapView.frontTiles != null && mapView.frontTiles.index != mapView.zoomCounter) {
-            mapView.frontTiles.index = mapView.zoomCounter;
+        if (mapView.frontTiles != null && mapView.frontTiles.currentLevel != mapView.zoomCounter) {
+            mapView.frontTiles.currentLevel = mapView.zoomCounter;
         }
         // When markers are loaded and this animation was not on the base layer, the tag is reset
         // to -1 and the loaded flag cleared.
         if (mapView.markersLoaded && (view != mapView.baseLayer)) {
-            mapView.frontTiles.index = -1;
+            mapView.frontTiles.currentLevel = -1;
             mapView.markersLoaded = false;
         }
 

@@ -110,7 +110,7 @@ public class MbsConnection {
 		InputStream localInputStream = null;
 		if ((paramString1 == null) || (paramString1.length() < 1)) {
 			if (paramRequestResult != null) {
-				paramRequestResult.state = RequestResult.STATE_INVALID_URL;
+				paramRequestResult.status = RequestResult.STATE_INVALID_URL;
 				paramRequestResult.statusCode = 0;
 			}
 		} else {
@@ -153,8 +153,8 @@ public class MbsConnection {
 			this.callerThread = HandlerThread.currentThread();
 			this.callerLooper = Looper.myLooper();
 			if (this.callerLooper == null) {
-				Looper.prepare();
-				this.callerLooper = Looper.myLooper();
+				this.callerLooper = Looper.getMainLooper();
+				this.callerThread = this.callerLooper.getThread();
 			}
 			if (this.active){
 				Log.e(this.logTag, "mfUseCache = " + this.useCache);
@@ -175,8 +175,8 @@ public class MbsConnection {
 			this.callerThread = HandlerThread.currentThread();
 			this.callerLooper = Looper.myLooper();
 			if (this.callerLooper == null) {
-				Looper.prepare();
-				this.callerLooper = Looper.myLooper();
+				this.callerLooper = Looper.getMainLooper();
+				this.callerThread = this.callerLooper.getThread();
 			}
 			if (this.active){
 				Log.e(this.logTag, "mfUseCache = " + this.useCache);
@@ -216,8 +216,8 @@ public class MbsConnection {
 			this.callerThread = HandlerThread.currentThread();
 			this.callerLooper = Looper.myLooper();
 			if (this.callerLooper == null) {
-				Looper.prepare();
-				this.callerLooper = Looper.myLooper();	
+				this.callerLooper = Looper.getMainLooper();
+				this.callerThread = this.callerLooper.getThread();
 			}
 			if (this.active){
 				Log.e(this.logTag, "mfUseCache = " + this.useCache);
@@ -250,10 +250,10 @@ public class MbsConnection {
 				if (this.useCache) {
 					InputStream cacheStream = this.responseCache.getInputStream();
 					String path = buildCachePath(this.requestUrl);
-					SessionManager.getInstance().saveStream(cacheStream, path);
+					SessionManager.getInstance().saveStreamAsync(cacheStream, path);
 				}
 				if (this.responseCache != null) {
-					this.responseCache.release();
+					this.responseCache.close();
 					this.responseCache = null;
 				}
 				this.callback.onDocumentLoaded(this.document, this.requestKey);
@@ -262,18 +262,18 @@ public class MbsConnection {
 				this.callback.onStreamLoaded(this.stream, this.requestKey);
 				break;
 			case 2:
-				this.callback.onStringLoaded(this.cachePath, this.requestKey);
+				this.callback.onUrlResult(this.cachePath, this.requestKey);
 				break;
 			case 3:
 				this.callback.onLoadFinished(this.requestKey);
 				break;
 			case 4:
-				this.callback.onStringLoaded(this.textContent, this.requestKey);
+				this.callback.onUrlResult(this.textContent, this.requestKey);
 				break;
 			}
 		} else if (result.intValue() == 0) {
 			Log.d("onDownloadByteOfFile", " onPostExecute failed !!!! iResult == 0");
-			this.callback.onLoadError(this.requestKey, ErrorCode.Error_Download_WithNet_Fail);
+			this.callback.onLoadFailed(this.requestKey, ErrorCode.Error_Download_WithNet_Fail);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class MbsConnection {
 			    	this.markStore = CacheMarkStore.getInstance();
 			    }
 			    /*根据文件路径获取mark标记*/
-			    int mark = this.markStore.getMark(filePath);
+			    int mark = this.markStore.getFileMark(filePath);
 			    /*如果是“无资源”标记*/
 			    if(mark == noContentMark)
 			    {
@@ -304,12 +304,12 @@ public class MbsConnection {
 					catch (ParserConfigurationException e) {
 						Log.d("onDownloadByteOfFile", "ParserConfigurationException e ="+e);						
 						/*将错误信息返回调用者，便于调用者作出相应处理*/
-						this.callback.onLoadError(this.requestKey, ErrorCode.Error_No_LocalFile);
+						this.callback.onLoadFailed(this.requestKey, ErrorCode.Error_No_LocalFile);
 						e.printStackTrace();
 					} catch (FactoryConfigurationError e) {
 						Log.d("onDownloadByteOfFile", "FactoryConfigurationError e ="+e);						
 						/*将错误信息返回调用者，便于调用者作出相应处理*/
-						this.callback.onLoadError(this.requestKey, ErrorCode.Error_No_LocalFile);
+						this.callback.onLoadFailed(this.requestKey, ErrorCode.Error_No_LocalFile);
 						e.printStackTrace();
 					}			   
 			    }
@@ -317,7 +317,7 @@ public class MbsConnection {
 			    {
 					Log.d("onDownloadByteOfFile", "mark != noContent");						
 					/*将错误信息返回调用者，便于调用者作出相应处理*/
-					this.callback.onLoadError(this.requestKey, ErrorCode.Error_No_LocalFile);
+					this.callback.onLoadFailed(this.requestKey, ErrorCode.Error_No_LocalFile);
 			    }			
 				return;
 			}
@@ -338,7 +338,7 @@ public class MbsConnection {
 							Log.d("localFileDel", "11111delete file = " +localFile.getPath());
 							
 							/*将错误信息返回调用者，便于调用者作出相应处理*/
-							this.callback.onLoadError(filePath, ErrorCode.Error_ParseLocalFile_Exception);							
+							this.callback.onLoadFailed(filePath, ErrorCode.Error_ParseLocalFile_Exception);							
 						}
 						
 					}
@@ -349,7 +349,7 @@ public class MbsConnection {
 					this.callback.onStreamLoaded(localFileInputStream, this.requestKey);
 					break;
 				case 2:
-					this.callback.onStringLoaded(filePath, this.requestKey);
+					this.callback.onUrlResult(filePath, this.requestKey);
 					break;
 				case 3:
 					/*因为不对结果做具体处理，因此无论从网络还是本地读取均调用该回调函数*/
@@ -374,7 +374,7 @@ public class MbsConnection {
 						e.printStackTrace();
 					}
 					
-					this.callback.onStringLoaded(text, this.requestKey);
+					this.callback.onUrlResult(text, this.requestKey);
 					break;				
 				}
 			} catch (Exception e) {             
@@ -382,11 +382,11 @@ public class MbsConnection {
 				Log.d("localFileDel", "2222-delete file = " +localFile.getPath());						
 				Log.d("onDownloadByteOfFile", "localFileDel  Exception  e ="+e);				
 				/*将错误信息返回调用者，便于调用者作出相应处理*/
-				this.callback.onLoadError(this.requestKey, ErrorCode.Error_GetdatafromLocalfile_Fail);
+				this.callback.onLoadFailed(this.requestKey, ErrorCode.Error_GetdatafromLocalfile_Fail);
 			}		
 		} else {
 			Log.d("onDownloadByteOfFile", "getDataFromLocalFile failed !!!!");
-			this.callback.onLoadError(this.requestKey, ErrorCode.Error_LocalFilePath_Error);
+			this.callback.onLoadFailed(this.requestKey, ErrorCode.Error_LocalFilePath_Error);
 		}
 	}
 	
@@ -493,7 +493,7 @@ public class MbsConnection {
 	        localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte,urlParams);
 	      }
 	    }
-	    while ((requestResult.state == RequestResult.STATE_RETRY) && (retryCount > 0)) {
+	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
 	      localObject = NetUtil.getStream(paramString, requestResult);
 	      retryCount--;
 	    }
@@ -519,7 +519,7 @@ public class MbsConnection {
 	        localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte);
 	      }
 	    }
-	    while ((requestResult.state == RequestResult.STATE_RETRY) && (retryCount > 0)) {
+	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
 	      localObject = NetUtil.getStream(paramString, requestResult);
 	      retryCount--;
 	    }
@@ -688,7 +688,7 @@ public class MbsConnection {
 										this.markStore = CacheMarkStore.getInstance();
 									}
 									/* 仅记录noContent的path */
-									this.markStore.putMark(this.cachePath, this.noContentMark);
+									this.markStore.setFileMark(this.cachePath, this.noContentMark);
 								}
 							}					
 						} catch (SAXException e) {							
@@ -836,7 +836,7 @@ public class MbsConnection {
 										this.markStore = CacheMarkStore.getInstance();
 									}
 									/* 仅记录noContent的path */
-									this.markStore.putMark(this.cachePath, this.noContentMark);
+									this.markStore.setFileMark(this.cachePath, this.noContentMark);
 								}
 							}					
 						} catch (SAXException e) {							
@@ -987,7 +987,7 @@ public class MbsConnection {
 										this.markStore = CacheMarkStore.getInstance();
 									}
 									/* 仅记录noContent的path */
-									this.markStore.putMark(this.cachePath, this.noContentMark);
+									this.markStore.setFileMark(this.cachePath, this.noContentMark);
 								}
 							}					
 						} catch (SAXException e) {							
@@ -1086,7 +1086,7 @@ public class MbsConnection {
 	        localObject = NetUtil.getStream(paramString, requestResult, this.connectTimeout);
 	      }
 	    }
-	    while ((requestResult.state == RequestResult.STATE_RETRY) && (retryCount > 0)) {
+	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
 	      localObject = NetUtil.getStream(paramString, requestResult);
 	      retryCount--;
 	    }

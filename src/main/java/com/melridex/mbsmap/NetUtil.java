@@ -54,7 +54,7 @@ public class NetUtil {
 			
 			Log.d("reqURL", "$$$$$@@@@@@ url = " + urlString);
 			
-			inputStream = conn.getInputStream();
+			inputStream = conn.getResponseCode() < 400 ? conn.getInputStream() : null;
 			
 			Log.d("reqURL", "$$$$$ url = " + urlString);
 

@@ -171,10 +171,10 @@ public final class PathData
 		PathScanner scanner = new PathScanner(dataStr, 0);
 		do
 		{
-			if(scanner.position >= dataLen)
+			if(scanner.pos >= dataLen)
 				break;
-			scanner.skipSeparators();
-			if(scanner.hasNumber())
+			scanner.skipWhitespace();
+			if(scanner.hasNext())
 			{
 				switch(AppSession.transformChar(lastCmd))
 				{
@@ -183,18 +183,18 @@ public final class PathData
 					case 45:
 						// x is carried over from the previous point
 						x = ((Float)xCoords.get(index - 1)).floatValue();
-						y = scanner.readFloat();
+						y = scanner.nextFloat();
 						break;
 
 					case 59:
 						// y is carried over from the previous point
-						x = scanner.readFloat();
+						x = scanner.nextFloat();
 						y = ((Float)yCoords.get(index - 1)).floatValue();
 						break;
 
 					default:
-						x = scanner.readFloat();
-						y = scanner.readFloat();
+						x = scanner.nextFloat();
+						y = scanner.nextFloat();
 						break;
 				}
 				xCoords.add(Float.valueOf(x));
@@ -202,12 +202,12 @@ public final class PathData
 				index++;
 			} else
 			{
-				lastCmd = dataStr.charAt(scanner.position);
+				lastCmd = dataStr.charAt(scanner.pos);
 				NumberLetterPair data = new NumberLetterPair(index, lastCmd);
 				commands.add(data);
 				scanner.advance();
 			}
-			scanner.skipSeparators();
+			scanner.skipWhitespace();
 		} while(true);
 	}
 	

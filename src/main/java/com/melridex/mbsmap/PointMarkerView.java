@@ -1,5 +1,6 @@
 package com.melridex.mbsmap;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -13,6 +14,10 @@ public class PointMarkerView extends View {
 	protected Double displayNumber;
 	protected Paint fillPaint;
 	protected Paint textPaint;
+
+	public PointMarkerView(Context context) {
+		super(context);
+	}
 
 	public PointF getmPosition() {
         return position;

@@ -17,6 +17,7 @@ class QueueThread extends Thread {
         batcher.looper = Looper.myLooper();
         batcher.handler = new QueueHandler(this, batcher.looper);
         batcher.flush();
+        Looper.loop();
         super.run();
     }
 

@@ -11,6 +11,6 @@ class ResultPostTask implements Runnable {
 	 * Runs on the caller's looper and delivers the status stored by the worker.
 	 */
 	public void run() {
-		task.owner.onUpdate(task.owner.lastStatus);
+		task.owner.onPostExecute(task.owner.lastStatus);
 	}
 }

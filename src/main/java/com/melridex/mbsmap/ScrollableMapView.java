@@ -135,7 +135,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     public PointF userPosition = new PointF(0, 0);
     PointF carPosition = new PointF(-1, -1);
     private int layoutSerial = 0;
-    private Handler handler = new RefreshHandler(this);
+    private Handler handler = new MapZoomHandler(this);
     private Animation scaleAnimation = null;
     private Matrix matrix = new Matrix();
     private float matrixScale = 1.0F;
@@ -163,7 +163,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     static ReadWriteLock rwLock = new ReentrantReadWriteLock();
     static final Lock readLock = rwLock.readLock();
 
-	public ScrollableMapView(Context context, MapRenderer mapRenderer, boolean useMarkers, MapSourceInfo mapSourceInfo, int sourceWidth, int sourceHeight) {
+	public ScrollableMapView(Context context, MapRenderer mapRenderer, boolean useMarkers, FloorInfo mapSourceInfo, int sourceWidth, int sourceHeight) {
 		super(context);
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -228,7 +228,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      * result is within zoomEpsilon of 1, so callers test for > 0 before zooming. Example without
      * pinch: scale 2.5, maxScale 3 and zoom 1.5 would give 3.75, so zoom becomes 3 / 2.5 = 1.2.
      */
-    private float clampScale(float zoom, boolean fromPinch) {
+    float clampScale(float zoom, boolean fromPinch) {
         float maxLimit = this.maxScale;
         float minLimit = this.minScale;
         // A single pinch step is limited to [0.66, 1.66], and a pinch may overshoot to maxScale +
@@ -266,7 +266,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         if(this.tileLayers != null && !this.tileLayers.isEmpty() && view != null) {
             this.scaleAnimation = new ScaleAnimation(start, end, start, end, centerX, centerY);
             this.scaleAnimation.setDuration(500L);
-            this.scaleAnimation.setAnimationListener(new MarkerScaleAnimationListener(this));
+            this.scaleAnimation.setAnimationListener(new RefreshAnimationListener(this));
             this.scaleAnimation.setFillAfter(true);
             view.setAnimation(this.scaleAnimation);
             this.scaleAnimation.startNow();
@@ -278,7 +278,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      * layout is requested at the new scale first. Each layer then animates from previousScale /
      * scale to 1, so it visually starts at its old size: going from scale 1 to 2 starts at 0.5.
      */
-    private void zoomAt(float zoom, PointF point) {
+    void zoomAt(float zoom, PointF point) {
         if(!this.animating) {
             this.animating = true;
             float previousScale = this.scale;
@@ -330,18 +330,18 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     }
 
     private void initGestures(Context context) {
-        this.scaleGestureDetector = new ListenerContext(context, new GestureCallback(this));
+        this.scaleGestureDetector = new ListenerContext(context, new MapSubComponent(this));
     }
 
     private void midpoint(PointF point, MotionEvent event) {
         point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
     }
 
-    private void fadeIn(View view) {
+    void fadeIn(View view) {
         this.fadeAnimation = new AlphaAnimation(0.0F, 1.0F);
         this.fadeAnimation.setDuration(230L);
         this.fadeAnimation.setRepeatCount(0);
-        this.fadeAnimation.setAnimationListener(new FadeInAnimationListener(this, view));
+        this.fadeAnimation.setAnimationListener(new ClearAnimationListener(this, view));
         this.fadeAnimation.setFillAfter(true);
         view.setAnimation(this.fadeAnimation);
         this.fadeAnimation.startNow();
@@ -351,7 +351,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         if(view != null) {
             this.scaleAnimation = new ScaleAnimation(start, end, start, end, centerX, centerY);
             this.scaleAnimation.setDuration(200L);
-            this.scaleAnimation.setAnimationListener(new TileScaleAnimationListener(this, view));
+            this.scaleAnimation.setAnimationListener(new MarkerAnimationListener(this, view));
             this.scaleAnimation.setFillAfter(true);
             if(view != null) {
                 view.setAnimation(this.scaleAnimation);
@@ -428,7 +428,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         }
     }
 
-    private void removeTiles(TileMapLayout mapLayout) {
+    void removeTiles(TileMapLayout mapLayout) {
         if(mapLayout != null) {
             Log.d("CheckZoomLevel:", "removeTilesContainer for zoomLevel = " + mapLayout.baseScale);
             mapLayout.clearAnimation();
@@ -443,7 +443,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      * changed and an animated scroll was started. Does nothing while refreshing. varAboveZero
      * records whether any offset changed.
      */
-    private boolean adjustOffsets(boolean updateTile, boolean animate) {
+    boolean adjustOffsets(boolean updateTile, boolean animate) {
         boolean isOffsetsChanged = false;
         if(!this.refreshing) {
             boolean varAboveZero;
@@ -543,7 +543,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         this.addView(this.transitionTiles, viewIndex  - 3);
         try {
             this.transitionTiles.loadTiles();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -791,7 +791,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
 
             try {
                 this.frontTiles.loadTiles();//开始加载地图瓦片
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -851,7 +851,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
 
             try {
                 this.frontTiles.loadTiles();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1154,7 +1154,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 try {
                     // 载入tile
                     this.frontTiles.loadTiles();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1314,7 +1314,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      * Reloads like onSizeChangedInternal but keeps the previous view width and starts from zero
      * offsets. Returns false when no base bitmap was rendered.
      */
-    public boolean reloadMap(MapSourceInfo mapSourceInfo) {
+    public boolean reloadMap(FloorInfo mapSourceInfo) {
         releaseResources();
 
         this.tileCache.code = mapData.mapId;
@@ -2059,7 +2059,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                                 if(System.currentTimeMillis() - this.lastPinchTime < 900L) {
                                     float adjustedScale = this.clampScale(0.67F, false);
                                     if(adjustedScale > 0.0F) {
-                                        PointF center = new PointF();
+                                        center = new PointF();
                                         this.midpoint(center, event);
                                         if(Math.abs(center.x - this.pinchStart.x) < this.touchSlop && Math.abs(center.y - this.pinchStart.y) < this.touchSlop) {
                                             this.zoomAt(adjustedScale, center);

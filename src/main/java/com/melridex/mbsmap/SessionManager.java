@@ -70,7 +70,7 @@ public class SessionManager {
 	public String resolveBaseAddress() {
 		String hostAddress = null;
 		try {
-			URL url = new URL(ServerUrls.getBaseUrl());
+			URL url = new URL(context.getString(com.melridex.R.string.map_server) + '/');
 			InetAddress[] addresses = InetAddress.getAllByName(url.getHost());
 			hostAddress = addresses[0].getHostAddress();
 

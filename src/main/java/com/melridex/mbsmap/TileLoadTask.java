@@ -88,7 +88,7 @@ class TileLoadTask extends AsyncTask
 										tileLayout.tileSize, tileLayout.mapView.scale, 
 										tileLayout.mapView.tileCache);
 							else
-								bitmap = tileLayout.mapView.mapData.renderCachedTile(tile.x, tile.y, 
+								bitmap = tileLayout.mapView.mapData.renderPathTile(tile.x, tile.y, 
 										tileLayout.tileSize, tileLayout.mapView.scale, 
 										tileLayout.mapView.tileCache);
 							
@@ -138,7 +138,7 @@ class TileLoadTask extends AsyncTask
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.tileCache);
 					else
-						bitmap1 = tileLayout.mapView.mapData.renderCachedTile(tile1.x, tile1.y, 
+						bitmap1 = tileLayout.mapView.mapData.renderPathTile(tile1.x, tile1.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.tileCache);
 					
@@ -184,7 +184,7 @@ class TileLoadTask extends AsyncTask
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.tileCache);
 					else
-						bitmap2 = tileLayout.mapView.mapData.renderCachedTile(tile2.x, tile2.y, 
+						bitmap2 = tileLayout.mapView.mapData.renderPathTile(tile2.x, tile2.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.tileCache);
 					

@@ -153,15 +153,15 @@ class TileMapLayout extends ViewGroup
 			Tile tile = (Tile)tiles[i];
 			int right = tileSize + tile.x * tileSize,
 				bottom = tileSize + tile.y * tileSize;
-			if(right > mapView.mapData.width * mapView.scale)
+			if(right > mapView.mapData.mapWidth * mapView.scale)
 			{
-				right = (int)(mapView.mapData.width * mapView.scale);
+				right = (int)(mapView.mapData.mapWidth * mapView.scale);
 				if(right <= tile.x * tileSize)
 					break;
 			}
-			if(bottom > mapView.mapData.height * mapView.scale)
+			if(bottom > mapView.mapData.mapHeight * mapView.scale)
 			{
-				bottom = (int)(mapView.mapData.height * mapView.scale);
+				bottom = (int)(mapView.mapData.mapHeight * mapView.scale);
 				if(bottom <= tile.y * tileSize)
 					break;
 			}

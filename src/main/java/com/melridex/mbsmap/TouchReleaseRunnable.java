@@ -12,6 +12,6 @@ class TouchReleaseRunnable implements Runnable {
 	 */
 	public void run() {
 		MBSIndoorMapView.viewHelper
-				.onItemSelected(this.parent.mapView.mapModel.selectedItem.data);
+				.onItemSelected(this.parent.mapView.mapModel.selectedItem.id);
 	}
 }

@@ -13,7 +13,7 @@ public class UrlBuilder {
      */
     public static String getServiceUrl(final String postFix) {
         StringBuilder sb = new StringBuilder();
-        sb.append(ServerUrls.getAccessTokenUrl());
+        sb.append(ServerUrls.getPrimaryUrlPart());
         sb.append(postFix);
         return sb.toString(); 
     }
@@ -81,7 +81,7 @@ public class UrlBuilder {
     
     public static String getQueryUrl(String token) {
         StringBuilder sb = new StringBuilder();
-        sb.append(ServerUrls.getDownloadUrl()).append("?");
+        sb.append(ServerUrls.getSecondaryUrlPart()).append("?");
         return sb.toString();
     }
     

@@ -1,0 +1,11 @@
+package com.melridex.mbsmap;
+
+/**
+ * Gives back the engine's hidden strings as they are written; they are not decoded.
+ */
+public class StringCodec {
+
+	public static String onFail(String text) {
+		return text;
+	}
+}
