@@ -29,7 +29,7 @@ import com.melridex.map.FloorFeedbackListener;
 import com.melridex.map.MallDataUtil;
 import com.melridex.map.IndoorMapFragment;
 import com.melridex.mbsmap.BeaconInfo;
-import com.melridex.mbsmap.MallImageLoader;
+import com.melridex.mbsmap.ImageLoader;
 import com.melridex.service.BeaconRemoteService;
 import com.melridex.service.BeaconService;
 import com.melridex.service.RecordParkingPositionCallback;
@@ -68,7 +68,7 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 	
 	LinearLayout panelContainer = null;
 	private BluetoothReceiver bluetoothReceiver;
-	private MallImageLoader mapHelper;
+	private ImageLoader mapHelper;
     private LinearLayout infoLayout;
     private List malls = new ArrayList();
     private String mallId = null;
@@ -104,7 +104,7 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 		
 		savedState=savedInstanceState;
 		
-		mapHelper = new MallImageLoader();
+		mapHelper = new ImageLoader();
 		toolbar=(Toolbar) findViewById(R.id.toolbar);
 		a(toolbar);
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melridex.TheApp;
-import com.melridex.mbsmap.MallImageLoader;
+import com.melridex.mbsmap.ImageLoader;
 import com.melridex.service.database.MallRecord;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class MoreParkActivity extends android.support.v7.app.f {
 	LinearLayout parkList;
 	private Toolbar toolbar;
 	private ImageView backButton;
-	private MallImageLoader mapHelper;
+	private ImageLoader mapHelper;
 	private TheApp app;
 	private List malls = new ArrayList();
 
@@ -29,7 +29,7 @@ public class MoreParkActivity extends android.support.v7.app.f {
 		super.onCreate(savedInstanceState);
 		app = (TheApp)getApplicationContext();
 		malls = app.getMallList();
-		mapHelper = new MallImageLoader();
+		mapHelper = new ImageLoader();
 	    setContentView(R.layout.activity_more_parking);
 	    ((LinearLayout)findViewById(R.id.slidingView)).setVisibility(View.GONE);;
 		toolbar=(Toolbar) findViewById(R.id.toolbar_moreparking);
@@ -47,7 +47,7 @@ public class MoreParkActivity extends android.support.v7.app.f {
 	    for(MallRecord mall:(List<MallRecord>) malls){
 	    	ImageView imageView = new ImageView(this);
 	       	imageView.setBackgroundResource(R.drawable.ic_map_honeycomb);
-	       	mapHelper.loadImage(((MallRecord) malls.get(num)).getLogoUrl(), imageView,((MallRecord) malls.get(num)).getLogoPath());
+	       	mapHelper.display(((MallRecord) malls.get(num)).getLogoUrl(), imageView,((MallRecord) malls.get(num)).getLogoPath());
 	        // Every second logo (num 1, 3, ...) closes the row: the row is added to the list and a
 	        // fresh one started. Five malls give rows {0,1}, {2,3}, {4}.
 	        if ((num + 1) % 2 == 0) {
@@ -67,7 +67,7 @@ public class MoreParkActivity extends android.support.v7.app.f {
 		        // first. The hidden image is never attached.
 		        if(num == malls.size() - 1) {
 		        	ImageView image = new ImageView(this);
-		        	mapHelper.loadImage(((MallRecord) malls.get(num)).getLogoUrl(), image,((MallRecord) malls.get(num)).getLogoPath());
+		        	mapHelper.display(((MallRecord) malls.get(num)).getLogoUrl(), image,((MallRecord) malls.get(num)).getLogoPath());
 		        	image.setVisibility(View.INVISIBLE);
 		        	this.parkList.addView(oneRow);
 		        }

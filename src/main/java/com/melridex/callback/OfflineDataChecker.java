@@ -51,7 +51,7 @@ public class OfflineDataChecker implements MapDataLoader {
     }
 
     @Override
-    public void onSuccess(InputStream inputStream, String tag) {
+    public void onStreamLoaded(InputStream inputStream, String tag) {
         Log.d("CheckTask:", "adsonSuccessInputStream:");
         // Listeners get onCheckStart on every stream response, before parsing begins.
         for (Iterator allListener = listeners.iterator(); allListener.hasNext();) {
@@ -89,12 +89,12 @@ public class OfflineDataChecker implements MapDataLoader {
     }
 
     @Override
-    public void onSuccess(String responseString) {
+    public void onLoadFinished(String responseString) {
         Log.d("CheckTask:", "adsonSuccessString:");
     }
 
     @Override
-    public void onFailure(String status, ErrorCode errorCode) {
+    public void onLoadFailed(String status, ErrorCode errorCode) {
         Log.d("CheckTask:", "adsonFailure:  tag:  " + status+"errorcode:  "+errorCode);
         for (Iterator iterator = this.listeners.iterator(); iterator.hasNext(); ) {
             ((CheckListener)iterator.next()).onCheckError();
@@ -102,12 +102,12 @@ public class OfflineDataChecker implements MapDataLoader {
     }
 
     @Override
-    public void onSuccess(String s, String tag) {
+    public void onUrlResult(String s, String tag) {
         Log.d("CheckTask:", "adsonSuccessString2:");
     }
 
     @Override
-    public void onSuccess(Document doc, String tag){
+    public void onDocumentLoaded(Document doc, String tag){
         Log.d("CheckTask:", "adsonSuccessDocument:");
     }
 }

@@ -178,17 +178,17 @@ public class OfflineDataManager implements MapDataLoader{
     }
 
     @Override
-    public  void onSuccess(InputStream inputStream,String tag){
+    public  void onStreamLoaded(InputStream inputStream,String tag){
         logCallback(tag);
     }
 
     @Override
-    public void onSuccess(String s){
+    public void onLoadFinished(String s){
         logCallback(s);
     }
 
     @Override
-    public void onFailure(String tag,ErrorCode errorCode){
+    public void onLoadFailed(String tag,ErrorCode errorCode){
         logCallback(tag);
         Iterator iterator = callbacks.iterator();
         while (iterator.hasNext()) {
@@ -198,7 +198,7 @@ public class OfflineDataManager implements MapDataLoader{
     }
 
     @Override
-    public  void onSuccess(String s,String tag){
+    public  void onUrlResult(String s,String tag){
         logCallback(tag);
     }
 
@@ -224,7 +224,7 @@ public class OfflineDataManager implements MapDataLoader{
     }
 
     @Override
-    public void onSuccess(Document document, String tag) {
+    public void onDocumentLoaded(Document document, String tag) {
         // A null document means no mall list: callbacks get onMallListUnavailable and nothing is
         // parsed.
         if (document == null) {

@@ -332,7 +332,7 @@ public class BeaconTrilateration {
             return;
         }
 
-        SparseArray currentBeaconInfos =  currentNode.beaconInfos;
+        SparseArray currentBeaconInfos =  currentNode.beacons;
 
         // Copied before clearing, because the loop below refills lastAnchors from this scan.
         List lastAnchorsSnapShot = new ArrayList(lastAnchors);
