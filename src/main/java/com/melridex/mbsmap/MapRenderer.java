@@ -455,7 +455,7 @@ public class MapRenderer {
 			for(Iterator iter = polygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -465,7 +465,7 @@ public class MapRenderer {
 			for(Iterator iter = selectedPolygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -475,7 +475,7 @@ public class MapRenderer {
 			for(Iterator iter = borderPolygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -485,7 +485,7 @@ public class MapRenderer {
 			for(Iterator iter = polylines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -495,7 +495,7 @@ public class MapRenderer {
 			for(Iterator iter = dashedPolylines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -505,7 +505,7 @@ public class MapRenderer {
 			for(Iterator iter = lines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -515,7 +515,7 @@ public class MapRenderer {
 			for(Iterator iter = routes.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -532,7 +532,7 @@ public class MapRenderer {
 			for(Iterator iter = labeledPolygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 				
 				// Bounds are in map units and scaled to pixels here. pd.bounds keeps the result
 				// for drawRotatedLabel.
@@ -554,7 +554,7 @@ public class MapRenderer {
 			for(Iterator iter = labels.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -564,7 +564,7 @@ public class MapRenderer {
 			for(Iterator iter = dashedLines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 				
 			}
 			
@@ -651,7 +651,7 @@ public class MapRenderer {
 					for(Iterator iter = iconLabels.iterator(); iter.hasNext(); ) {
 						PathData pd = (PathData) iter.next();
 						pd.rebuildPath(scale);	
-						pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+						pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 					}
 					
 					dirty = true;
@@ -661,7 +661,7 @@ public class MapRenderer {
 					for(Iterator iter = iconItems.iterator(); iter.hasNext(); ) {
 						PathData pd = (PathData) iter.next();
 						pd.rebuildPath(scale);
-						pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+						pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 					}
 					
 					dirty = true;

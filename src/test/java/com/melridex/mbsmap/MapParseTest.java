@@ -1,0 +1,107 @@
+package com.melridex.mbsmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The engine's parsers on small XML: floor list, floor map units, beacon layout, path data. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapParseTest {
+
+    private static PathData first(java.util.List units) {
+        return (PathData) units.get(0);
+    }
+
+    @Test
+    public void floorListGivesFloorItems() throws Exception {
+        FloorParser parser = new FloorParser();
+        assertTrue(parser.parseDocument(MapFixtures.xml(MapFixtures.FLOORS), true));
+        FloorInfo f = (FloorInfo) parser.getFloors().get(0);
+        assertEquals("1", f.floorId);
+        assertEquals("F1", f.floorName);
+        assertEquals("Ground", f.floorBrief);
+        assertEquals("1", f.minZoom);
+        assertEquals("4", f.maxZoom);
+        assertEquals("400", f.width);
+        assertEquals("300", f.height);
+        assertEquals(0.5f, f.nar, 0f);
+        assertEquals(2, parser.getFloors().size());
+        // four image slots per floor, padded with null
+        assertEquals(8, parser.images.size());
+        // a zoom with a single value fails the parse
+        assertFalse(parser.parseDocument(MapFixtures.xml("<floors><floor id=\"1\" zoom=\"3\"/></floors>"), false));
+    }
+
+    @Test
+    public void floorMapSplitsUnitsByKind() throws Exception {
+        MapFixtures.start(RuntimeEnvironment.getApplication());
+        IconManager.getInstance().parseIcons(MapFixtures.xml(
+                "<icons><icon nm=\"wc\" chnm=\"Toilet\" size=\"40\"><path d=\"M0 0 L40 40\"/></icon></icons>"), "11");
+        MapRenderer map = new MapRenderer("m1", "1", 1f, 1f, 4f, 1f);
+        MapXmlParser parser = new MapXmlParser(map);
+        assertTrue(parser.parse(MapFixtures.xml(MapFixtures.floorMap(0))));
+        assertFalse(parser.isDirty());
+        assertEquals(1, map.borderPolygons.size());
+        PathData shop = first(map.routes);
+        assertEquals(1, shop.pointCount);
+        assertEquals("Shop A", shop.label);
+        assertEquals(new RectF(20, 20, 180, 140), shop.pathBounds);
+        assertEquals(1, map.polygons.size());
+        assertEquals(2, first(map.markers).pointCount);
+        assertEquals("wc", first(map.markers).description);
+        assertEquals("B2-07", first(map.labeledPolygons).tag);
+        assertEquals(7, first(map.labeledPolygons).pointCount);
+        assertEquals(9, first(map.polylines).pointCount);
+        assertEquals(10, first(map.dashedPolylines).pointCount);
+        assertTrue(first(map.dashedPolylines).source.contains("stroke-dasharray:4,2"));
+        // a root without scale fails the parse
+        assertFalse(new MapXmlParser(map).parse(MapFixtures.xml("<map t=\"1\"/>")));
+    }
+
+    @Test
+    public void beaconLayoutIsKeyedByFloorAndMnid() throws Exception {
+        MallDataParser parser = new MallDataParser();
+        assertTrue(parser.parseCityXml(MapFixtures.xml("<floor spid=\"m1\" frno=\"1\" nm=\"F1\" brief=\"Ground\" mjid=\"1001\">"
+                + "<beacon mnid=\"7\" x=\"10\" y=\"20\" plp=\"B2-07\"/><beacon mnid=\"8\" x=\"30\" y=\"40\"/></floor>"), "010"));
+        ConfigManager cm = ConfigManager.getInstance();
+        cm.store = parser;
+        BeaconInfo b = cm.getGridItem(1, 7);
+        assertEquals("20", b.y);
+        assertEquals("F1", b.floorName);
+        assertEquals("F1", cm.findRegionName(8));
+        assertNull(cm.getGridItem(1, 9));
+        // a beacon id that is not a number drops the floor
+        assertFalse(parser.parseCityXml(MapFixtures.xml("<floor frno=\"2\"><beacon mnid=\"x\"/></floor>"), "010"));
+        assertNull(parser.getMalls().get("2"));
+    }
+
+    @Test
+    public void pathDataReadsAbsoluteCommands() {
+        PathData d = new PathData();
+        d.parsePathData("M10,20L30-40H50V60Z");
+        assertEquals("[10.0, 30.0, 50.0, 50.0]", d.xCoords.toString());
+        assertEquals("[20.0, -40.0, -40.0, 60.0]", d.yCoords.toString());
+        assertEquals(5, d.commands.size());
+    }
+
+    @Test
+    public void svgPathReadsAbsoluteAndRelativeMoves() {
+        RectF bounds = new RectF();
+        SvgPathUtils.parsePath("M10 10 L30 30", 2f, true, 0f, 0f).computeBounds(bounds, true);
+        assertEquals(new RectF(20, 20, 60, 60), bounds);
+        Path relative = SvgPathUtils.parsePath("m10,10 5,5", 1f, true, 0f, 0f);
+        relative.computeBounds(bounds, true);
+        assertEquals(new RectF(10, 10, 15, 15), bounds);
+    }
+}
