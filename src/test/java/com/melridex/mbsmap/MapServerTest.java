@@ -1,0 +1,177 @@
+package com.melridex.mbsmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.melridex.mapserver.MapServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/** The engine against the stand-in map server and its sample mall (stubs/mapdata). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapServerTest {
+    private MapServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void startServer(int tokenSeconds) throws Exception {
+        server = new MapServer(new File("stubs/mapdata"), new File("src/main/assets/allicon"),
+                context.getString(com.melridex.R.string.map_client_id),
+                context.getString(com.melridex.R.string.map_client_secret), tokenSeconds);
+        server.start(8888);
+        MapFixtures.start(context);
+        // a token of an earlier server is unknown to this one
+        TokenManager.getInstance().expiresIn = -1;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (results come back on it). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Keeps the last answer of a request. */
+    static class Answer implements MapDataLoader {
+        volatile boolean done;
+        Document doc;
+        public void onStreamLoaded(InputStream in, String key) { done = true; }
+        public void onLoadFinished(String key) { done = true; }
+        public void onLoadFailed(String key, ErrorCode code) { done = true; }
+        public void onUrlResult(String text, String key) { done = true; }
+        public void onDocumentLoaded(Document d, String key) { doc = d; done = true; }
+    }
+
+    private Document offlineCheck(String hash) throws Exception {
+        Answer answer = new Answer();
+        MbsConnection conn = new MbsConnection(answer);
+        conn.setUseCache(false);
+        conn.asyncPost(MapSdkFacade.getQueryUrl("010"),
+                ("<infos><info spid=\"m1001\" hash=\"" + hash + "\"/></infos>").getBytes(StandardCharsets.UTF_8));
+        await(() -> answer.done);
+        return answer.doc;
+    }
+
+    @Test
+    public void mallFloorsAreFetchedAndDrawnFloorByFloor() throws Exception {
+        startServer(3600);
+        FloorManager floors = FloorManager.getInstance();
+        floors.setCacheDir("010");
+        String[] loaded = new String[1];
+        floors.addListener(new LoadCallback() {
+            public void onFloorsLoaded(String id) { loaded[0] = id; }
+            public void onFloorsFailed(String id) { }
+        });
+        floors.loadFloor("m1001");
+        await(() -> "m1001".equals(loaded[0]));
+        assertEquals(2, floors.getCachedFloors("m1001").size());
+
+        MBSIndoorMapView map = new MBSIndoorMapView(context);
+        map.setViewHelper(MapFixtures.helper(new int[1]));
+        map.setMallId("m1001");
+        map.setExtraParams(0, "P1-01");
+        map.loadCurrentFloor();
+        await(() -> map.mapModel != null && !map.mapModel.loading);
+        int first = MapViewTest.draw(map, "m1001-floor1.png");
+        assertEquals("F1", map.getCurrentFloor());
+        assertTrue(first > 3);
+
+        map.switchFloorIndex(1);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        await(() -> !map.mapModel.loading && "2".equals(map.mapModel.getMapVersion()));
+        assertTrue(MapViewTest.draw(map, "m1001-floor2.png") > 3);
+        assertEquals("F2", map.getCurrentFloor());
+    }
+
+    @Test
+    public void beaconLayoutLoadsThroughConfigManager() throws Exception {
+        startServer(3600);
+        ConfigManager cm = ConfigManager.getInstance();
+        cm.setStoragePath("010");
+        String[] key = new String[1];
+        cm.addListener(new StatusListener() {
+            public void onDataLoaded(String k) { key[0] = k; }
+            public void onDataError(String e) { }
+        });
+        assertTrue(cm.startDownload("m1001", "1"));
+        await(() -> key[0] != null);
+        assertEquals("P1-01", cm.getGridItem(1, 3).plp);
+        assertEquals("F1", cm.findRegionName(2));
+    }
+
+    @Test
+    public void offlineCheckListsOnlyOutdatedMalls() throws Exception {
+        startServer(3600);
+        Element mall = (Element) offlineCheck("old").getElementsByTagName("mall").item(0);
+        assertEquals("1001", mall.getAttribute("mjid"));
+        byte[] zip;
+        try (InputStream in = new URL(mall.getAttribute("value")).openStream()) {
+            zip = in.readAllBytes();
+        }
+        assertEquals(mall.getAttribute("length"), String.valueOf(zip.length));
+        assertNull(offlineCheck(mall.getAttribute("hash")));
+    }
+
+    @Test
+    public void tokenIsKeptUntilExpiryAndRefusedForAWrongSecret() throws Exception {
+        startServer(3600);
+        TokenManager tokens = TokenManager.getInstance();
+        String token = tokens.getToken();
+        assertNotNull(token);
+        assertEquals(token, tokens.getToken());
+        // past its lifetime (and the 480 s the manager adds) a new one is fetched
+        tokens.fetchTime -= 3600 + 481;
+        assertNotEquals(token, tokens.getToken());
+        tokens.saveAccessSecret(context.getString(com.melridex.R.string.map_client_id), "wrong");
+        assertNull(tokens.fetchToken());
+    }
+
+    @Test
+    public void expiredTokenAnswer400IsRetriedWithANewToken() throws Exception {
+        startServer(1);
+        TokenManager tokens = TokenManager.getInstance();
+        String token = tokens.getToken();
+        Thread.sleep(1100);
+        // the manager still trusts the token; the server answers 400 801002 and the request is
+        // sent again with a new one
+        ConfigManager cm = ConfigManager.getInstance();
+        cm.setStoragePath("010");
+        String[] key = new String[1];
+        cm.addListener(new StatusListener() {
+            public void onDataLoaded(String k) { key[0] = k; }
+            public void onDataError(String e) { key[0] = "error"; }
+        });
+        cm.startDownload("m1001", "2");
+        await(() -> key[0] != null);
+        assertEquals("P2-01", cm.getGridItem(2, 5).plp);
+        assertNotEquals(token, tokens.token);
+    }
+}
