@@ -30,12 +30,13 @@ final class MapFixtures {
         return NetUtil.decryptParam("cmVjdC") + "=\"" + value + "\"";
     }
 
-    /** A floor with a border, a shop (route unit), a polygon, a toilet marker, a parking area, a line and a zebra. */
+    /** A floor with a border, a shop and an unnamed room (route units), a polygon, a toilet marker, a parking area, a line and a zebra. */
     static String floorMap(int shift) {
         return "<map scale=\"1\" t=\"1\">"
                 + unit(ServerUrls.getSegment(5, 10), 1, "", "M0 0 L400 0 L400 300 L0 300 Z")
                 + unit(ServerUrls.getSegment(0, 3), 2, "name=\"Shop A\" rno=\"101\" " + rect("20,140,160,120,0"),
                         "M20 20 L" + (180 - shift) + " 20 L180 140 L20 140 Z")
+                + unit(ServerUrls.getSegment(0, 3), 8, rect("220,280,60,40,0"), "M220 240 L280 240 L280 280 L220 280 Z")
                 + unit(ServerUrls.getSegment(3, 5), 3, "", "M220 20 H370 V120 H220 Z")
                 + unit(ServerUrls.getSegment(15, 20), 4, "icon=\"wc\" " + rect("300,200,20,20,0"), "M300 200 L320 220")
                 + unit("PLP", 5, "name=\"P\" rno=\"B2-07\" " + rect("20,280,100,60,0"), "M20 220 L120 220 L120 280 L20 280 Z")

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.melridex.mapserver.MapServer;
 
@@ -130,8 +131,14 @@ public class MapServerTest {
     @Test
     public void offlineCheckListsOnlyOutdatedMalls() throws Exception {
         startServer(3600);
-        Element mall = (Element) offlineCheck("old").getElementsByTagName("mall").item(0);
+        Document list = offlineCheck("old");
+        Element mall = (Element) list.getElementsByTagName("mall").item(0);
         assertEquals("1001", mall.getAttribute("mjid"));
+        // the mall's logo, as the app shows it
+        ImageView logo = new ImageView(context);
+        String images = list.getDocumentElement().getAttribute(NetUtil.decryptParam("aW1hZ2VTZXJ2ZXI"));
+        assertTrue(new ImageLoader().display(images + "/" + mall.getAttribute("logo"), logo, null));
+        await(() -> logo.getDrawable() != null);
         byte[] zip;
         try (InputStream in = new URL(mall.getAttribute("value")).openStream()) {
             zip = in.readAllBytes();

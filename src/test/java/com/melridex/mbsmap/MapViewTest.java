@@ -2,17 +2,25 @@ package com.melridex.mbsmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +60,8 @@ public class MapViewTest {
         return colours.size();
     }
 
-    @Test
-    public void cachedFloorDrawsIntoTheMapView() throws Exception {
+    /** The view of floor 1 of a cached mall, laid out and drawn; the car is parked in B2-07. */
+    private MBSIndoorMapView shownMap(MapViewHelper helper) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MapFixtures.start(context);
         cacheMall("m1");
@@ -64,15 +72,61 @@ public class MapViewTest {
             public void onFloorsLoaded(String id) { loaded[0] = id; }
             public void onFloorsFailed(String id) { }
         });
+        floors.setFloorId(null);
         floors.loadFloor("m1");
         assertEquals("m1", loaded[0]);
 
         MBSIndoorMapView map = new MBSIndoorMapView(context);
-        map.setViewHelper(MapFixtures.helper(new int[1]));
+        map.setViewHelper(helper);
         map.setMallId("m1");
+        map.setExtraParams(0, "B2-07");
+        TextView panel = new TextView(context);
+        panel.setText("Shop");
+        map.infoPanel = panel;
+        map.titleText = new TextView(context);
+        map.detailText = new TextView(context);
+        map.arrowIcon = new FocusableImageView(context);
         map.loadCurrentFloor();
+        return map;
+    }
+
+    @Test
+    public void cachedFloorDrawsIntoTheMapView() throws Exception {
+        MBSIndoorMapView map = shownMap(MapFixtures.helper(new int[1]));
         assertEquals("F1", map.getCurrentFloor());
         assertTrue(draw(map, "floor1.png") > 3);
-        assertNotNull(map.customMapView);
+        assertNotNull(map.getIndoorMapBitmap());
+        // the car marker sits on the parking area tagged B2-07 (origin 70,250)
+        assertEquals(70f, map.getCarLocation().x / map.customMapView.scale, 0.5f);
+        assertEquals(250f, map.getCarLocation().y / map.customMapView.scale, 0.5f);
+        map.release();
+        assertNull(map.customMapView);
+    }
+
+    @Test
+    public void zoomAndUserPositionWorkOnTheShownFloor() throws Exception {
+        MBSIndoorMapView map = shownMap(MapFixtures.helper(new int[1]));
+        draw(map, "floor1.png");
+        float scale = map.customMapView.scale;
+        map.isZoomInEnabled();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(map.customMapView.scale > scale);
+        PointF at = new PointF(100, 100);
+        assertEquals(at, map.onLocationUpdate(at, LocateMode.LOCATE_FOLLOW));
+    }
+
+    @Test
+    public void tapOnTheSelectedRoomsPopupTellsTheApp() throws Exception {
+        int[] selected = new int[1];
+        MBSIndoorMapView map = shownMap(MapFixtures.helper(selected));
+        draw(map, "floor1.png");
+        // an unnamed room: its popup shows the detail arrow, and a tap on it reports the room
+        map.switchFloor(0, 8);
+        assertEquals(8, map.getStore());
+        long t = SystemClock.uptimeMillis();
+        map.infoPanel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        map.infoPanel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertEquals(1, selected[0]);
     }
 }
