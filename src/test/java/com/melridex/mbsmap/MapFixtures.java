@@ -1,7 +1,5 @@
 package com.melridex.mbsmap;
 
-import android.content.Context;
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,12 +53,6 @@ final class MapFixtures {
         try (OutputStream out = gzip ? new GZIPOutputStream(new FileOutputStream(path)) : new FileOutputStream(path)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    /** Starts the engine with the app's settings and an empty storage root. */
-    static void start(Context context) {
-        MapSdkFacade.initialize(context, context.getString(com.melridex.R.string.map_client_id),
-                context.getString(com.melridex.R.string.map_client_secret), "MBSMapTest");
     }
 
     /** The app's side of the map view: a colour per getter, labels 8 to 20 px. */

@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The engine's parsers on small XML: floor list, floor map units, beacon layout, path data. */
@@ -45,7 +44,6 @@ public class MapParseTest {
 
     @Test
     public void floorMapSplitsUnitsByKind() throws Exception {
-        MapFixtures.start(RuntimeEnvironment.getApplication());
         IconManager.getInstance().parseIcons(MapFixtures.xml(
                 "<icons><icon nm=\"wc\" chnm=\"Toilet\" size=\"40\"><path d=\"M0 0 L40 40\"/></icon></icons>"), "11");
         MapRenderer map = new MapRenderer("m1", "1", 1f, 1f, 4f, 1f);

@@ -41,7 +41,6 @@ public class MapServerTest {
                 context.getString(com.melridex.R.string.map_client_id),
                 context.getString(com.melridex.R.string.map_client_secret), tokenSeconds);
         server.start(8888);
-        MapFixtures.start(context);
         // a token of an earlier server is unknown to this one
         TokenManager.getInstance().expiresIn = -1;
     }

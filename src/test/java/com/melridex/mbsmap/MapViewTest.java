@@ -63,7 +63,6 @@ public class MapViewTest {
     /** The view of floor 1 of a cached mall, laid out and drawn; the car is parked in B2-07. */
     private MBSIndoorMapView shownMap(MapViewHelper helper) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        MapFixtures.start(context);
         cacheMall("m1");
         FloorManager floors = FloorManager.getInstance();
         floors.setCacheDir("010");
