@@ -1603,6 +1603,8 @@ public class MapRenderer {
         String key = mapId + "/frmap" + mapVersion + ".mbs";
         conn.setRequestKey(key);
         conn.setSubDir(baseDir + "/" + key);
+        // Like the floor list and beacon layout: a mall's offline data, where present, is read first.
+        conn.setFrmapMode(true);
         
         conn.asyncGet(url);
 	}

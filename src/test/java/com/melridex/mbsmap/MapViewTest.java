@@ -33,12 +33,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapViewTest {
 
-    /** Puts the floor list and floor 1 where the engine's offline data lies. */
+    /** Puts the floor list and floor 1 where a mall's offline data lies. */
     static void cacheMall(String mall) throws Exception {
         MapFixtures.write(StorageManager.frmapPath("010", mall) + "spfloor.mbs", MapFixtures.FLOORS, false);
-        MbsConnection conn = new MbsConnection();
-        conn.setSubDir("010/" + mall + "/frmap1.mbs");
-        MapFixtures.write(conn.buildCachePath(UrlBuilder.buildCityFrameUrl("010", mall, "1")), MapFixtures.floorMap(0), true);
+        MapFixtures.write(StorageManager.frmapPath("010", mall) + "frmap1.mbs", MapFixtures.floorMap(0), true);
     }
 
     /** Lays the view out at 480 x 640 and draws it; returns the number of distinct colours. */
