@@ -11,12 +11,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.melridex.b.ZipExtractor;
 import com.melridex.mapserver.MapServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +146,21 @@ public class MapServerTest {
         }
         assertEquals(mall.getAttribute("length"), String.valueOf(zip.length));
         assertNull(offlineCheck(mall.getAttribute("hash")));
+        // unpacked where the app puts it, the zip gives the engine the mall's floors offline
+        File file = File.createTempFile("mall", ".zip");
+        Files.write(file.toPath(), zip);
+        new ZipExtractor(file.getPath(), StorageManager.frmapPath("010", "m1001")).unzip();
+        server.stop();
+        FloorManager floors = FloorManager.getInstance();
+        floors.setCacheDir("010");
+        floors.addListener(new LoadCallback() {
+            public void onFloorsLoaded(String id) { }
+            public void onFloorsFailed(String id) { }
+        });
+        floors.setFloorId(null);
+        floors.loadFloor("m1001");
+        assertEquals(2, floors.getCachedFloors("m1001").size());
+        assertTrue(new File(StorageManager.frmapPath("010", "m1001"), mall.getAttribute("logo")).isFile());
     }
 
     @Test
