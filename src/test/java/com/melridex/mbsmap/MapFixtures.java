@@ -5,6 +5,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
@@ -55,18 +58,20 @@ final class MapFixtures {
         }
     }
 
-    /** The app's side of the map view: a colour per getter, labels 8 to 20 px. */
-    static MapViewHelper helper(int[] selected) {
+    /** The app's side of the map view: a colour per getter, labels 8 to 20 px; notices go to calls. */
+    static MapViewHelper helper(List<String> calls) {
         return (MapViewHelper) Proxy.newProxyInstance(MapViewHelper.class.getClassLoader(),
                 new Class[] {MapViewHelper.class}, (p, m, a) -> {
-                    if (m.getName().equals("onItemSelected")) {
-                        selected[0]++;
-                    }
+                    calls.add(m.getName() + Arrays.toString(a));
                     Class<?> t = m.getReturnType();
                     if (t == int.class) {
                         return 0xFF000000 | (m.getName().hashCode() & 0xFFFFFF);
                     }
                     return t == float.class ? (Object) (m.getName().equals("getScale") ? 20f : 8f) : null;
                 });
+    }
+
+    static MapViewHelper helper() {
+        return helper(new ArrayList<>());
     }
 }

@@ -97,7 +97,7 @@ public class MapServerTest {
         assertEquals(2, floors.getCachedFloors("m1001").size());
 
         MBSIndoorMapView map = new MBSIndoorMapView(context);
-        map.setViewHelper(MapFixtures.helper(new int[1]));
+        map.setViewHelper(MapFixtures.helper());
         map.setMallId("m1001");
         map.setExtraParams(0, "P1-01");
         map.loadCurrentFloor();

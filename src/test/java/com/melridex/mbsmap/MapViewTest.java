@@ -1,6 +1,7 @@
 package com.melridex.mbsmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -34,9 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class MapViewTest {
 
     /** Puts the floor list and floor 1 where a mall's offline data lies. */
-    static void cacheMall(String mall) throws Exception {
+    static void cacheMall(String mall, boolean packed) throws Exception {
         MapFixtures.write(StorageManager.frmapPath("010", mall) + "spfloor.mbs", MapFixtures.FLOORS, false);
-        MapFixtures.write(StorageManager.frmapPath("010", mall) + "frmap1.mbs", MapFixtures.floorMap(0), true);
+        MapFixtures.write(StorageManager.frmapPath("010", mall) + "frmap1.mbs", MapFixtures.floorMap(0), packed);
     }
 
     /** Lays the view out at 480 x 640 and draws it; returns the number of distinct colours. */
@@ -59,9 +62,9 @@ public class MapViewTest {
     }
 
     /** The view of floor 1 of a cached mall, laid out and drawn; the car is parked in B2-07. */
-    private MBSIndoorMapView shownMap(MapViewHelper helper) throws Exception {
+    private MBSIndoorMapView shownMap(MapViewHelper helper, boolean packed) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        cacheMall("m1");
+        cacheMall("m1", packed);
         FloorManager floors = FloorManager.getInstance();
         floors.setCacheDir("010");
         String[] loaded = new String[1];
@@ -89,7 +92,7 @@ public class MapViewTest {
 
     @Test
     public void cachedFloorDrawsIntoTheMapView() throws Exception {
-        MBSIndoorMapView map = shownMap(MapFixtures.helper(new int[1]));
+        MBSIndoorMapView map = shownMap(MapFixtures.helper(), true);
         assertEquals("F1", map.getCurrentFloor());
         assertTrue(draw(map, "floor1.png") > 3);
         assertNotNull(map.getIndoorMapBitmap());
@@ -102,7 +105,7 @@ public class MapViewTest {
 
     @Test
     public void zoomAndUserPositionWorkOnTheShownFloor() throws Exception {
-        MBSIndoorMapView map = shownMap(MapFixtures.helper(new int[1]));
+        MBSIndoorMapView map = shownMap(MapFixtures.helper(), true);
         draw(map, "floor1.png");
         float scale = map.customMapView.scale;
         map.isZoomInEnabled();
@@ -114,8 +117,8 @@ public class MapViewTest {
 
     @Test
     public void tapOnTheSelectedRoomsPopupTellsTheApp() throws Exception {
-        int[] selected = new int[1];
-        MBSIndoorMapView map = shownMap(MapFixtures.helper(selected));
+        List<String> calls = new ArrayList<>();
+        MBSIndoorMapView map = shownMap(MapFixtures.helper(calls), true);
         draw(map, "floor1.png");
         // an unnamed room: its popup shows the detail arrow, and a tap on it reports the room
         map.switchFloor(0, 8);
@@ -124,6 +127,17 @@ public class MapViewTest {
         map.infoPanel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         map.infoPanel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-        assertEquals(1, selected[0]);
+        assertTrue(calls.contains("onItemSelected[8]"));
+    }
+
+    @Test
+    public void floorFileThatIsNoMapIsReportedAsFailure() throws Exception {
+        List<String> calls = new ArrayList<>();
+        // the floor map stored unpacked: the engine cannot read it
+        MBSIndoorMapView map = shownMap(MapFixtures.helper(calls), false);
+        draw(map, "floor-failed.png");
+        assertTrue(calls.contains("setVisible[false]"));
+        assertNull(map.customMapView);
+        assertFalse(new File(StorageManager.frmapPath("010", "m1"), "frmap1.mbs").exists());
     }
 }
