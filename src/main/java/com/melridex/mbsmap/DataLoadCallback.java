@@ -59,7 +59,7 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
             // Otherwise listeners are told right away.
             mapView.dirty = flag && parser.isDirty();
 
-            if (!flag) {
+            if (!flag && mapView.overlays != null) {
                 for (LoadResultListener callback : mapView.overlays) {
                     callback.onFailure(url);
                 }
