@@ -3,15 +3,18 @@ package com.melridex;
 import android.app.Application;
 import android.content.Intent;
 
+import com.melridex.CarAssistant.R;
 import com.melridex.map.MallDataUtil;
+import com.melridex.map.MapLauncher;
 import com.melridex.service.BeaconService;
 import com.melridex.service.database.MallRecord;
 
 import java.util.List;
 
 /**
- * The application: starts the beacon service, so that the car is recorded without a screen, and
- * keeps the list of malls whose map data is stored. The home map sorts that list by distance in
+ * The application: starts the indoor map engine once, with the map server settings of
+ * res/values/strings.xml, and the beacon service, so that the car is recorded without a screen. It
+ * keeps the list of malls whose map data is stored; the home map sorts that list by distance in
  * place, so every screen sees the same order.
  */
 public class TheApp extends Application {
@@ -20,6 +23,7 @@ public class TheApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        MapLauncher.dispatch(this, null, getString(R.string.map_client_id), getString(R.string.map_client_secret));
         startService(new Intent(this, BeaconService.class));
     }
 

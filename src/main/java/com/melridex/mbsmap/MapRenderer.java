@@ -172,7 +172,7 @@ public class MapRenderer {
 	
 	PointF targetPoint = new PointF(-1,-1);
 	
-	ArrayList overlays = null;
+	ArrayList<LoadResultListener> overlays = null;
 	boolean loading = false;
 	
 	DataLoadCallback loadCallback = new DataLoadCallback(this);
@@ -180,7 +180,7 @@ public class MapRenderer {
 	PathData selectedItem = null;
 	PathData previousItem = null;
 
-	boolean selectedFlag = false;
+	boolean dirty = false;
 
     private float outlineThreshold;
 	
@@ -381,7 +381,7 @@ public class MapRenderer {
 	}
 	
 	protected void addOverlay(LoadResultListener listener) {
-        if(overlays == null) overlays = new ArrayList();
+        if(overlays == null) overlays = new ArrayList<LoadResultListener>();
         overlays.add(listener);
     }
 	
@@ -455,7 +455,7 @@ public class MapRenderer {
 			for(Iterator iter = polygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -465,7 +465,7 @@ public class MapRenderer {
 			for(Iterator iter = selectedPolygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -475,7 +475,7 @@ public class MapRenderer {
 			for(Iterator iter = borderPolygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -485,7 +485,7 @@ public class MapRenderer {
 			for(Iterator iter = polylines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -495,7 +495,7 @@ public class MapRenderer {
 			for(Iterator iter = dashedPolylines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 						
 			dirty = true;
@@ -505,7 +505,7 @@ public class MapRenderer {
 			for(Iterator iter = lines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -515,7 +515,7 @@ public class MapRenderer {
 			for(Iterator iter = routes.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -532,7 +532,7 @@ public class MapRenderer {
 			for(Iterator iter = labeledPolygons.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 				
 				// Bounds are in map units and scaled to pixels here. pd.bounds keeps the result
 				// for drawRotatedLabel.
@@ -554,7 +554,7 @@ public class MapRenderer {
 			for(Iterator iter = labels.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 			}
 			
 			dirty = true;
@@ -564,7 +564,7 @@ public class MapRenderer {
 			for(Iterator iter = dashedLines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				pd.rebuildPath(scale);
-				pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+				pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 				
 			}
 			
@@ -651,7 +651,7 @@ public class MapRenderer {
 					for(Iterator iter = iconLabels.iterator(); iter.hasNext(); ) {
 						PathData pd = (PathData) iter.next();
 						pd.rebuildPath(scale);	
-						pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+						pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 					}
 					
 					dirty = true;
@@ -661,7 +661,7 @@ public class MapRenderer {
 					for(Iterator iter = iconItems.iterator(); iter.hasNext(); ) {
 						PathData pd = (PathData) iter.next();
 						pd.rebuildPath(scale);
-						pd.clipRect = SvgPathUtils.parseRect(pd.source, scale);
+						pd.clipRect = SvgPathUtils.parseRect(pd.extra, scale);
 					}
 					
 					dirty = true;
@@ -1316,13 +1316,13 @@ public class MapRenderer {
 			for(Iterator iter = dashedPolylines.iterator(); iter.hasNext(); ) {
 				PathData pd = (PathData) iter.next();
 				
-				// pd.style is parsed as "key:value;..." pairs. Every pair needs a colon and
+				// pd.source is parsed as "key:value;..." pairs. Every pair needs a colon and
 				// stroke, stroke-width and stroke-dasharray must all be present, or this throws.
 				// Dash values are scaled by zoom, so "4,2" at scale 2 becomes 8,4. DashPathEffect
 				// needs at least two values. These paths are not culled against the frame.
 				HashMap<String, String> dict = new HashMap<String, String>();
 				
-				String[] stylePairs = pd.style.split(";");
+				String[] stylePairs = pd.source.split(";");
 				
 				for(String sp: stylePairs) {
 					String[] token = sp.split(":");
@@ -1492,7 +1492,7 @@ public class MapRenderer {
 				// description is drawn as selected.
 				String activeDescription = null;
 				
-				if(selectedItem != null && selectedItem.type == 2) {
+				if(selectedItem != null && selectedItem.pointCount == 2) {
 					activeDescription = selectedItem.description;
 				}
 				
@@ -1596,13 +1596,15 @@ public class MapRenderer {
         conn.setExpireSeconds(24*60*60*7);
         conn.setExpiryEnabled(true);
         
-        String url = UrlBuilder.buildMapUrl(baseDir, mapId, mapVersion);
+        String url = UrlBuilder.buildCityFrameUrl(baseDir, mapId, mapVersion);
 
         // Example: mapId "abc" with version "1" gives the key "abc/frmap1.mbs", stored under
         // baseDir + "/abc/frmap1.mbs".
         String key = mapId + "/frmap" + mapVersion + ".mbs";
         conn.setRequestKey(key);
         conn.setSubDir(baseDir + "/" + key);
+        // Like the floor list and beacon layout: a mall's offline data, where present, is read first.
+        conn.setFrmapMode(true);
         
         conn.asyncGet(url);
 	}
