@@ -3,6 +3,8 @@ package com.melridex;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.melridex.CarAssistant.DiaodaoPushService;
 import com.melridex.CarAssistant.R;
 import com.melridex.map.MallDataUtil;
 import com.melridex.map.MapLauncher;
@@ -25,6 +27,8 @@ public class TheApp extends Application {
         super.onCreate();
         MapLauncher.dispatch(this, null, getString(R.string.map_client_id), getString(R.string.map_client_secret));
         startService(new Intent(this, BeaconService.class));
+        Fresco.initialize(this);
+        startService(new Intent(this, DiaodaoPushService.class));
     }
 
     public List<MallRecord> getMallList() {

@@ -56,6 +56,8 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	private boolean finishOnDone = false;
 	private boolean holdOn=false;
 	boolean firstChunk = true;
+	/** Set by a failed download, so that the end of its batch does not show success. */
+	private boolean downloadFailed = false;
 	AdEntry pendingRecord;
 	
 	private List MallRecords = new ArrayList(); 
@@ -290,6 +292,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		
 		FileDownloader.setProgressListener(this);
 		offlineDataManager.addCallback(this);
+		downloadFailed = false;
 		
 		requestOfflineData();
 	}
@@ -297,6 +300,9 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	@Override
 	public void onBatchDone() {
 		Log.i("PushActivity", " offlineDataUpdateSucceed");
+			if (downloadFailed) {
+				return;
+			}
 	
 			if (holdOn){
 				this.finish();
@@ -342,6 +348,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 
 	@Override
 	public void onDownloadError() {
+		downloadFailed = true;
 		handler.sendMessage(handler.obtainMessage(1, null)); 
 
 		

@@ -36,9 +36,9 @@ public class FileDownloader {
             Log.d("copyStream", "in copyStream");
             for (;;) {
                 count = in.read(buffer, 0, bufferSize);
-                if(progressListener!=null) progressListener.onBytesRead(count);
                 if (count == -1)
                     break;
+                if(progressListener!=null) progressListener.onBytesRead(count);
                 out.write(buffer, 0, count);
             }
             Log.d("copyStream", "after copyStream");

@@ -125,6 +125,7 @@ public class ZipExtractor {
                     out.close();
                     out = null;
 
+                    entryFile.getParentFile().mkdirs();
                     tempFile.renameTo(entryFile);
                     tempFile = null;
                 }

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -58,7 +59,8 @@ public class OfflineDataManager implements MapDataLoader{
         this.saveDir = saveDir;
     }
 
-    List callbacks = new ArrayList();
+    // A callback may leave while the list is being told (PushActivity finishes on onBatchDone).
+    List callbacks = new CopyOnWriteArrayList();
     Map mallMap;
     List completedMallNames = new ArrayList();
 
@@ -71,6 +73,11 @@ public class OfflineDataManager implements MapDataLoader{
             instance = new OfflineDataManager(context, saveDir);
         }
         return instance;
+    }
+
+    /** The mall of the last parsed list with the given id, or null. */
+    public MallRecord getMall(String mallId) {
+        return mallMap == null ? null : (MallRecord) mallMap.get(mallId);
     }
 
     private void logCallback(String tag) {
@@ -245,6 +252,11 @@ public class OfflineDataManager implements MapDataLoader{
             mallParser.parse(document);
         }
         this.mallMap = this.mallParser.getSecondaryMap();
+        // An answer without a mall is no mall list either.
+        if (this.mallMap == null || this.mallMap.isEmpty()) {
+            onDocumentLoaded(null, tag);
+            return;
+        }
         // mallNames and mallFileNames are parallel arrays; index i in both refers to the same map
         // key.
         Object[] key = this.mallMap.keySet().toArray();
