@@ -28,12 +28,15 @@ import java.util.zip.ZipOutputStream;
  * each mall's folder holds spfloor.xml, frmap&lt;n&gt;.xml, frbeacon&lt;n&gt;.xml and its logo) and
  * icons from the app's assets. Requests are told apart by method and query keys:
  * client_secret = token; spid+frno+city = floor map (gzip, the .mbs format); spid+frno = beacon
- * layout; spid = floor list; t = icons; POST = offline-data check; /zip/&lt;spid&gt;.zip and
+ * layout; spid = floor list; t = icons; POST = offline-data check; the message-status path = the
+ * malls' ads (ads.json, image and page addresses made absolute); /zip/&lt;spid&gt;.zip and
  * /img/&lt;path in a mall's folder&gt; = a mall's zip and images. Every request but the token one needs a
  * live token in one of its query values; an unknown or expired one gets 400 error 801002.
  * Start: java stubs/com/melridex/mapserver/MapServer.java [dataDir [port [tokenSeconds]]]
  */
 public class MapServer {
+    /** The message-status path, as the app's code writes it. */
+    static final String ADS_PATH = "/L21lc3NhZ2Utd2ViL2NsaWVudENvbnRyb2xsZXIvZ2V0TGF0ZXN0TWVzc2FnZVN0YXR1cy5tdmM";
     private final File data;
     private final File icons;
     private final String clientId;
@@ -96,6 +99,9 @@ public class MapServer {
                 send(ex, 200, image(path.substring(5)));
             } else if (!liveToken(q)) {
                 send(ex, 400, xml("<error id=\"801002\"/>"));
+            } else if (path.equals(ADS_PATH)) {
+                String ads = new String(Files.readAllBytes(new File(data, "ads.json").toPath()), StandardCharsets.UTF_8);
+                send(ex, 200, ads.replaceAll("\"(image|url)\": \"", "\"$1\": \"" + base + "/img/").getBytes(StandardCharsets.UTF_8));
             } else if (ex.getRequestMethod().equals("POST")) {
                 send(ex, 200, offlineList(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if (q.containsKey("t")) {

@@ -15,7 +15,9 @@ import android.util.Log;
 
 import com.melridex.b.DownloadProgressListener;
 import com.melridex.b.FileDownloader;
+import com.melridex.callback.CheckListener;
 import com.melridex.callback.OfflineCallback;
+import com.melridex.callback.OfflineDataChecker;
 import com.melridex.callback.OfflineDataManager;
 import com.melridex.map.MallDataUtil;
 import com.melridex.mbsmap.MapSdkFacade;
@@ -32,9 +34,10 @@ import java.util.Timer;
  * download. Started with "download"=true, it downloads the malls that the check found itself, with
  * a progress notification, and leaves the result for the home screen (backgroundUpdateSuccess).
  * The user's setting MobileNetworkAutoUpdate says whether an update may run at once on a mobile
- * network ("update" 1) or is only offered for a background download ("update" 0).
+ * network ("update" 1) or is only offered for a background download ("update" 0). The plain start
+ * also asks for the malls' ads, which OfflineDataChecker stores.
  */
-public class DiaodaoPushService extends Service implements OfflineCallback, DownloadProgressListener {
+public class DiaodaoPushService extends Service implements OfflineCallback, DownloadProgressListener, CheckListener {
 	/** The action of the broadcast to the home screen. */
 	static final String ACTION_PUSH = "com.melridex.CarAssistant.DiaodaoPushService";
 
@@ -75,6 +78,7 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 			offlineDataManager.startNextDownload();
 		} else {
 			requestOfflineData();
+			requestAds();
 		}
 		return START_NOT_STICKY;
 	}
@@ -102,6 +106,27 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 		conn.setRequestKey("offlineDataReq");
 		conn.setUseCache(false);
 		conn.asyncPost(MapSdkFacade.getQueryUrl("010"), infos.toString().getBytes());
+	}
+
+	/** Asks for the malls' ads, as a stream for OfflineDataChecker. */
+	private void requestAds() {
+		OfflineDataChecker checker = new OfflineDataChecker(this);
+		checker.addListener(this);
+		MbsConnection conn = new MbsConnection(checker);
+		conn.setRequestKey("adsReq");
+		conn.setUseCache(false);
+		conn.setMode(1);
+		conn.asyncGet(MapSdkFacade.getRequestPath() + "?");
+	}
+
+	@Override
+	public void onCheckStart() {
+		Log.i("DiaodaoPushService", "ads received");
+	}
+
+	@Override
+	public void onCheckError() {
+		Log.i("DiaodaoPushService", "ads check failed");
 	}
 
 	/** True on a Wi-Fi network, or on another one when the user lets updates run there. */

@@ -1,0 +1,142 @@
+package com.melridex.CarAssistant;
+
+import static com.melridex.CarAssistant.OfflineDataTest.await;
+import static com.melridex.CarAssistant.OfflineDataTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.melridex.map.MallDataUtil;
+import com.melridex.mapserver.MapServer;
+import com.melridex.service.database.AdEntry;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The malls' ads: the check against the stand-in map server, the deals list and an ad's page. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MapServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OfflineDataTest.startServer(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        OfflineDataTest.resetSingletons();
+    }
+
+    private List<AdEntry> ads() {
+        return MallDataUtil.getInstance(app, "melridexCarLocate-db").getAllAdsModels();
+    }
+
+    /** The list's row of the deal with the given title. */
+    private static View row(AdsListActivity deals, String title) {
+        for (int i = 0; i < deals.adapter.getCount(); i++) {
+            if (title.equals(deals.adapter.getAdAt(i).getTitle())) {
+                return deals.adapter.getView(i, null, deals.listView);
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /** Starts the app's service, which asks for the ads, and waits until they are stored. */
+    private void check(int times) throws Exception {
+        Robolectric.buildService(DiaodaoPushService.class).create().startCommand(0, 1);
+        await(() -> ShadowLog.getLogsForTag("DiaodaoPushService").stream()
+                .filter(log -> log.msg.equals("ads received")).count() == times);
+    }
+
+    @Test
+    public void theAdsCheckStoresTheSampleAdsOnce() throws Exception {
+        check(1);
+        assertEquals(3, ads().size());
+        AdEntry ad = ads().stream().filter(a -> a.getMid().equals("ad1001-1")).findFirst().get();
+        assertEquals("1001", ad.getMajor());
+        assertEquals("http://127.0.0.1:8888/img/deal1.png", ad.getImageUrl());
+        assertEquals("2099-12-31", ad.getEndDate());
+        check(2);
+        assertEquals(3, ads().size());
+    }
+
+    private AdsListActivity dealsWithMoreThanAPage() throws Exception {
+        check(1);
+        for (int i = 0; i < 20; i++) {
+            AdEntry ad = new AdEntry();
+            ad.setMid("extra" + i);
+            ad.setUrl("http://127.0.0.1:8888/img/deal1.html?" + i);
+            ad.setImage("http://127.0.0.1:8888/img/deal1.png");
+            ad.setTitle("Deal " + i);
+            ad.setActivityTimeFrom("2020-01-01");
+            ad.setActivityTimeTo("2099-12-31");
+            ad.setStatus(0);
+            MallDataUtil.getInstance(app, "melridexCarLocate-db").addAdsModel(ad);
+        }
+        return Robolectric.buildActivity(AdsListActivity.class).setup().get();
+    }
+
+    @Test
+    public void theDealsListShowsTwentyAPageAndMarksTheExpiredOne() throws Exception {
+        AdsListActivity deals = dealsWithMoreThanAPage();
+        assertEquals(20, deals.adapter.getCount());
+        assertEquals(1, deals.listView.getFooterViewsCount());
+        View valid = row(deals, "Winter sale");
+        assertTrue(texts(valid).contains("30% off coats on floor 1"));
+        assertEquals(View.GONE, valid.findViewById(R.id.expired_item).getVisibility());
+        View expired = row(deals, "Summer fair");
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.expired_item).getVisibility());
+        // the image comes through the disk cache
+        await(() -> ((ImageView) valid.findViewById(R.id.image_item)).getDrawable() != null);
+
+        deals.footerView.performClick();
+        assertEquals(deals.getString(R.string.loading), deals.loadingText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(23, deals.adapter.getCount());
+        assertEquals(0, deals.listView.getFooterViewsCount());
+    }
+
+    @Test
+    public void tappingADealOpensItsPage() throws Exception {
+        AdsListActivity deals = dealsWithMoreThanAPage();
+        row(deals, "Free parking").performClick();
+        Intent page = shadowOf(deals).getNextStartedActivityForResult().intent;
+        assertEquals("ad1001-2", page.getStringExtra("mid"));
+        AdsDetailsActivity details = Robolectric.buildActivity(AdsDetailsActivity.class, page).setup().get();
+        assertEquals("http://127.0.0.1:8888/img/deal2.html", shadowOf(details.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theHomeScreensDealsIconCarriesTheRedDotUntilTapped() {
+        SharedPreferences prefs = app.getSharedPreferences("BeaconServicePerf", 0);
+        prefs.edit().putBoolean("haveRedPoint", true).commit();
+        OutsideActivity home = Robolectric.buildActivity(OutsideActivity.class).setup().get();
+        assertEquals(R.drawable.pic_public_logo_red, shadowOf(home.redPointIcon.getDrawable()).getCreatedFromResId());
+
+        home.redPointIcon.performClick();
+        assertFalse(prefs.getBoolean("haveRedPoint", true));
+        assertEquals(R.drawable.pic_public_logo, shadowOf(home.redPointIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(AdsListActivity.class.getName(),
+                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
