@@ -118,15 +118,16 @@ class AdsListAdapter extends BaseAdapter {
 		holder.dateView.setText(((AdEntry) items.get(position)).getDate());
 		holder.infoView.setText(((AdEntry) items.get(position)).getMessage());
 
-		// Status 2 entries get the expired marker and grey price, date and message text.
-		if (((AdEntry) items.get(position)).getStatus().equals(2)) {
-			View custom = convertView
-					.findViewById(R.id.expired_item);
-			custom.setVisibility(View.VISIBLE);
-			holder.priceView.setTextColor(Color.rgb(216, 216, 216));
-			holder.dateView.setTextColor(Color.rgb(216, 216, 216));
-			holder.infoView.setTextColor(Color.rgb(216, 216, 216));
-		}
+		// Status 2 entries get the expired marker and grey price, date and message text; a recycled
+		// row of another entry gets them back as the layout has them.
+		boolean expired = ((AdEntry) items.get(position)).getStatus().equals(2);
+		View custom = convertView
+				.findViewById(R.id.expired_item);
+		custom.setVisibility(expired ? View.VISIBLE : View.GONE);
+		int textColor = expired ? Color.rgb(216, 216, 216) : holder.titleView.getCurrentTextColor();
+		holder.priceView.setTextColor(textColor);
+		holder.dateView.setTextColor(textColor);
+		holder.infoView.setTextColor(textColor);
 		// The listener is rebuilt on every bind, so a recycled row opens the ad now at its
 		// position.
 		convertView.setOnClickListener(new AdsItemClickListener(this, position));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.melridex.CarAssistant.util.ThrottleGuard;
 import com.melridex.map.MallDataUtil;
 import com.melridex.mapserver.MapServer;
 import com.melridex.service.database.AdEntry;
@@ -51,11 +52,11 @@ public class AdsTest {
         return MallDataUtil.getInstance(app, "melridexCarLocate-db").getAllAdsModels();
     }
 
-    /** The list's row of the deal with the given title. */
-    private static View row(AdsListActivity deals, String title) {
+    /** The list's row of the deal with the given title, made anew or from a recycled row. */
+    private static View row(AdsListActivity deals, String title, View recycled) {
         for (int i = 0; i < deals.adapter.getCount(); i++) {
             if (title.equals(deals.adapter.getAdAt(i).getTitle())) {
-                return deals.adapter.getView(i, null, deals.listView);
+                return deals.adapter.getView(i, recycled, deals.listView);
             }
         }
         throw new AssertionError(title);
@@ -101,11 +102,13 @@ public class AdsTest {
         AdsListActivity deals = dealsWithMoreThanAPage();
         assertEquals(20, deals.adapter.getCount());
         assertEquals(1, deals.listView.getFooterViewsCount());
-        View valid = row(deals, "Winter sale");
+        View valid = row(deals, "Winter sale", null);
         assertTrue(texts(valid).contains("30% off coats on floor 1"));
         assertEquals(View.GONE, valid.findViewById(R.id.expired_item).getVisibility());
-        View expired = row(deals, "Summer fair");
+        View expired = row(deals, "Summer fair", null);
         assertEquals(View.VISIBLE, expired.findViewById(R.id.expired_item).getVisibility());
+        // the expired row, recycled for a valid deal, loses the mark
+        assertEquals(View.GONE, row(deals, "Free parking", expired).findViewById(R.id.expired_item).getVisibility());
         // the image comes through the disk cache
         await(() -> ((ImageView) valid.findViewById(R.id.image_item)).getDrawable() != null);
 
@@ -119,7 +122,7 @@ public class AdsTest {
     @Test
     public void tappingADealOpensItsPage() throws Exception {
         AdsListActivity deals = dealsWithMoreThanAPage();
-        row(deals, "Free parking").performClick();
+        row(deals, "Free parking", null).performClick();
         Intent page = shadowOf(deals).getNextStartedActivityForResult().intent;
         assertEquals("ad1001-2", page.getStringExtra("mid"));
         AdsDetailsActivity details = Robolectric.buildActivity(AdsDetailsActivity.class, page).setup().get();
@@ -127,12 +130,14 @@ public class AdsTest {
     }
 
     @Test
-    public void theHomeScreensDealsIconCarriesTheRedDotUntilTapped() {
+    public void theHomeScreensDealsIconCarriesTheRedDotUntilTapped() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences("BeaconServicePerf", 0);
         prefs.edit().putBoolean("haveRedPoint", true).commit();
         OutsideActivity home = Robolectric.buildActivity(OutsideActivity.class).setup().get();
         assertEquals(R.drawable.pic_public_logo_red, shadowOf(home.redPointIcon.getDrawable()).getCreatedFromResId());
 
+        // no other tap of the last second holds this one back
+        OfflineDataTest.set(ThrottleGuard.class, null, "lastCallTime", 0L);
         home.redPointIcon.performClick();
         assertFalse(prefs.getBoolean("haveRedPoint", true));
         assertEquals(R.drawable.pic_public_logo, shadowOf(home.redPointIcon.getDrawable()).getCreatedFromResId());
