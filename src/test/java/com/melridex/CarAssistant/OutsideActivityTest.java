@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** The home screen's jobs, with the screen started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,5 +201,38 @@ public class OutsideActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前已是最新版", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen that was started last, started as the system starts it. */
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void theIntroVideoShowsAtLaunchPlaysAndClosesWhenDoneOrSkipped() {
+        launch();
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        SplashVideoActivity splash = next(SplashVideoActivity.class);
+        ShadowVideoView video = shadowOf(splash.videoView);
+        assertTrue(video.getVideoURIString().endsWith("/" + R.raw.splashvideo));
+
+        splash.findViewById(R.id.splash_play).performClick();
+        assertEquals(View.INVISIBLE, splash.videoContainer.getVisibility());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // A tap on the playing video shows the seconds left.
+        video.setDuration(15000);
+        splash.videoView.seekTo(3400);
+        splash.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, splash.bottomPanel.getVisibility());
+        assertEquals("11s", splash.subtitleView.getText().toString());
+        video.getOnCompletionListener().onCompletion(null);
+        assertTrue(splash.isFinishing());
+
+        SplashVideoActivity skipped = Robolectric.buildActivity(SplashVideoActivity.class, intent).setup().get();
+        skipped.findViewById(R.id.splash_cover_skip).performClick();
+        assertTrue(skipped.isFinishing());
     }
 }
