@@ -14,8 +14,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.melridex.service.BeaconService;
@@ -23,7 +27,9 @@ import com.melridex.service.database.CarLocateDao;
 import com.melridex.service.database.CarLocateDbHelper;
 import com.melridex.service.database.MallRecord;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -210,6 +216,20 @@ public class OutsideActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    private static Menu menuOf(Activity activity) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The screen that an item of the home screen's options menu opens. */
+    private <T extends Activity> T fromMenu(int item, Class<T> type) {
+        OutsideActivity home = launch();
+        shadowOf(app).clearNextStartedActivities(); // the intro video
+        assertTrue(home.onOptionsItemSelected(menuOf(home).findItem(item)));
+        return next(type);
+    }
+
     @Test
     public void theIntroVideoShowsAtLaunchPlaysAndClosesWhenDoneOrSkipped() {
         launch();
@@ -234,5 +254,55 @@ public class OutsideActivityTest {
         SplashVideoActivity skipped = Robolectric.buildActivity(SplashVideoActivity.class, intent).setup().get();
         skipped.findViewById(R.id.splash_cover_skip).performClick();
         assertTrue(skipped.isFinishing());
+    }
+
+    @Test
+    public void theAutoUpdateSettingIsSavedAndReadBack() {
+        OptionActivity option = fromMenu(R.id.action_option, OptionActivity.class);
+        Switch autoUpdate = (Switch) option.findViewById(R.id.option_autoupdate_switch);
+        assertTrue(autoUpdate.isChecked());
+        autoUpdate.performClick();
+        assertFalse(app.getSharedPreferences("BeaconServicePerf", 0).getBoolean("MobileNetworkAutoUpdate", true));
+        option.findViewById(R.id.option_back_button).performClick();
+        assertTrue(option.isFinishing());
+
+        OptionActivity again = Robolectric.buildActivity(OptionActivity.class).setup().get();
+        assertFalse(((Switch) again.findViewById(R.id.option_autoupdate_switch)).isChecked());
+    }
+
+    @Test
+    public void helpOpensFromTheHomeScreenAndItsMenuAndCloses() {
+        OutsideActivity home = launch();
+        shadowOf(app).clearNextStartedActivities();
+        home.findViewById(R.id.help_button).performClick();
+        assertEquals(300, shadowOf(home).peekNextStartedActivityForResult().requestCode);
+        HelpActivity2 page = next(HelpActivity2.class);
+        page.findViewById(R.id.help2_close).performClick();
+        assertTrue(page.isFinishing());
+
+        HelpActivity help = fromMenu(R.id.action_help, HelpActivity.class);
+        help.findViewById(R.id.help_close).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void howItWorksLeadsToWhatItNeeds() {
+        WorkDescriptionActivity work = fromMenu(R.id.action_work_description, WorkDescriptionActivity.class);
+        work.findViewById(R.id.work_description_competence).performClick();
+        CompetenceActivity competence = next(CompetenceActivity.class);
+        competence.findViewById(R.id.competence_close).performClick();
+        assertTrue(competence.isFinishing());
+        work.findViewById(R.id.work_description_close).performClick();
+        assertTrue(work.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsSentFromTheMenu() throws Exception {
+        FeedbackActivity feedback = fromMenu(R.id.action_feedback, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText(" 地图没有更新 ");
+        feedback.onOptionsItemSelected(menuOf(feedback).findItem(R.id.action_send));
+        assertEquals("地图没有更新\n",
+                new String(Files.readAllBytes(new File(app.getFilesDir(), "feedback_outbox.txt").toPath()), "UTF-8"));
+        assertTrue(feedback.isFinishing());
     }
 }
