@@ -13,8 +13,8 @@ class CarBeaconSaveListener implements View.OnClickListener {
 	}
 
 	public void onClick(View arg0) {
-		activity.minorValue = activity.minorEdit.getText().toString().trim();
-		activity.majorValue = activity.majorEdit.getText().toString().trim();
+		activity.minorValue = activity.minorInput.getText().toString().trim();
+		activity.majorValue = activity.majorInput.getText().toString().trim();
 
 		// Long.parseLong throws on an empty or non-numeric field, so commit() is never reached for
 		// such input.

@@ -20,6 +20,8 @@ public class cheweiActivity extends Activity {
 	private SharedPreferences prefs;
 
 	Intent outsideIntent;
+	String majorValue;
+	String minorValue;
 
 	String mallId;
 	String mallName;
@@ -48,6 +50,11 @@ public class cheweiActivity extends Activity {
 		SQLiteDatabase dbWrite = db.getWritableDatabase();
 		CarLocateDao lbs = new CarLocateDao(dbWrite);
 		lbs.getBeaconSession().getBeaconBaseUnitDao().deleteAll();
+	}
+
+	/** The "chewei" button: back to the home screen, which shows the car's place. */
+	void handleButtonClick() {
+		startActivity(outsideIntent);
 	}
 
 	@Override

@@ -305,4 +305,23 @@ public class OutsideActivityTest {
                 new String(Files.readAllBytes(new File(app.getFilesDir(), "feedback_outbox.txt").toPath()), "UTF-8"));
         assertTrue(feedback.isFinishing());
     }
+
+    @Test
+    public void anEnteredMajorMakesTheHomeScreenShowASavedCar() {
+        shadowOf(adapter).setEnabled(true);
+        cheweiActivity chewei = fromMenu(R.id.action_chewei, cheweiActivity.class);
+        chewei.majorInput.setText("10086");
+        chewei.minorInput.setText("7");
+        chewei.findViewById(R.id.inputSave).performClick();
+        chewei.findViewById(R.id.chewei).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(OutsideActivity.class.getName(), intent.getComponent().getClassName());
+        screen.destroy();
+        screen = Robolectric.buildActivity(OutsideActivity.class, intent).setup();
+        OutsideActivity home = screen.get();
+        assertEquals(OutsideActivity.PANEL_PARK, home.panelState);
+        assertTrue(texts(home.panelView).contains(app.getString(R.string.car_parked)));
+        assertTrue(texts(home.panelView).contains("North Mall"));
+    }
 }
