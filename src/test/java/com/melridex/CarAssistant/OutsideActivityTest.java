@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -232,9 +235,13 @@ public class OutsideActivityTest {
 
     @Test
     public void theIntroVideoShowsAtLaunchPlaysAndClosesWhenDoneOrSkipped() {
+        ShadowMediaMetadataRetriever.addFrame(app, Uri.parse("android.resource://" + app.getPackageName() + "/"
+                + R.raw.splashvideo), 0, Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888));
         launch();
         Intent intent = shadowOf(app).peekNextStartedActivity();
         SplashVideoActivity splash = next(SplashVideoActivity.class);
+        // The cover holds the video's first frame, blurred to the cover's size over 8.
+        assertEquals(splash.coverImage.getWidth() / 8, splash.coverImage.getDrawable().getIntrinsicWidth());
         ShadowVideoView video = shadowOf(splash.videoView);
         assertTrue(video.getVideoURIString().endsWith("/" + R.raw.splashvideo));
 
