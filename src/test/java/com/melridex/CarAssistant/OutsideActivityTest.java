@@ -24,12 +24,16 @@ import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.melridex.CarAssistant.util.ThrottleGuard;
+import com.melridex.map.MallDataUtil;
 import com.melridex.service.BeaconService;
 import com.melridex.service.database.CarLocateDao;
 import com.melridex.service.database.CarLocateDbHelper;
 import com.melridex.service.database.MallRecord;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,7 +66,11 @@ public class OutsideActivityTest {
     private ActivityController<OutsideActivity> screen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each test has a database of its own: the app's database singleton starts anew.
+        Field instance = MallDataUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MallRecord mall = new MallRecord();
         mall.setSpid("1001");
         mall.setName("North Mall");
@@ -212,6 +220,14 @@ public class OutsideActivityTest {
         assertEquals("当前已是最新版", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Clicks a button that ThrottleGuard lets through once a second. */
+    private static void clickThrottled(View button) throws Exception {
+        Field last = ThrottleGuard.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        button.performClick();
+    }
+
     /** The screen that was started last, started as the system starts it. */
     private <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -278,10 +294,10 @@ public class OutsideActivityTest {
     }
 
     @Test
-    public void helpOpensFromTheHomeScreenAndItsMenuAndCloses() {
+    public void helpOpensFromTheHomeScreenAndItsMenuAndCloses() throws Exception {
         OutsideActivity home = launch();
         shadowOf(app).clearNextStartedActivities();
-        home.findViewById(R.id.help_button).performClick();
+        clickThrottled(home.findViewById(R.id.help_button));
         assertEquals(300, shadowOf(home).peekNextStartedActivityForResult().requestCode);
         HelpActivity2 page = next(HelpActivity2.class);
         page.findViewById(R.id.help2_close).performClick();
@@ -330,5 +346,46 @@ public class OutsideActivityTest {
         assertEquals(OutsideActivity.PANEL_PARK, home.panelState);
         assertTrue(texts(home.panelView).contains(app.getString(R.string.car_parked)));
         assertTrue(texts(home.panelView).contains("North Mall"));
+    }
+
+    @Test
+    public void moreParksShowsTheLogosOfAllMallsTwoARow() throws Exception {
+        File logo = new File(app.getFilesDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String id : new String[] {"1002", "1003"}) {
+            MallRecord mall = new MallRecord();
+            mall.setSpid(id);
+            mall.setName("Mall " + id);
+            mall.setMjid(id);
+            mall.setLat("39.9");
+            mall.setLng("116.4");
+            mall.setLogoUrl("http://127.0.0.1/" + id + ".png");
+            mall.setLogoPath(logo.getPath());
+            new CarLocateDao(new CarLocateDbHelper(app, "melridexCarLocate-db", null).getWritableDatabase())
+                    .getMallSession().getMallDataDao().insert(mall);
+        }
+        shadowOf(adapter).setEnabled(true);
+        OutsideActivity home = launch();
+        shadowOf(app).clearNextStartedActivities();
+        clickThrottled(home.findViewById(R.id.more_parks_button));
+        assertEquals(300, shadowOf(home).peekNextStartedActivityForResult().requestCode);
+        MoreParkActivity parks = next(MoreParkActivity.class);
+
+        // Three malls: a row of two, then a row of one; the two stored logos are shown.
+        assertEquals(2, parks.parkList.getChildCount());
+        int[] perRow = {2, 1};
+        int logos = 0;
+        for (int row = 0; row < 2; row++) {
+            android.view.ViewGroup images = (android.view.ViewGroup) parks.parkList.getChildAt(row);
+            assertEquals(perRow[row], images.getChildCount());
+            for (int i = 0; i < images.getChildCount(); i++) {
+                logos += ((android.widget.ImageView) images.getChildAt(i)).getDrawable() == null ? 0 : 1;
+            }
+        }
+        assertEquals(2, logos);
+        parks.findViewById(R.id.map_park_text).performClick();
+        assertTrue(parks.isFinishing());
     }
 }
