@@ -18,13 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, the way a phone's launcher does it, with Robolectric as the Android host:
- * finds the MAIN/LAUNCHER activity of the manifest, starts it, prints the screen shown and its
- * texts, and saves a picture of it to target/screen.png. Run: see README ("Start").
+ * finds the MAIN/LAUNCHER activity of the manifest, starts it (and any screen it opens on top),
+ * prints each screen and its texts, and saves a picture of the screen shown to target/screen.png. Run: see README ("Start").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,10 +41,19 @@ public class LaunchApp {
 
         Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
         ShadowLooper.idleMainLooper();
+        System.out.println("Screen: " + screen.getName() + " (" + activity.getTitle() + ")");
+        printTexts(activity.getWindow().getDecorView());
+        // A screen that the one shown opens on top of it is shown next, as the host would do.
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("Screen on top: " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
+            printTexts(activity.getWindow().getDecorView());
+        }
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + screen.getName() + " (" + activity.getTitle() + ")");
-        printTexts(root);
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File file = new File("target/screen.png");
