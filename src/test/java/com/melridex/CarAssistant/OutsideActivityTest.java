@@ -7,21 +7,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.melridex.CarAssistant.util.ThrottleGuard;
+import com.melridex.map.MallDataUtil;
 import com.melridex.service.BeaconService;
 import com.melridex.service.database.CarLocateDao;
 import com.melridex.service.database.CarLocateDbHelper;
 import com.melridex.service.database.MallRecord;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -37,7 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** The home screen's jobs, with the screen started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +66,11 @@ public class OutsideActivityTest {
     private ActivityController<OutsideActivity> screen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each test has a database of its own: the app's database singleton starts anew.
+        Field instance = MallDataUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MallRecord mall = new MallRecord();
         mall.setSpid("1001");
         mall.setName("North Mall");
@@ -198,5 +218,174 @@ public class OutsideActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前已是最新版", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clicks a button that ThrottleGuard lets through once a second. */
+    private static void clickThrottled(View button) throws Exception {
+        Field last = ThrottleGuard.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        button.performClick();
+    }
+
+    /** The screen that was started last, started as the system starts it. */
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Menu menuOf(Activity activity) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The screen that an item of the home screen's options menu opens. */
+    private <T extends Activity> T fromMenu(int item, Class<T> type) {
+        OutsideActivity home = launch();
+        shadowOf(app).clearNextStartedActivities(); // the intro video
+        assertTrue(home.onOptionsItemSelected(menuOf(home).findItem(item)));
+        return next(type);
+    }
+
+    @Test
+    public void theIntroVideoShowsAtLaunchPlaysAndClosesWhenDoneOrSkipped() {
+        ShadowMediaMetadataRetriever.addFrame(app, Uri.parse("android.resource://" + app.getPackageName() + "/"
+                + R.raw.splashvideo), 0, Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888));
+        launch();
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        SplashVideoActivity splash = next(SplashVideoActivity.class);
+        // The cover holds the video's first frame, blurred to the cover's size over 8.
+        assertEquals(splash.coverImage.getWidth() / 8, splash.coverImage.getDrawable().getIntrinsicWidth());
+        ShadowVideoView video = shadowOf(splash.videoView);
+        assertTrue(video.getVideoURIString().endsWith("/" + R.raw.splashvideo));
+
+        splash.findViewById(R.id.splash_play).performClick();
+        assertEquals(View.INVISIBLE, splash.videoContainer.getVisibility());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // A tap on the playing video shows the seconds left.
+        video.setDuration(15000);
+        splash.videoView.seekTo(3400);
+        splash.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, splash.bottomPanel.getVisibility());
+        assertEquals("11s", splash.subtitleView.getText().toString());
+        video.getOnCompletionListener().onCompletion(null);
+        assertTrue(splash.isFinishing());
+
+        SplashVideoActivity skipped = Robolectric.buildActivity(SplashVideoActivity.class, intent).setup().get();
+        skipped.findViewById(R.id.splash_cover_skip).performClick();
+        assertTrue(skipped.isFinishing());
+    }
+
+    @Test
+    public void theAutoUpdateSettingIsSavedAndReadBack() {
+        OptionActivity option = fromMenu(R.id.action_option, OptionActivity.class);
+        Switch autoUpdate = (Switch) option.findViewById(R.id.option_autoupdate_switch);
+        assertTrue(autoUpdate.isChecked());
+        autoUpdate.performClick();
+        assertFalse(app.getSharedPreferences("BeaconServicePerf", 0).getBoolean("MobileNetworkAutoUpdate", true));
+        option.findViewById(R.id.option_back_button).performClick();
+        assertTrue(option.isFinishing());
+
+        OptionActivity again = Robolectric.buildActivity(OptionActivity.class).setup().get();
+        assertFalse(((Switch) again.findViewById(R.id.option_autoupdate_switch)).isChecked());
+    }
+
+    @Test
+    public void helpOpensFromTheHomeScreenAndItsMenuAndCloses() throws Exception {
+        OutsideActivity home = launch();
+        shadowOf(app).clearNextStartedActivities();
+        clickThrottled(home.findViewById(R.id.help_button));
+        assertEquals(300, shadowOf(home).peekNextStartedActivityForResult().requestCode);
+        HelpActivity2 page = next(HelpActivity2.class);
+        page.findViewById(R.id.help2_close).performClick();
+        assertTrue(page.isFinishing());
+
+        HelpActivity help = fromMenu(R.id.action_help, HelpActivity.class);
+        help.findViewById(R.id.help_close).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void howItWorksLeadsToWhatItNeeds() {
+        WorkDescriptionActivity work = fromMenu(R.id.action_work_description, WorkDescriptionActivity.class);
+        work.findViewById(R.id.work_description_competence).performClick();
+        CompetenceActivity competence = next(CompetenceActivity.class);
+        competence.findViewById(R.id.competence_close).performClick();
+        assertTrue(competence.isFinishing());
+        work.findViewById(R.id.work_description_close).performClick();
+        assertTrue(work.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsSentFromTheMenu() throws Exception {
+        FeedbackActivity feedback = fromMenu(R.id.action_feedback, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText(" 地图没有更新 ");
+        feedback.onOptionsItemSelected(menuOf(feedback).findItem(R.id.action_send));
+        assertEquals("地图没有更新\n",
+                new String(Files.readAllBytes(new File(app.getFilesDir(), "feedback_outbox.txt").toPath()), "UTF-8"));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void anEnteredMajorMakesTheHomeScreenShowASavedCar() {
+        shadowOf(adapter).setEnabled(true);
+        cheweiActivity chewei = fromMenu(R.id.action_chewei, cheweiActivity.class);
+        chewei.majorInput.setText("10086");
+        chewei.minorInput.setText("7");
+        chewei.findViewById(R.id.inputSave).performClick();
+        chewei.findViewById(R.id.chewei).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(OutsideActivity.class.getName(), intent.getComponent().getClassName());
+        screen.destroy();
+        screen = Robolectric.buildActivity(OutsideActivity.class, intent).setup();
+        OutsideActivity home = screen.get();
+        assertEquals(OutsideActivity.PANEL_PARK, home.panelState);
+        assertTrue(texts(home.panelView).contains(app.getString(R.string.car_parked)));
+        assertTrue(texts(home.panelView).contains("North Mall"));
+    }
+
+    @Test
+    public void moreParksShowsTheLogosOfAllMallsTwoARow() throws Exception {
+        File logo = new File(app.getFilesDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String id : new String[] {"1002", "1003"}) {
+            MallRecord mall = new MallRecord();
+            mall.setSpid(id);
+            mall.setName("Mall " + id);
+            mall.setMjid(id);
+            mall.setLat("39.9");
+            mall.setLng("116.4");
+            mall.setLogoUrl("http://127.0.0.1/" + id + ".png");
+            mall.setLogoPath(logo.getPath());
+            new CarLocateDao(new CarLocateDbHelper(app, "melridexCarLocate-db", null).getWritableDatabase())
+                    .getMallSession().getMallDataDao().insert(mall);
+        }
+        shadowOf(adapter).setEnabled(true);
+        OutsideActivity home = launch();
+        shadowOf(app).clearNextStartedActivities();
+        clickThrottled(home.findViewById(R.id.more_parks_button));
+        assertEquals(300, shadowOf(home).peekNextStartedActivityForResult().requestCode);
+        MoreParkActivity parks = next(MoreParkActivity.class);
+
+        // Three malls: a row of two, then a row of one; the two stored logos are shown.
+        assertEquals(2, parks.parkList.getChildCount());
+        int[] perRow = {2, 1};
+        int logos = 0;
+        for (int row = 0; row < 2; row++) {
+            android.view.ViewGroup images = (android.view.ViewGroup) parks.parkList.getChildAt(row);
+            assertEquals(perRow[row], images.getChildCount());
+            for (int i = 0; i < images.getChildCount(); i++) {
+                logos += ((android.widget.ImageView) images.getChildAt(i)).getDrawable() == null ? 0 : 1;
+            }
+        }
+        assertEquals(2, logos);
+        parks.findViewById(R.id.map_park_text).performClick();
+        assertTrue(parks.isFinishing());
     }
 }
