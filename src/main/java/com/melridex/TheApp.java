@@ -37,4 +37,9 @@ public class TheApp extends Application {
         }
         return mallList;
     }
+
+    /** The stored malls changed: the list is read again when next asked for. */
+    public void reloadMallList() {
+        mallList = null;
+    }
 }

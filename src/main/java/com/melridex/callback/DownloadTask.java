@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.melridex.TheApp;
 import com.melridex.map.MallDataUtil;
 import com.melridex.service.database.MallRecord;
 
@@ -17,6 +18,7 @@ import java.util.Map;
  */
 class DownloadTask extends AsyncTask<String, String, Exception> {
     final OfflineDataManager manager;
+    private String mallId;
 
     DownloadTask(OfflineDataManager manager) {
         this.manager = manager;
@@ -29,7 +31,7 @@ class DownloadTask extends AsyncTask<String, String, Exception> {
     protected Exception downloadInBackground(String... params) {
         String url = params[0];
         String saveDir = params[1];
-        String mallId = params[2];
+        mallId = params[2];
         try {
             this.manager.downloadAndUnzip( url,saveDir,mallId);
             return null;
@@ -46,6 +48,12 @@ class DownloadTask extends AsyncTask<String, String, Exception> {
     }
 
     protected void onDownloadFinished(Exception exception) {
+        // Only a mall whose data came down is saved (with its new hash), so that a failed one is
+        // offered again; the app's list of malls is read again.
+        if (exception == null) {
+            MallDataUtil.getInstance(this.manager.context, "melridexCarLocate-db").saveMallData(this.manager.getMall(mallId));
+            ((TheApp) this.manager.context.getApplicationContext()).reloadMallList();
+        }
         // Decremented for every finished task, whether it succeeded or failed.
         this.manager.pendingCount-=1;
         if (this.manager.mallIterator.hasNext()) {
@@ -53,7 +61,6 @@ class DownloadTask extends AsyncTask<String, String, Exception> {
             Object key = entry.getKey();
             MallRecord mallRecord = (MallRecord)this.manager.mallMap.get(key);
             this.manager.completedMallNames.add(mallRecord.getMallName());
-            MallDataUtil.getInstance(this.manager.context, "melridexCarLocate-db").saveMallData(mallRecord);
             Log.d("CheckTask:", "getMallId = " + mallRecord.getMallId() + "       getZipUrl:= " + mallRecord.getZipUrl());
             this.manager.startDownload(mallRecord.getZipUrl(), this.manager.saveDir, mallRecord.getMallId());
         } else {

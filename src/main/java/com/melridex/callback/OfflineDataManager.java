@@ -151,9 +151,6 @@ public class OfflineDataManager implements MapDataLoader{
                 pendingCount = mallMap.size();
                 Log.d("CheckTask:","-----getMallId = "+mallRecord.getMallId()+"       getZipUrl:= "+mallRecord.getZipUrl());
                 startDownload(mallRecord.getZipUrl(),saveDir,mallRecord.getMallId());
-                // The record is saved right after its download is queued, before it finishes or
-                // fails.
-                MallDataUtil.getInstance(context, "melridexCarLocate-db").saveMallData(mallRecord);
             }
         }
     }

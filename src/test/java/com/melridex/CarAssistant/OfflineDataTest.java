@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melridex.TheApp;
 import com.melridex.callback.OfflineDataManager;
 import com.melridex.map.MallDataUtil;
 import com.melridex.mapserver.MapServer;
@@ -134,6 +135,8 @@ public class OfflineDataTest {
         assertEquals("m1001", saved.getMallId());
         assertEquals(sha1(zip), saved.getHash());
         assertEquals("1001", saved.getMajorId());
+        // the screens' list of malls has it too
+        assertEquals("m1001", ((TheApp) app).getMallList().get(0).getMallId());
     }
 
     @Test
@@ -158,6 +161,8 @@ public class OfflineDataTest {
         await(() -> shows(push, R.string.update_failed));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(push, R.string.update_failed));
+        // the mall is not taken as current, so it is offered again
+        assertTrue(MallDataUtil.getInstance(app, "melridexCarLocate-db").getAllMalls().isEmpty());
 
         tmp.delete();
         push.findViewById(R.id.ads_finish_button).performClick();
