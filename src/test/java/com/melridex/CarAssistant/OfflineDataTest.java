@@ -195,4 +195,24 @@ public class OfflineDataTest {
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("0", shadowOf(home).getNextStartedActivity().getStringExtra("update"));
     }
+
+    @Test
+    public void theBackgroundDownloadLeavesItsResultForTheHomeScreen() throws Exception {
+        Robolectric.buildService(DiaodaoPushService.class).create().startCommand(0, 1);
+        await(() -> OfflineDataManager.getInstance(app, "010").getMall("m1001") != null);
+        // the offer's "download" button
+        Robolectric.buildService(DiaodaoPushService.class, new Intent().putExtra("download", true)).create().startCommand(0, 2);
+        android.content.SharedPreferences prefs = app.getSharedPreferences("BeaconServicePerf", 0);
+        await(() -> prefs.getBoolean("backgroundUpdateSuccess", false));
+        assertEquals("Sample Mall", prefs.getString("backgroundUpdateMessage", null));
+        assertTrue(new File(StorageManager.frmapPath("010", "m1001"), "spfloor.mbs").isFile());
+
+        OutsideActivity home = Robolectric.buildActivity(OutsideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent result = shadowOf(home).getNextStartedActivity();
+        assertTrue(result.getBooleanExtra("bgUpdateSuccess", false));
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, result).setup().get();
+        assertTrue(texts(push.messageContainer).contains("Sample Mall"));
+        assertFalse(prefs.getBoolean("backgroundUpdateSuccess", true));
+    }
 }
