@@ -57,7 +57,7 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 	TextView floorText;
 	TextView nameText;
 	TextView addressText;
-	private TextView timeText;
+	TextView timeText;
 	private TextView parkText;
 	private ImageView photoView;
 	private TextView navigateText;
@@ -157,7 +157,7 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 			
 			Log.d("floorwrongCallback","onBeaconUpdate");
 			
-			floorText.setText(beacon.floor+"层"+beacon.areaName);
+			floorText.setText(beacon.floorName+"层"+beacon.brief);
 		}
 	
 	    @Override
@@ -466,6 +466,10 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 	    timeText=(TextView) infoLayout.findViewById(R.id.map_list_item_time);
 	    nameText=(TextView) infoLayout.findViewById(R.id.map_list_item_name);
 	    addressText=(TextView) infoLayout.findViewById(R.id.map_list_item_addr);
+	    for (MallRecord mall:(List<MallRecord>) malls){
+	    	if (mall.getMallId().equals(mallId))
+	    		nameText.setText(mall.getMallName());
+	    }
 	    infoButton.setOnClickListener( new InsideItemButtonListener(this));
 	  
 	    navigateText=(TextView) infoLayout.findViewById(R.id.map_turn_to);

@@ -206,7 +206,7 @@ public class BeaconTrilateration {
         for (int i = 2; ; i++) {
             tempBeacon3 = (BeaconBaseUnit) anchorBeacons.get(i);
 
-            tempBeaconInfo3 = (BeaconInfo) currentBeaconInfos.get(tempBeacon3.getMajor());
+            tempBeaconInfo3 = (BeaconInfo) currentBeaconInfos.get(tempBeacon3.getMajor().intValue());
 
             tempBeaconLocation3 = new PointF(Float.parseFloat(tempBeaconInfo3.x), Float.parseFloat(tempBeaconInfo3.y));
 
@@ -242,7 +242,7 @@ public class BeaconTrilateration {
                    //当前beacon为3个最优后，上一个成为最优则必输被放入较大residual结果队列
                     currentBestBeacon3.anchor = false;
                     newAnchors.add(currentBestBeacon3);
-                    Log.d("onRecordGet", "added miss unit minor = " + currentBestBeacon3.minor);
+                    Log.d("onRecordGet", "added miss unit minor = " + currentBestBeacon3.mnid);
                 }
 
                 currentBestBeacon3 = tempBeaconInfo3;
@@ -263,7 +263,7 @@ public class BeaconTrilateration {
             BeaconInfo anchor;
 
             beacon = (BeaconBaseUnit)anchorBeacons.get(0);
-            anchor = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor());
+            anchor = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor().intValue());
             anchor.anchor = true;
             anchor.accuracy = beacon.accuracy;
 
@@ -272,7 +272,7 @@ public class BeaconTrilateration {
             newAnchors.add(anchor);
 
             beacon = (BeaconBaseUnit) anchorBeacons.get(1);
-            anchor = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor());
+            anchor = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor().intValue());
             anchor.anchor = true;
             anchor.accuracy = beacon.accuracy;
 
@@ -280,7 +280,7 @@ public class BeaconTrilateration {
 
             //第3个取最后检查的beacon
             beacon = tempBeacon3;
-            anchor = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor());
+            anchor = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor().intValue());
             anchor.anchor = true;
             anchor.accuracy = beacon.accuracy;
             // Only the third anchor gets distance set; trilaterate reads it as the third radius.
@@ -345,7 +345,7 @@ public class BeaconTrilateration {
         for (int i = 0; i < enumBeacons.size(); ++i) {
             beacon = (BeaconBaseUnit) enumBeacons.get(i);
 
-            BeaconInfo tempInfo = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor());
+            BeaconInfo tempInfo = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor().intValue());
             if (tempInfo == null) {
                 continue;
             }
@@ -418,15 +418,15 @@ public class BeaconTrilateration {
                 beacon = (BeaconBaseUnit) enumBeaconLegalList.get(0);
                 BeaconBaseUnit beacon2 = (BeaconBaseUnit) enumBeaconLegalList.get(1);
 
-                BeaconInfo tmpBeacon = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor());
-                BeaconInfo tmpBeacon2 = (BeaconInfo) currentBeaconInfos.get(beacon2.getMajor());
+                BeaconInfo tmpBeacon = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor().intValue());
+                BeaconInfo tmpBeacon2 = (BeaconInfo) currentBeaconInfos.get(beacon2.getMajor().intValue());
 
                 if (tmpBeacon != null && tmpBeacon2 != null) {
                     PointF orgP1 = new PointF(Float.parseFloat(tmpBeacon.x), Float.parseFloat(tmpBeacon.y));
                     PointF orgP2 = new PointF(Float.parseFloat(tmpBeacon2.x), Float.parseFloat(tmpBeacon2.y));
 
 
-                    Log.d("onRecordGet", "orgP1 = " + orgP1 + "minor1 = " + tmpBeacon.minor + ", orgP2 =" + orgP2 + " minor2 =" + tmpBeacon2.minor);
+                    Log.d("onRecordGet", "orgP1 = " + orgP1 + "minor1 = " + tmpBeacon.mnid + ", orgP2 =" + orgP2 + " minor2 =" + tmpBeacon2.mnid);
 
 
                     // The merged list has at least three entries here, as selectAnchors requires.

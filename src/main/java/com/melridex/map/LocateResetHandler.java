@@ -21,15 +21,15 @@ class LocateResetHandler extends Handler{
 		case 0:
 			if(outer.locateService!=null){
 				try {
-					outer.locateService.unregisterListener(outer.locateListener);
+					outer.locateService.unregisterScanCallback(outer.locateListener);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}
 			outer.locateMode=LocateMode.LOCATE_NO;
 			outer.locateButton.setImageResource(DrawableIds.locate);
-			if(outer.mapHolder.mapView!=null)
-				outer.mapHolder.mapView.locationMarker=null;
+			if(outer.mapHolder.customMapView!=null)
+				outer.mapHolder.customMapView.lastUserPosition=null;
 			break;
 		}
 	}
