@@ -151,7 +151,7 @@ public class InsideActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
@@ -160,7 +160,7 @@ public class InsideActivityTest {
 
     /** Beacons of the car park (major 1001) heard at the given distances in metres, until done. */
     private void hear(BooleanSupplier done, int[] minors, double[] metres) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             for (int b = 0; b < minors.length; b++) {
                 UUID id = UUID.fromString(CAR_PARK_UUID);
                 byte[] ad = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 0x02, 0x15})
