@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,7 +20,9 @@ import android.widget.ImageView;
 import com.melridex.CarAssistant.util.ThrottleGuard;
 import com.melridex.map.MallDataUtil;
 import com.melridex.mapserver.MapServer;
+import com.melridex.service.BeaconService;
 import com.melridex.service.database.AdEntry;
+import com.melridex.service.database.MallRecord;
 
 import java.util.List;
 
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The malls' ads: the check against the stand-in map server, the deals list and an ad's page. */
@@ -143,5 +149,47 @@ public class AdsTest {
         assertEquals(R.drawable.pic_public_logo, shadowOf(home.redPointIcon.getDrawable()).getCreatedFromResId());
         assertEquals(AdsListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewCarRecordInAMallWithAnUnshownAdOpensItsAdOnceAndSetsTheRedDot() throws Exception {
+        check(1);
+        MallRecord mall = new MallRecord();
+        mall.setSpid("m1001");
+        mall.setName("Sample Mall");
+        mall.setMjid("1001");
+        MallDataUtil.getInstance(app, "melridexCarLocate-db").saveMallData(mall);
+        // the car just recorded by the beacon service in that mall's car park
+        SharedPreferences prefs = app.getSharedPreferences("BeaconServicePerf", 0);
+        prefs.edit().putInt("MBS_CAR_SAVE_STATE", 1).putLong("locationMajor", 1001)
+                .putLong("lastCarLocateTimeStamp", System.currentTimeMillis()).putBoolean("isNewBeacon", true).commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServiceController<BeaconService> beacons = Robolectric.buildService(BeaconService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                beacons.get().onBind(new Intent()));
+        ActivityController<InsideActivity> inside = Robolectric.buildActivity(InsideActivity.class).setup();
+        try {
+            assertTrue(prefs.getBoolean("haveRedPoint", false));
+            Intent ad = shadowOf(inside.get()).getNextStartedActivity();
+            assertTrue(ad.getBooleanExtra("parksuccess", false));
+            PushActivity push = Robolectric.buildActivity(PushActivity.class, ad).setup().get();
+            List<String> shown = texts(push.findViewById(R.id.push_content));
+            assertTrue(shown.contains("记录车位成功 欢迎光临Sample Mall"));
+            assertTrue(shown.contains(push.pendingRecord.getTitle()));
+            assertEquals(Integer.valueOf(1), ads().stream().filter(a -> a.getMid().equals(push.pendingRecord.getMid()))
+                    .findFirst().get().getShowCount());
+            assertTrue(ads().stream().allMatch(a -> a.getShowFlag().equals(1)));
+
+            // the screen comes back: the ad is not shown again
+            inside.pause().stop().start().resume();
+            assertEquals(null, shadowOf(inside.get()).getNextStartedActivity());
+        } finally {
+            inside.pause().stop().destroy();
+            try {
+                beacons.destroy();
+            } catch (IllegalArgumentException e) {
+                // Robolectric drops the shared Bluetooth receiver at the screen's unregister.
+            }
+        }
     }
 }
