@@ -22,7 +22,6 @@ import com.melridex.callback.OfflineDataManager;
 import com.melridex.map.MallDataUtil;
 import com.melridex.mbsmap.MapSdkFacade;
 import com.melridex.mbsmap.MbsConnection;
-import com.melridex.service.database.MallRecord;
 
 import java.util.List;
 import java.util.Timer;
@@ -96,16 +95,11 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 
 	/** Posts the stored malls and their hashes, as PushActivity does. */
 	private void requestOfflineData() {
-		StringBuilder infos = new StringBuilder("<infos>");
-		for (Object mall : MallDataUtil.getInstance(this, "melridexCarLocate-db").getAllMalls()) {
-			infos.append("<info spid=\"").append(((MallRecord) mall).getMallId()).append("\" hash=\"")
-					.append(((MallRecord) mall).getHash()).append("\"/>");
-		}
-		infos.append("</infos>");
 		MbsConnection conn = new MbsConnection(offlineDataManager);
 		conn.setRequestKey("offlineDataReq");
 		conn.setUseCache(false);
-		conn.asyncPost(MapSdkFacade.getQueryUrl("010"), infos.toString().getBytes());
+		conn.asyncPost(MapSdkFacade.getQueryUrl("010"),
+				PushActivity.buildInfoXml(MallDataUtil.getInstance(this, "melridexCarLocate-db").getAllMalls()));
 	}
 
 	/** Asks for the malls' ads, as a stream for OfflineDataChecker. */

@@ -66,10 +66,10 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	 * One mall with id "m1" and hash "h" gives <infos><info spid="m1" hash="h"/></infos>. Values
 	 * are appended as they are, and the bytes use the platform default charset.
 	 */
-	private byte[] buildInfoXml(){
+	static byte[] buildInfoXml(List malls){
 		StringBuffer parkList = new StringBuffer();
 		parkList.append("<infos>");
-		for (MallRecord record : (List<MallRecord>)MallRecords) {
+		for (MallRecord record : (List<MallRecord>)malls) {
 			parkList.append("<info spid=\"")
 			.append(record.getMallId()).append("\" hash=\"")
 			.append(record.getHash()).append("\"/>");
@@ -406,7 +406,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		conn.setRequestKey("offlineDataReq");
 		conn.setUseCache(false);
 		String queryUrl= MapSdkFacade.getQueryUrl("010");
-		byte [] req = buildInfoXml();
+		byte [] req = buildInfoXml(MallRecords);
 
 		conn.asyncPost(queryUrl, req);
 	}
