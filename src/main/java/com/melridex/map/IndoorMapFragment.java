@@ -69,6 +69,7 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 	};
 	LocateMode locateMode = LocateMode.LOCATE_NO;
 	ImageView locateButton;
+	ListView floorList;
 	MBSIndoorMapView mapHolder;
 	ItemHolder floors = new ItemHolder(this);
 	LocateResetHandler handler;
@@ -82,15 +83,16 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 	private ImageView zoomOut;
 	private int pendingConfigs;
 	private boolean bound;
-	/** Locating starts by itself once, when the map first shows. */
+	/** Locating starts by itself once, when the map first shows and the service is connected. */
 	private boolean autoLocated;
+	private boolean mapShown;
 	/** The wrong floor is told once, until the user is placed on the floor again. */
 	private boolean floorWrong;
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			locateService = RemoteServiceStub.asInterface(service);
-			if (!autoLocated && mapHolder != null && mapHolder.customMapView != null)
+			if (!autoLocated && mapShown)
 				startLocate();
 		}
 
@@ -123,7 +125,7 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 		zoomIn = (ImageView) root.findViewById(ViewIds.custom_map_layout_zoom_in);
 		zoomOut = (ImageView) root.findViewById(ViewIds.custom_map_layout_zoom_out);
 		locateButton = (ImageView) root.findViewById(ViewIds.custom_map_layout_locate);
-		ListView floorList = (ListView) root.findViewById(ViewIds.lv_floor_switch_control);
+		floorList = (ListView) root.findViewById(ViewIds.lv_floor_switch_control);
 
 		View balloon = inflater.inflate(R.layout.indoor_balloon_overlay, null);
 		mapHolder.infoPanel = balloon;
@@ -202,7 +204,6 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 		List<String> names = new ArrayList<String>();
 		for (FloorInfo floor : (List<FloorInfo>) floors.items)
 			names.add(floor.floorName);
-		ListView floorList = (ListView) getView().findViewById(ViewIds.lv_floor_switch_control);
 		floorList.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
 		// Each floor's beacon layout is needed to find the car's floor and to place the user.
 		pendingConfigs = floors.items.size();
@@ -232,21 +233,21 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 	private void onConfigDone() {
 		if (mapHolder == null || --pendingConfigs != 0)
 			return;
-		// The car's spot: the first stored beacon whose layout entry names a parking spot.
+		// The car's spot: the first stored beacon (the service stores the strongest first) whose
+		// layout entry names a parking spot.
 		List<BeaconBaseUnit> saved = new CarLocateDao(new CarLocateDbHelper(context, "melridexCarLocate-db", null)
 				.getReadableDatabase()).getBeaconSession().getBeaconBaseUnitDao().loadAll();
 		int carFloor = 0;
 		String spot = null;
-		for (int i = 0; i < floors.items.size() && spot == null; i++) {
-			FloorData data = (FloorData) ConfigManager.getInstance().getStore()
-					.get(((FloorInfo) floors.items.get(i)).floorId);
-			SparseArray beacons = data == null ? new SparseArray() : data.beacons;
-			for (BeaconBaseUnit unit : saved) {
+		for (BeaconBaseUnit unit : saved) {
+			for (int i = 0; i < floors.items.size() && spot == null; i++) {
+				FloorData data = (FloorData) ConfigManager.getInstance().getStore()
+						.get(((FloorInfo) floors.items.get(i)).floorId);
+				SparseArray beacons = data == null ? new SparseArray() : data.beacons;
 				BeaconInfo info = (BeaconInfo) beacons.get(unit.getMajor().intValue());
 				if (info != null && info.plp != null && info.plp.length() > 0) {
 					carFloor = i;
 					spot = info.plp;
-					break;
 				}
 			}
 		}
@@ -318,6 +319,7 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 		if (value) {
 			handler.post(new HideViewTask(this));
 			if (mapHolder != null) {
+				mapShown = true;
 				trilateration.setScale(mapHolder.getScaleFactor());
 				if (!autoLocated)
 					startLocate();

@@ -671,6 +671,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
                     {
                         refreshStoreView();
                     }
+                    customMapView.setLocationMarker(this.extraType, this.extraValue);
 
                     if (viewHelper != null)
                     {

@@ -1004,7 +1004,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
 
     /**
      * The car image is added once, on top. The first labeled polygon with the tag becomes the
-     * selected item. With no match the icon and carPosition stay unchanged.
+     * selected item. With no match, as on another floor than the car's, the car image is removed.
      */
     protected void setLocationMarker(int markerIconResId, String locationMarkerTag) {
         if(this.carImageView == null) {
@@ -1030,6 +1030,9 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
             this.carPosition.x = tempL.x;
             this.carPosition.y = tempL.y;
             this.invalidate();
+        } else {
+            this.removeView(this.carImageView);
+            this.carImageView = null;
         }
 
     }

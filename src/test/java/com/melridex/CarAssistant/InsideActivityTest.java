@@ -17,20 +17,18 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melridex.map.ViewIds;
 import com.melridex.mapserver.MapServer;
 import com.melridex.mbsmap.MBSIndoorMapView;
-import com.melridex.mbsmap.TokenManager;
 import com.melridex.service.BeaconBaseUnit;
 import com.melridex.service.BeaconService;
 import com.melridex.service.database.CarLocateDao;
-import com.melridex.service.database.MallRecord;
 import com.melridex.service.database.CarLocateDbHelper;
 import com.melridex.service.scan.BeaconData;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,18 +70,12 @@ public class InsideActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = new MapServer(new File("stubs/mapdata"), new File("src/main/assets/allicon"),
-                app.getString(com.melridex.R.string.map_client_id), app.getString(com.melridex.R.string.map_client_secret), 3600);
-        server.start(8888);
-        // a token of an earlier server is unknown to this one
-        ReflectionHelpers.setField(TokenManager.getInstance(), "expiresIn", -1);
-        MallRecord mall = new MallRecord();
-        mall.setSpid("m1001");
-        mall.setName("Sample Mall");
-        mall.setMjid("1001");
-        mall.setLat("39.97");
-        mall.setLng("116.35");
-        dao().getMallSession().getMallDataDao().insert(mall);
+        server = OfflineDataTest.startServer(app);
+        // the mall's map data comes down through the app's own offer first
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, new Intent(app, PushActivity.class)
+                .putExtra("update", "1")).setup().get();
+        push.findViewById(R.id.notification_msg_confirm_button).performClick();
+        await(() -> OfflineDataTest.texts(push.messageContainer).contains(push.getString(R.string.update_success)));
         shadowOf(adapter).setEnabled(true);
         service = Robolectric.buildService(BeaconService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
@@ -91,8 +83,9 @@ public class InsideActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        OfflineDataTest.resetSingletons();
         ShadowPausedAsyncTask.reset();
         if (inside != null)
             inside.pause().stop().destroy();
@@ -214,6 +207,27 @@ public class InsideActivityTest {
         await(() -> text(activity, R.id.map_list_item_time).length() > 0);
         assertEquals("Sample Mall", text(activity, R.id.map_list_item_name));
         assertEquals("5分钟前", text(activity, R.id.map_list_item_time));
+    }
+
+    @Test
+    public void theStrongestSavedBeaconChoosesTheCarsFloorWhichAloneShowsTheCar() throws Exception {
+        // beacon 5 (spot P2-01 on floor 2) was heard strongest, so the service saved it first
+        dao().getBeaconSession().getBeaconBaseUnitDao().insert(new BeaconBaseUnit(null, 5L, -55L, 1.5));
+        openFromHome();
+        assertEquals("F2", map().getCurrentFloor());
+        float scale = ReflectionHelpers.getField(map().customMapView, "scale");
+        assertEquals(300f, map().getCarLocation().x / scale, 0.5f);
+        assertEquals(240f, map().getCarLocation().y / scale, 0.5f);
+
+        // floor 1 shows no car; back on floor 2 the car and its balloon show again
+        for (int floor : new int[] {0, 1}) {
+            ListView floors = (ListView) inside.get().findViewById(ViewIds.lv_floor_switch_control);
+            floors.performItemClick(null, floor, floor);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            await(() -> !(Boolean) ReflectionHelpers.getField(map(), "mapRefreshing"));
+            assertEquals(floor == 1, ReflectionHelpers.getField(map().customMapView, "carImageView") != null);
+        }
+        assertEquals(View.VISIBLE, map().infoPanel.getVisibility());
     }
 
     @Test
