@@ -326,5 +326,8 @@ public class InsideActivityTest {
         assertFalse(activity.isCarSaveActive());
         assertEquals(-1, prefs.getLong("locationMajor", 0));
         assertTrue(dao().getBeaconSession().getBeaconBaseUnitDao().loadAll().isEmpty());
+        // back on the home screen, no car is shown
+        shadowOf(home.get()).receiveResult(activity.getIntent(), Activity.RESULT_CANCELED, null);
+        assertTrue(texts(home.get().panelView).contains(app.getString(R.string.no_park)));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.melridex.TheApp;
 import com.melridex.callback.OfflineDataManager;
 import com.melridex.map.MallDataUtil;
@@ -172,6 +175,7 @@ public class OfflineDataTest {
 
     @Test
     public void theServicesCheckReachesTheHomeScreenWhichOpensTheOffer() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         OutsideActivity home = Robolectric.buildActivity(OutsideActivity.class).setup().get();
         Robolectric.buildService(DiaodaoPushService.class).create().startCommand(0, 1);
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -194,6 +198,14 @@ public class OfflineDataTest {
         Robolectric.buildService(DiaodaoPushService.class).create().startCommand(0, 1);
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("0", shadowOf(home).getNextStartedActivity().getStringExtra("update"));
+
+        // the offer downloads the mall; once it closes, the home screen shows it on its map and in its list
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, offer).setup().get();
+        push.findViewById(R.id.notification_msg_confirm_button).performClick();
+        await(() -> shows(push, R.string.update_success));
+        shadowOf(home).receiveResult(offer, Activity.RESULT_CANCELED, null);
+        assertTrue(texts(home.panelView).contains("Sample Mall"));
+        assertEquals(1, ((MapView) home.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
     }
 
     @Test

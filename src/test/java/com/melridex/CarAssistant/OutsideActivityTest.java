@@ -330,22 +330,33 @@ public class OutsideActivityTest {
     }
 
     @Test
-    public void anEnteredMajorMakesTheHomeScreenShowASavedCar() {
+    public void anEnteredMajorMakesTheHomeScreenShowASavedCar() throws Exception {
         shadowOf(adapter).setEnabled(true);
         cheweiActivity chewei = fromMenu(R.id.action_chewei, cheweiActivity.class);
-        chewei.majorInput.setText("10086");
+        // an empty field saves nothing
         chewei.minorInput.setText("7");
+        chewei.findViewById(R.id.inputSave).performClick();
+        assertEquals(0, app.getSharedPreferences("BeaconServicePerf", 0).getInt("MBS_CAR_SAVE_STATE", 0));
+        chewei.majorInput.setText("10086");
         chewei.findViewById(R.id.inputSave).performClick();
         chewei.findViewById(R.id.chewei).performClick();
 
+        // a second home screen opens over the first one
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(OutsideActivity.class.getName(), intent.getComponent().getClassName());
-        screen.destroy();
-        screen = Robolectric.buildActivity(OutsideActivity.class, intent).setup();
-        OutsideActivity home = screen.get();
+        screen.pause().stop();
+        ActivityController<OutsideActivity> second = Robolectric.buildActivity(OutsideActivity.class, intent).setup();
+        OutsideActivity home = second.get();
         assertEquals(OutsideActivity.PANEL_PARK, home.panelState);
         assertTrue(texts(home.panelView).contains(app.getString(R.string.car_parked)));
         assertTrue(texts(home.panelView).contains("North Mall"));
+
+        // once it closes, the first one is shown and works
+        second.pause().stop().destroy();
+        screen.restart().start().resume();
+        clickThrottled(screen.get().findViewById(R.id.help_button));
+        assertEquals(HelpActivity2.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
