@@ -275,6 +275,13 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		
 	}
 
+	/** A screen that Android destroys without finish() leaves the list too. */
+	@Override
+	protected void onDestroy() {
+		offlineActivity.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Listeners are set before the request is sent, so no early callback is missed.
 	 */

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The offline map data: the check against the stand-in map server, the offer and the download. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,7 @@ public class OfflineDataTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        ShadowPausedAsyncTask.reset();
         resetSingletons();
     }
 
@@ -199,13 +201,25 @@ public class OfflineDataTest {
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals("0", shadowOf(home).getNextStartedActivity().getStringExtra("update"));
 
-        // the offer downloads the mall; once it closes, the home screen shows it on its map and in its list
-        PushActivity push = Robolectric.buildActivity(PushActivity.class, offer).setup().get();
-        push.findViewById(R.id.notification_msg_confirm_button).performClick();
-        await(() -> shows(push, R.string.update_success));
-        shadowOf(home).receiveResult(offer, Activity.RESULT_CANCELED, null);
-        assertTrue(texts(home.panelView).contains("Sample Mall"));
-        assertEquals(1, ((MapView) home.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+        // the notification tapped over the open offer: Android destroys the offer without finish(),
+        // the home screen comes anew, and its download screen stays with the progress until the end
+        Robolectric.buildActivity(PushActivity.class, offer).setup().pause().stop().destroy();
+        OutsideActivity again = Robolectric.buildActivity(OutsideActivity.class, holdOn).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(again).getNextStartedActivity();
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, download).setup().get();
+        assertFalse(push.isFinishing());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        await(push::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.zip("m1001").length, push.progressBar.getProgress());
+        // once it closes, the home screen shows the mall on its map and in its list
+        shadowOf(again).receiveResult(download, Activity.RESULT_CANCELED, null);
+        assertTrue(texts(again.panelView).contains("Sample Mall"));
+        assertEquals(1, ((MapView) again.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
     }
 
     @Test

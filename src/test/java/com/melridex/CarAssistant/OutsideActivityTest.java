@@ -12,6 +12,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -277,6 +278,25 @@ public class OutsideActivityTest {
         SplashVideoActivity skipped = Robolectric.buildActivity(SplashVideoActivity.class, intent).setup().get();
         skipped.findViewById(R.id.splash_cover_skip).performClick();
         assertTrue(skipped.isFinishing());
+    }
+
+    /** A share from the home screen's menu: the share sheet it opens, and what a pick there sends. */
+    private IntentSender share(OutsideActivity home) {
+        assertTrue(home.onOptionsItemSelected(menuOf(home).findItem(R.id.action_share)));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+    }
+
+    @Test
+    public void eachShareTellsItsOwnResultOnce() throws Exception {
+        OutsideActivity home = launch();
+        shadowOf(app).clearNextStartedActivities(); // the intro video
+        share(home); // dismissed without a pick
+        share(home).sendIntent(app, 0, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
