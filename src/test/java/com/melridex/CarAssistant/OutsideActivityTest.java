@@ -371,9 +371,12 @@ public class OutsideActivityTest {
         assertTrue(texts(home.panelView).contains(app.getString(R.string.car_parked)));
         assertTrue(texts(home.panelView).contains("North Mall"));
 
-        // once it closes, the first one is shown and works
+        // once it and the entry close, the first one is shown, shows the car and works
         second.pause().stop().destroy();
+        chewei.onBackPressed();
+        shadowOf(screen.get()).receiveResult(chewei.getIntent(), Activity.RESULT_CANCELED, null);
         screen.restart().start().resume();
+        assertTrue(texts(screen.get().panelView).contains(app.getString(R.string.car_parked)));
         clickThrottled(screen.get().findViewById(R.id.help_button));
         assertEquals(HelpActivity2.class.getName(),
                 shadowOf(screen.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
