@@ -83,12 +83,13 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	protected void onCreate(Bundle  bundle){
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_push);
-		// If an earlier instance has finishOnDone set, this new one finishes. Otherwise the
-		// earlier ones are closed.
+		// If an earlier instance has finishOnDone set, this new one finishes without setting up
+		// or registering. Otherwise the earlier ones are closed.
 		if ( offlineActivity.size() > 0 ) {
 			for(int i = 0; i < offlineActivity.size(); i++) {
 				if (((PushActivity)offlineActivity.get(i)).finishOnDone ) {
 					finish();
+					return;
 				} else {
 					((PushActivity)offlineActivity.get(i)).finish();
 				}
@@ -264,13 +265,13 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	}
 
 	/**
-	 * Replaces the whole static list, not just this instance, and detaches the download callback.
+	 * Takes this instance off the static list and detaches the download callback.
 	 */
 	@Override
 	public void finish() {
 		Log.i("notificationload", "" + titleText);
 		offlineDataManager.removeCallback(this);
-		offlineActivity = new ArrayList();
+		offlineActivity.remove(this);
 		super.finish();
 		
 	}

@@ -241,14 +241,15 @@ public class OfflineDataManager implements MapDataLoader{
         String strdom = documentToString(document);
         Log.d("CheckTask:", "dom:  " + strdom);
         Log.i("onDownloadByteOfFile", " checkOfflineDataonSuccess  tag:  " + tag+"strdom:  "+strdom);
-        // With a null tag the document is not parsed and the previously parsed map is reused.
+        // With a null tag the document is not parsed and the previously parsed map is reused; with
+        // no earlier parse there is none, which is no mall list.
         if (tag != null) {
             if (mallParser == null) {
                 mallParser = new MallXmlParser();
             }
             mallParser.parse(document);
         }
-        this.mallMap = this.mallParser.getSecondaryMap();
+        this.mallMap = this.mallParser == null ? null : this.mallParser.getSecondaryMap();
         // An answer without a mall is no mall list either.
         if (this.mallMap == null || this.mallMap.isEmpty()) {
             onDocumentLoaded(null, tag);

@@ -58,10 +58,11 @@ public class OfflineDataTest {
         f.set(owner, value);
     }
 
-    /** Drops the app's singletons, which hold an app and its database. */
+    /** Drops the app's singletons, which hold an app and its database, and the open push screens. */
     static void resetSingletons() throws Exception {
         set(OfflineDataManager.class, null, "instance", null);
         set(MallDataUtil.class, null, "instance", null);
+        set(PushActivity.class, null, "offlineActivity", new ArrayList());
     }
 
     /** The stand-in server on the app's map server port, and the app's singletons fresh. */
@@ -240,5 +241,26 @@ public class OfflineDataTest {
         PushActivity push = Robolectric.buildActivity(PushActivity.class, result).setup().get();
         assertTrue(texts(push.messageContainer).contains("Sample Mall"));
         assertFalse(prefs.getBoolean("backgroundUpdateSuccess", true));
+    }
+
+    @Test
+    public void aPushScreenOverAnOfferThatRunsClosesAndLeavesTheOfferInCharge() throws Exception {
+        PushActivity offer = offer();
+        Intent install = new Intent(app, PushActivity.class).putExtra("update", "0").putExtra("message", "Other");
+        PushActivity second = Robolectric.buildActivity(PushActivity.class, install).setup().get();
+        assertTrue(second.isFinishing());
+        assertFalse(texts(second.messageContainer).contains("Other"));
+        // the offer still counts: a third screen closes too, and the offer finishes its download
+        assertTrue(Robolectric.buildActivity(PushActivity.class, install).setup().get().isFinishing());
+        assertFalse(offer.isFinishing());
+        await(() -> shows(offer, R.string.update_success));
+    }
+
+    @Test
+    public void aMallListWithoutATagBeforeAnyListIsNoMallList() throws Exception {
+        OfflineDataManager manager = OfflineDataManager.getInstance(app, "010");
+        manager.onDocumentLoaded(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream("<infos/>".getBytes())), null);
+        assertEquals(null, manager.getMall("m1001"));
     }
 }
