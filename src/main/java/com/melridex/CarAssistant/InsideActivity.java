@@ -171,6 +171,8 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 				unbindService(serviceConnection);
 				serviceBound=false;
 			}
+			// The listener that initBluetooth added in onCreate.
+			bluetoothReceiver.removeListener(this);
 			super.onDestroy();
 		}
 
@@ -200,12 +202,13 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 		}
 	  
 	    /**
-	     * The Bluetooth receiver and the refresh timer are stopped while paused. onResume
-	     * recreates both.
+	     * The Bluetooth receiver, this screen's listener on it and the refresh timer are stopped
+	     * while paused. onResume recreates them.
 	     */
 	    @Override
 	    protected void onPause() {
 	        unregisterReceiver(bluetoothReceiver);
+	        bluetoothReceiver.removeListener(this);
 	        super.onPause();
 	        if(timer!=null||timerTask!=null){
 	    		timer.cancel();

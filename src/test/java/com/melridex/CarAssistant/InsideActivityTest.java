@@ -28,6 +28,7 @@ import com.melridex.service.BeaconService;
 import com.melridex.service.database.CarLocateDao;
 import com.melridex.service.database.CarLocateDbHelper;
 import com.melridex.service.scan.BeaconData;
+import com.melridex.service.scan.BluetoothReceiver;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -329,5 +330,16 @@ public class InsideActivityTest {
         // back on the home screen, no car is shown
         shadowOf(home.get()).receiveResult(activity.getIntent(), Activity.RESULT_CANCELED, null);
         assertTrue(texts(home.get().panelView).contains(app.getString(R.string.no_park)));
+    }
+
+    @Test
+    public void aClosedMapScreenLeavesTheBluetoothReceiver() throws Exception {
+        InsideActivity activity = openFromHome();
+        inside.pause().resume().pause().resume();
+        List<?> listeners = ReflectionHelpers.getField(BluetoothReceiver.getInstance(), "listeners");
+        assertTrue(listeners.stream().filter(l -> l == activity).count() <= 2);
+        inside.pause().stop().destroy();
+        inside = null;
+        assertFalse(listeners.contains(activity));
     }
 }
