@@ -65,4 +65,15 @@ public class ZipExtractorTest {
         }
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
     }
+
+    @Test
+    public void aFileWhoseFolderIsNotListedGetsItsFolder() throws IOException {
+        File dest = new File(tmp.getRoot(), "mall");
+        File zip = zip("logo/1001.png", "logo");
+
+        new ZipExtractor(zip.getPath(), dest.getPath() + File.separator).unzip();
+
+        assertEquals("logo", read(new File(dest, "logo/1001.png")));
+        assertEquals(1, dest.list().length);
+    }
 }
