@@ -397,7 +397,8 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
  	
  	/**
  	 * A result carrying record 401 registers the beacon callback, shows the overlay and blocks
- 	 * touches. Missing data or a missing extra counts as 400 and does nothing.
+ 	 * touches; a failed register does neither. Missing data or a missing extra counts as 400 and
+ 	 * does nothing.
  	 */
  	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
@@ -409,7 +410,7 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 				  beaconService.registerRecordCallback(beaconCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				
+				return;
 			}
 			touchEnabled=false;
 			overlayLayout.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class cheweiActivity extends Activity {
 
 	/**
 	 * Resets the stored car location: timestamp 0, major -1, minor 0, both state flags 0. Then
-	 * deletes all location rows.
+	 * deletes all location rows and closes the database.
 	 */
 	final void clearCarLocateData() {
 
@@ -50,6 +50,7 @@ public class cheweiActivity extends Activity {
 		SQLiteDatabase dbWrite = db.getWritableDatabase();
 		CarLocateDao lbs = new CarLocateDao(dbWrite);
 		lbs.getBeaconSession().getBeaconBaseUnitDao().deleteAll();
+		db.close();
 	}
 
 	/** The "chewei" button: back to the home screen, which shows the car's place. */

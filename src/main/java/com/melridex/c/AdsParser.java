@@ -27,13 +27,16 @@ public class AdsParser {
     
     public static String readStream(InputStream is) throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        int i = is.read();
-        while(i != -1) {
-          bo.write(i);
-          i = is.read();
+        try {
+            int i = is.read();
+            while(i != -1) {
+              bo.write(i);
+              i = is.read();
+            }
+        } finally {
+            is.close();
         }
         bo.close();
-        is.close();
         return bo.toString();
     }
     
