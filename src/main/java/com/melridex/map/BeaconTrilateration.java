@@ -200,6 +200,7 @@ public class BeaconTrilateration {
 
         BeaconInfo currentBestBeacon3 = null;
         BeaconBaseUnit tempBeacon3 = null;
+        BeaconBaseUnit bestBeacon3 = null;
         BeaconInfo tempBeaconInfo3;
 
         //从第3个beacon开始逐个检查
@@ -247,6 +248,7 @@ public class BeaconTrilateration {
 
                 currentBestBeacon3 = tempBeaconInfo3;
                 currentBestBeacon3.accuracy = tempBeacon3.accuracy;
+                bestBeacon3 = tempBeacon3;
             }
             // Stops early on a score above 10, e.g. at distance 2 once the angle passes 0.8 rad
             // (about 46°), or when the list runs out.
@@ -278,8 +280,8 @@ public class BeaconTrilateration {
 
             newAnchors.add(anchor);
 
-            //第3个取最后检查的beacon
-            beacon = tempBeacon3;
+            //第3个取得分最高的beacon
+            beacon = bestBeacon3;
             anchor = (BeaconInfo) currentBeaconInfos.get(beacon.getMajor().intValue());
             anchor.anchor = true;
             anchor.accuracy = beacon.accuracy;
@@ -608,6 +610,8 @@ public class BeaconTrilateration {
                             boolean validateFlag = validateAndClamp(myCalcResults, tmpBeacon);
                             if (validateFlag) {
                                 output = (ArrayList)myCalcResults.clone();
+                                x0 = (Double)myCalcResults.get(0);
+                                y0 = (Double)myCalcResults.get(1);
                                 // Bounds x to [5, getMaxCacheSize() − 5]; with 100, 3 becomes 5
                                 // and 97 becomes 95. y is bounded the same way by
                                 // getCurrentLevel().
