@@ -65,6 +65,9 @@ class ServiceCallbackImpl extends RemoteServiceStub {
 
       this.service.logger.info("onRecordGet: registerParticipateCallback.... getRegisteredCallbackCount() = " + this.service.callbacks.getRegisteredCallbackCount());
       this.service.stateController.startScan();
+      if(this.timer != null) {
+         this.timer.cancel();
+      }
       this.timer = new Timer();
       // Reports every 1000 ms, the first after 1000 ms; unregisterScanCallback cancels it.
       this.timer.schedule(new ScanReportTask(this), 1000L, 1000L);

@@ -322,4 +322,29 @@ public class BeaconServiceTest {
         assertEquals(0, service.scanner.getState());
         assertEquals("off", answers.poll());
     }
+
+    @Test
+    public void aScreenRegisteringTwiceStopsItsReportsWithOneUnregister() throws Exception {
+        ScanResultCallbackStub callback = new ScanResultCallbackStub() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            public void onListChanged(List list) {
+            }
+
+            @Override
+            public void onStateChanged(String state, boolean isRecording) {
+            }
+        };
+        remote.registerScanCallback(callback);
+        remote.registerScanCallback(callback);
+        remote.unregisterScanCallback(callback);
+        // Each report round without beacons counts an empty round.
+        int rounds = service.emptyRounds;
+        Thread.sleep(2500);
+        assertEquals(rounds, service.emptyRounds);
+    }
 }
