@@ -100,7 +100,8 @@ public class ParkingLocationManager {
 	}
 
 	/**
-	 * Opens a new helper and a writable database on the calling thread at every call.
+	 * Opens a new helper and a writable database on the calling thread at every call, and closes
+	 * them once the records are read.
 	 */
 	public List<MallRecord> loadParkingRecords() {
 		CarLocateDbHelper helper = new CarLocateDbHelper(context,
@@ -109,6 +110,7 @@ public class ParkingLocationManager {
 		CarLocateDao recordDao = new CarLocateDao(db);
 		List<MallRecord> mallRecords = recordDao.getMallSession().getMallDataDao()
 				.loadAll();
+		helper.close();
 		return mallRecords;
 	}
 

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IInterface;
@@ -346,5 +347,20 @@ public class BeaconServiceTest {
         int rounds = service.emptyRounds;
         Thread.sleep(2500);
         assertEquals(rounds, service.emptyRounds);
+    }
+
+    @Test
+    public void aFixClosesTheDatabaseTheCarParksAreReadFrom() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        service.motionStateTracker.addState(new MotionState(System.currentTimeMillis(), 4));
+        service.handler.sendEmptyMessage(10000);
+        runHandler(0);
+        List<?> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        shadowOf(locations).simulateLocation(fix(31.242, 121.47));
+        runHandler(0);
+        assertFalse(service.isStopping);
+        List<?> left = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        left.removeAll(open);
+        assertEquals(0, left.size());
     }
 }
