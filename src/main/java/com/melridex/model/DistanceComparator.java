@@ -18,8 +18,8 @@ class DistanceComparator implements Comparator {
 
 	public int compareDistance(MallRecord r1, MallRecord r2)
 	{
-		return r1.getDistance().doubleValue() <= r2.getDistance()
-				.doubleValue() ? -1 : 1;
+		return Double.compare(r1.getDistance().doubleValue(), r2.getDistance()
+				.doubleValue());
 	}
 
 	@Override

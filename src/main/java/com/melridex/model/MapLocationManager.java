@@ -265,7 +265,10 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
 		Log.i("onLocationChanged", "onLocationChanged"+locationChangedListener);
-		this.currentLocation = loc;
+		// A callback without a fix keeps the last one.
+		if (loc != null) {
+			this.currentLocation = loc;
+		}
 		List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallList();
 		// Markers within 2000 m of the new fix get their info windows opened.
 		List<Marker> locations=map.getMapScreenMarkers();
@@ -296,7 +299,7 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
 
 	
 	@Override
-	public void activate(OnLocationChangedListener onLocationChangedListener) {
+	public synchronized void activate(OnLocationChangedListener onLocationChangedListener) {
 		this.locationChangedListener = onLocationChangedListener;
         // Only the first activate creates a manager and the stop timer. Later calls just swap the
         // listener.
@@ -329,7 +332,7 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
     }
 	
 	@Override
-	public void deactivate() {
+	public synchronized void deactivate() {
 		if (this.locationManager != null) {
 			this.locationManager.removeUpdates(this);
 			this.locationManager.destroy();
