@@ -608,6 +608,7 @@ public class BeaconService extends Service implements StateListener,
 		for (int i = 0; i < beaconObject.beaconList.size(); i++) {
 			beaconRecordDao.insert(beaconObject.beaconList.get(i));
 		}
+		db.close();
 	}
 
 	public List<MallRecord> loadBeaconRecords() {
@@ -615,6 +616,7 @@ public class BeaconService extends Service implements StateListener,
 		SQLiteDatabase db = carLocateDbHelper.getReadableDatabase();
 		CarLocateDao dao = new CarLocateDao(db);
 		List<MallRecord> mallRecords = dao.getMallSession().getMallDataDao().loadAll();
+		carLocateDbHelper.close();
 		return mallRecords;
 	}
 

@@ -89,7 +89,7 @@ public class NearBeaconsFinder {
       this.bluetoothAdapter.startLeScan(this.leScanCallback);
    }
 
-   public void stopScan() {
+   public synchronized void stopScan() {
       this.bluetoothAdapter.stopLeScan(this.leScanCallback);
       // Clearing drops all sightings, so the next scan starts without old ones.
       this.beaconMap.clear();

@@ -106,7 +106,9 @@ public class SimpleLeScanner {
         timer.purge();
         timer = null;
       }
-      adapter.stopLeScan(leCallback);
+      if (null != adapter) {
+        adapter.stopLeScan(leCallback);
+      }
     }
   }
 
@@ -119,6 +121,10 @@ public class SimpleLeScanner {
   }
 
   public void startScan(long interval) {
+    // A device without Bluetooth has no adapter to scan with.
+    if (null == adapter) {
+      return;
+    }
     if ((null != adapter) && (!adapter.isEnabled())) {
       logger.warn("SimpleLeScanner -> startScan 蓝牙未开启!");
       adapter.enable();
