@@ -378,8 +378,8 @@ public class MotionManager implements MotionDetector {
         boolean ret = false;
 
 
-        // Once initSmotion succeeds, starting is set, and further calls return false until stop()
-        // clears it.
+        // Once the activity notification has started, starting is set, and further calls return
+        // false until stop() clears it.
         if (starting) {
             log.warn("mIsStarting already running return ++++");
         } else {
@@ -399,7 +399,7 @@ public class MotionManager implements MotionDetector {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                starting = true;
+                starting = ret;
             }
         }
 
