@@ -334,14 +334,14 @@ class MapXmlParser implements MapStateListener {
 								pathData.pathBounds = new RectF();
 								// Only the top-left corner is used; the angle is discarded.
 								parseRectDegrees(source, pathData.pathBounds);
+								map.touchPoint = new PointF(pathData.pathBounds.left, pathData.pathBounds.top);
 							}
-							map.touchPoint = new PointF(pathData.pathBounds.left, pathData.pathBounds.top);
 						} else if (map.mapType == 256 || map.mapType == 512) {
 							if (kind.equals(ServerUrls.getSegment(24, 28))) {
 								String source = node.getAttribute(gRect);
 								if (source != null && !source.equals("")) {
 									pathData.pathBounds = new RectF();
-									pathData.strokeWidth = parseRectDegrees(source, pathData.pathBounds);
+									pathData.strokeWidth = (float) Math.toRadians(parseRectDegrees(source, pathData.pathBounds));
 									float centerY = pathData.pathBounds.bottom;
 									float x = (float) (pathData.pathBounds.left
 											+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
@@ -365,7 +365,7 @@ class MapXmlParser implements MapStateListener {
 									String source = node.getAttribute(gRect);
 									if (source != null && !source.equals("")) {
 										pathData.pathBounds = new RectF();
-										pathData.strokeWidth = parseRectDegrees(source, pathData.pathBounds);
+										pathData.strokeWidth = (float) Math.toRadians(parseRectDegrees(source, pathData.pathBounds));
 										float centerY = pathData.pathBounds.bottom;
 										float x = (float) (pathData.pathBounds.left
 												+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
