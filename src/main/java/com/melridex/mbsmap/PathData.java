@@ -60,11 +60,11 @@ public final class PathData
 	public PathData(PathData pathdata)
 	{
 		id = pathdata.id;
-		label = String.valueOf(pathdata.label);
+		label = pathdata.label;
 		visible = pathdata.visible;
-		tag = String.valueOf(pathdata.tag);
-		description = String.valueOf(pathdata.description);
-		extra = String.valueOf(pathdata.extra);
+		tag = pathdata.tag;
+		description = pathdata.description;
+		extra = pathdata.extra;
 		strokeWidth = pathdata.strokeWidth;
 		path = new Path(pathdata.path);
 		if(pathdata.pathBounds != null)
@@ -213,7 +213,7 @@ public final class PathData
 	
 	/**
 	 * Command i covers points from its own index up to the next command's index. The last command
-	 * runs to xCoords.size() - 1, unless its code is 41 or 9, which get an empty range.
+	 * runs to xCoords.size(), unless its code is 41 or 9, which get an empty range.
 	 */
 	public Path createPath(float scale)
 	{
@@ -223,7 +223,7 @@ public final class PathData
 		{
 			int endIndex = k <= i + 1 ? (AppSession.transformChar(((NumberLetterPair)commands.get(i)).letter) == 41 || 
 					AppSession.transformChar(((NumberLetterPair)commands.get(i)).letter) == 9 ? 
-							(int)((NumberLetterPair)commands.get(i)).number : xCoords.size() - 1) : 
+							(int)((NumberLetterPair)commands.get(i)).number : xCoords.size()) : 
 								(int)((NumberLetterPair)commands.get(i + 1)).number;
 			appendSegment(((NumberLetterPair)commands.get(i)).letter, 
 					(int)((NumberLetterPair)commands.get(i)).number, endIndex, scale, 
@@ -233,8 +233,7 @@ public final class PathData
 	}
 	
 	/**
-	 * Same ranges as createPath, except that the last command runs to xCoords.size(). The new path
-	 * replaces the field.
+	 * Same ranges as createPath. The new path replaces the field.
 	 */
 	public void rebuildPath(float scale)
 	{
