@@ -44,8 +44,8 @@ public class SvgPathUtils {
 
 
     /**
-     * Each coordinate is scaled by scaleValue and then shifted by (x, y). Command codes come from
-     * AppSession.transformChar.
+     * Each coordinate is scaled by scaleValue and then shifted by (x, y); relative deltas are only
+     * scaled. Command codes come from AppSession.transformChar.
      */
     public static Path parsePath(final String path, float scaleValue, boolean start, float x, float y){
 
@@ -85,11 +85,11 @@ public class SvgPathUtils {
                 }
 
                 // Relative move. Each further pair becomes a relative line, and lastX and lastY
-                // add up the deltas.
+                // add up the deltas. Only a move that opens the path is also shifted by (x, y).
                 case 22: {
 
-                    float dx = scanner.nextFloat() * scaleValue + x;
-                    float dy = scanner.nextFloat() * scaleValue + y;
+                    float dx = scanner.nextFloat() * scaleValue + (moved ? 0 : x);
+                    float dy = scanner.nextFloat() * scaleValue + (moved ? 0 : y);
 
                     if (!moved) {
 
@@ -102,8 +102,8 @@ public class SvgPathUtils {
 
                     while (scanner.hasNext()) {
 
-                        float nextDx = scanner.nextFloat() * scaleValue + x;
-                        float nextDy = scanner.nextFloat() * scaleValue + y;
+                        float nextDx = scanner.nextFloat() * scaleValue;
+                        float nextDy = scanner.nextFloat() * scaleValue;
                         shape.rLineTo(nextDx, nextDy);
                         lastX += nextDx;
                         lastY += nextDy;
@@ -136,7 +136,7 @@ public class SvgPathUtils {
                     float x2 = scanner.nextFloat() * scaleValue + x;
                     float y2 = scanner.nextFloat() * scaleValue + y;
                     // 第一个控制点取上一控制点关于当前点的对称点
-                    shape.cubicTo((lastX * 2.0F - controlX) * scaleValue, (lastY * 2.0F - controlY) * scaleValue, x1, y1, x2, y2);
+                    shape.cubicTo(lastX * 2.0F - controlX, lastY * 2.0F - controlY, x1, y1, x2, y2);
 
                     if (!moved) {
 
@@ -151,7 +151,7 @@ public class SvgPathUtils {
                         float nextY1 = scanner.nextFloat() * scaleValue + y;
                         float nextX2 = scanner.nextFloat() * scaleValue + x;
                         float nextY2 = scanner.nextFloat() * scaleValue + y;
-                        shape.cubicTo((x2 * 2.0F - x1) * scaleValue, (y2 * 2.0F - controlY) * scaleValue, nextX1, nextY1, nextX2, nextY2);
+                        shape.cubicTo(x2 * 2.0F - x1, y2 * 2.0F - controlY, nextX1, nextY1, nextX2, nextY2);
                         controlY = nextY1;
                         x1 = nextX1;
                         y2 = nextY2;
