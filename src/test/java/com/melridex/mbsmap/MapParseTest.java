@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import org.junit.Test;
@@ -20,6 +21,10 @@ public class MapParseTest {
 
     private static PathData first(java.util.List units) {
         return (PathData) units.get(0);
+    }
+
+    private static PointF round(PointF p) {
+        return new PointF(Math.round(p.x), Math.round(p.y));
     }
 
     @Test
@@ -101,5 +106,45 @@ public class MapParseTest {
         Path relative = SvgPathUtils.parsePath("m10,10 5,5", 1f, true, 0f, 0f);
         relative.computeBounds(bounds, true);
         assertEquals(new RectF(10, 10, 15, 15), bounds);
+    }
+
+    @Test
+    public void type256MapPlacesRotatedLabelsAndSkipsARectlessTouchPoint() throws Exception {
+        MapRenderer map = new MapRenderer("m1", "1", 1f, 1f, 4f, 1f);
+        // the renderer already shows a type 256 map, so no icon level is loaded
+        map.mapType = 256;
+        String turned = MapFixtures.rect("100,100,40,20,1.5708");
+        assertTrue(new MapXmlParser(map).parse(MapFixtures.xml("<map scale=\"1\" t=\"256\">"
+                + MapFixtures.unit(ServerUrls.getSegment(44, 50), 1, "", "M0 0")
+                + MapFixtures.unit(ServerUrls.getSegment(24, 28), 2, "name=\"A\" " + turned, "M100 100 L140 120")
+                + MapFixtures.unit(ServerUrls.getSegment(36, 41), 3, "rno=\"B\" " + turned, "M100 100 L140 120")
+                + "</map>")));
+        assertNull(map.touchPoint);
+        // a quarter turn about the bottom-left corner (100,120) moves the centre (120,110) to (90,100)
+        assertEquals(new PointF(90, 100), round(first(map.circleLabels).origin));
+        assertEquals(new PointF(90, 100), round(first(map.textItems).origin));
+    }
+
+    @Test
+    public void pathDataCreatePathReachesTheLastPoint() {
+        PathData d = new PathData();
+        d.parsePathData("M0,0L10,0L10,10");
+        RectF bounds = new RectF();
+        d.createPath(2f).computeBounds(bounds, true);
+        assertEquals(new RectF(0, 0, 20, 20), bounds);
+    }
+
+    @Test
+    public void svgPathScalesAndShiftsEachPointOnce() {
+        RectF bounds = new RectF();
+        // smooth curves: the reflected control points (10,-10) and (20,10) at scale 2
+        SvgPathUtils.parsePath("M0 0 C0 10 10 10 10 0 S20 -10 20 0 30 10 30 0", 2f, true, 0f, 0f)
+                .computeBounds(bounds, true);
+        assertEquals(new RectF(0, -20, 60, 20), bounds);
+        // relative pairs after the opening move, and a later relative move, are not shifted
+        SvgPathUtils.parsePath("m10,10 5,5", 1f, true, 100f, 100f).computeBounds(bounds, true);
+        assertEquals(new RectF(110, 110, 115, 115), bounds);
+        SvgPathUtils.parsePath("M0 0 L10 0 m5 5 5 0", 1f, true, 100f, 100f).computeBounds(bounds, true);
+        assertEquals(new RectF(100, 100, 120, 105), bounds);
     }
 }
