@@ -501,7 +501,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
     /**
      * false hides the helper. true acts only after a tag "11" request or a pending facility
-     * lookup, and the facility lookup takes precedence over a pending floor switch.
+     * lookup, and the facility lookup is completed before a pending floor switch.
      */
     @Override
     public void onStateChanged(boolean state)
@@ -529,8 +529,9 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
                         filterIconName = pi.title;
                     }
                 }
+                facilityPending = false;
             }
-            else if (pendingFloorSwitch)
+            if (pendingFloorSwitch)
             {
                 this.ensureFloorIndex();
                 ArrayList vFloors = getFloorList();
@@ -619,6 +620,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
         }
         else
         {
+            mapRefreshing = false;
             if (customMapView != null)
             {
                 customMapView.setFlagRefreshingMap(false);
@@ -1368,6 +1370,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
         if(customMapView == null)
         {
             Log.d("mCustomMapView", "mCustomMapView == null");
+            return null;
         }
         return customMapView.getcarPositionViewAnchorCenter();
     }

@@ -83,7 +83,8 @@ public class MapRenderer {
 
 	/**
 	 * Both locks are static, so every MapRenderer instance shares them. Tile and image rendering
-	 * hold the read lock while refreshing geometry and drawing.
+	 * hold the write lock while refreshing geometry and drawing, since both change the shared
+	 * paths and paints, so only one thread renders at a time.
 	 */
 	static ReadWriteLock rwLock = new ReentrantReadWriteLock();
 	
@@ -286,7 +287,7 @@ public class MapRenderer {
 	private Paint lineStrokePaint, markerFillPaint, outlinePaint, iconPaint, pointPaint, textPaint, markerPaint, polygonFillPaint;
 	private Paint dashedPaint, polylinePaint, selectedFillPaint;
 	
-	private int defaultFillColor, regionFillColor, regionStrokeColor, pointColor, textColor;
+	private int defaultFillColor, regionFillColor, regionStrokeColor, pointColor, textColor, markerFillColor, markerStrokeColor;
 	
 	/**
 	 * Must run before any rendering, since every paint used by drawLayers is created here. The
@@ -301,6 +302,8 @@ public class MapRenderer {
 		regionStrokeColor = stroke;
 		pointColor = pointMarker;
 		textColor = text;
+		markerFillColor = markerFill;
+		markerStrokeColor = markerStroke;
 		
 		// region fill
 		regionFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -946,28 +949,29 @@ public class MapRenderer {
 		// Shifts drawing so map-pixel coordinates land inside the tile bitmap.
 		painter.translate(-x*w, -y*w);
 		
-		// Geometry refresh and drawing run under the same read lock, so clip rects match the zoom
+		// Geometry refresh and drawing run under the same write lock, so clip rects match the zoom
 		// being drawn. Drawing is culled against the tile frame.
-		readLock.lock();
+		writeLock.lock();
 		
 		refreshGeometry(zoom);
 		
 		drawLayers(true, painter, shiftingFrame, zoom);
 		
-		readLock.unlock();	
+		writeLock.unlock();	
 		
 		return bmp;
 	}
 	
 	/**
-	 * Resets the four paints whose initPaints colours were recorded. applyTheme also recolours
-	 * markerFillPaint and outlinePaint, which this leaves unchanged.
+	 * Resets the six paints that applyTheme recolours to the colours recorded in initPaints.
 	 */
 	void restoreColors() {
 		lineStrokePaint.setColor(defaultFillColor);
 		regionFillPaint.setColor(regionFillColor);
 		regionStrokePaint.setColor(regionStrokeColor);
 		pointPaint.setColor(pointColor);
+		markerFillPaint.setColor(markerFillColor);
+		outlinePaint.setColor(markerStrokeColor);
 	}
 
 	/**
@@ -993,13 +997,13 @@ public class MapRenderer {
 		
 		Canvas painter = new Canvas(bmp);
 				
-		readLock.lock();
+		writeLock.lock();
 		
 		refreshGeometry(zoom);
 		
 		drawLayers(partial, painter, entireFrame, zoom);
 		
-		readLock.unlock();		
+		writeLock.unlock();		
 		
 		return bmp;
 	}
@@ -1401,7 +1405,7 @@ public class MapRenderer {
 					// Uses the size measured on the first circle label in refreshGeometry.
 					textPaint.setTextSize(labelTextSize);
 					
-					for (int i = 1; i < circleLabels.size(); i++) {
+					for (int i = 0; i < circleLabels.size(); i++) {
 						PathData pd = (PathData) circleLabels.get(i);
 						
 						if(Rect.intersects(pd.clipRect, frame)) {
@@ -1550,14 +1554,14 @@ public class MapRenderer {
 			
 			painter.translate(-x*w, -y*w);
 			
-			readLock.lock();
+			writeLock.lock();
 			
 			// highlightPath is a public field and is overwritten for every tile drawn.
 			highlightPath = buildSelectionPath(zoom);
 			
 			drawSelection(true, painter, shiftingFrame, zoom);
 			
-			readLock.unlock();
+			writeLock.unlock();
 			
 		} 		
 		

@@ -22,11 +22,13 @@ class MapTouchListener implements View.OnTouchListener {
 			// Actions 0, 1 and 2 are MotionEvent DOWN, UP and MOVE.
 			switch (event.getAction()) {
 			case 0:
-				MBSIndoorMapView.viewHelper.setPressed(true);
+				if (MBSIndoorMapView.viewHelper != null)
+					MBSIndoorMapView.viewHelper.setPressed(true);
 				this.mapView.popViewPressed = true;
 				break;
 			case 1:
-				MBSIndoorMapView.viewHelper.setPressed(false);
+				if (MBSIndoorMapView.viewHelper != null)
+					MBSIndoorMapView.viewHelper.setPressed(false);
 				this.mapView.popViewPressed = false;
 				if (MBSIndoorMapView.viewHelper != null
 						&& this.mapView.mapModel.selectedItem != null
@@ -48,7 +50,8 @@ class MapTouchListener implements View.OnTouchListener {
 				this.visibleRect.right -= 15;
 				// Example: a 200x100 visible rect gives a hit area of 15..185 by 15..85.
 				if (!this.visibleRect.contains(x1, y)) {
-					MBSIndoorMapView.viewHelper.setPressed(false);
+					if (MBSIndoorMapView.viewHelper != null)
+						MBSIndoorMapView.viewHelper.setPressed(false);
 					this.mapView.popViewPressed = false;
 				}
 			}

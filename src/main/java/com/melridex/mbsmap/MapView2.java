@@ -86,8 +86,8 @@ public class MapView2 extends View implements ViewportListener {
 		final float topff = -newy * scale;
 		float viewPortwidth = viewport.right - viewport.left;
 		float viewPortheight = viewport.bottom - viewport.top;
-		// Positions on or past any overview edge are ignored, leaving the viewport where it is.
-		if (!(topff < mapHeight - viewPortheight && topff > 0.f && leftff > 0.f && leftff < mapWidth - viewPortwidth))
+		// Positions past any overview edge are ignored, leaving the viewport where it is.
+		if (!(topff <= mapHeight - viewPortheight && topff >= 0.f && leftff >= 0.f && leftff <= mapWidth - viewPortwidth))
 			return;
 		viewport.offsetTo(leftff, topff);
 		invalidate();

@@ -28,10 +28,11 @@ class MarkerAnimationListener implements Animation.AnimationListener {
         if (mapView.frontTiles != null && mapView.frontTiles.currentLevel != mapView.zoomCounter) {
             mapView.frontTiles.currentLevel = mapView.zoomCounter;
         }
-        // When markers are loaded and this animation was not on the base layer, the tag is reset
-        // to -1 and the loaded flag cleared.
+        // When markers are loaded and this animation was not on the base layer, the tag of a
+        // front layer is reset to -1 and the loaded flag cleared.
         if (mapView.markersLoaded && (view != mapView.baseLayer)) {
-            mapView.frontTiles.currentLevel = -1;
+            if (mapView.frontTiles != null)
+                mapView.frontTiles.currentLevel = -1;
             mapView.markersLoaded = false;
         }
 

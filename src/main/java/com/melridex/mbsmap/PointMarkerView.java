@@ -43,6 +43,6 @@ public class PointMarkerView extends View {
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-	    setMeasuredDimension(radius, radius);
+	    setMeasuredDimension(radius * 6, radius * 6);
 	}
 }

@@ -312,7 +312,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                             float anchorX = (float) (point.x - (markerBounds.left - getScrollX() + (markerBounds.right - markerBounds.left) / 2));
                             float anchorY = (float) (point.y - (markerBounds.top - getScrollY() + (markerBounds.bottom - markerBounds.top) / 2));
 
-                            this.animateScale(previousScale / this.maxScale, 1.0F, anchorX + (markerBounds.right - markerBounds.left) / 2 - 1.0F, (markerBounds.bottom - markerBounds.top) / 2 + anchorY - 1.0F, (View) this.tileLayers.get(id));
+                            this.animateScale(previousScale / this.scale, 1.0F, anchorX + (markerBounds.right - markerBounds.left) / 2 - 1.0F, (markerBounds.bottom - markerBounds.top) / 2 + anchorY - 1.0F, (View) this.tileLayers.get(id));
                         }
                     }
                 }
@@ -410,7 +410,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 xVisible = width;
                 yVisible = Math.sqrt(Math.pow(xVisible / xRatio, 2.0D) - Math.pow(xVisible, 2.0D));
             } else {
-                xVisible = (double) height / Math.sqrt(1.0D - Math.pow(xRatio, 2.0D)) / xRatio;
+                xVisible = (double) height / Math.sqrt(1.0D - Math.pow(xRatio, 2.0D)) * xRatio;
                 yVisible = height;
             }
 
@@ -2005,8 +2005,8 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                             int lastRawY = this.lastRawY;
                             int rawX = (int)event.getRawX();
                             int rawY = (int)event.getRawY();
-                            this.offsetX = this.lastRawX - this.dragStartX;
-                            this.offsetY = this.lastRawY - this.dragStartY;
+                            this.offsetX = rawX - this.dragStartX;
+                            this.offsetY = rawY - this.dragStartY;
                             if(Math.abs(rawX - lastRawX) > this.touchSlop || Math.abs(rawY - lastRawY) > this.touchSlop) {
                                 this.scrollTo(-this.offsetX, -this.offsetY);
                                 Log.d("---------------------", "drag scrollTo!!!!!!!-------------------");

@@ -106,8 +106,8 @@ class TileLoadTask extends AsyncTask
 
 		// Example: top 100, tileSize 256 and no skipped rows give 868, the row after the 3x3
 		// block.
-		float i = top + (tileLayout.tileSize * TileMapLayout.OFFSETS.length - yExcess);
-		float k = left + (tileLayout.tileSize * TileMapLayout.OFFSETS.length - xExcess);
+		float i = top + tileLayout.tileSize * (TileMapLayout.OFFSETS.length - yExcess);
+		float k = left + tileLayout.tileSize * (TileMapLayout.OFFSETS.length - xExcess);
 		for(float l = top; l < i; l += tileLayout.tileSize)
 		{
 			int j = (new Double(Math.floor(l / tileLayout.tileSize))).intValue();

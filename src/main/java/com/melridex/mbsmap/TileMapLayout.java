@@ -279,7 +279,7 @@ class TileMapLayout extends ViewGroup
 	 */
 	protected void clearAnimations()
 	{
-		for(int i = getChildCount() - 1; i > 0; i--)
+		for(int i = getChildCount() - 1; i >= 0; i--)
 		{
 			ScaledImageView imageView = (ScaledImageView)getChildAt(i);
 			imageView.clearAnimation();

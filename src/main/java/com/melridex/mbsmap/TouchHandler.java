@@ -41,8 +41,8 @@ class TouchHandler implements View.OnTouchListener {
 				deltaX = view.mapWidth - view.viewport.right - 1F;
 			if (deltaY > 0 && view.viewport.bottom + deltaY >= view.mapHeight)
 				deltaY = view.mapHeight - view.viewport.bottom - 1F;
-			// Both axes must move more than the threshold before anything changes.
-			if (Math.abs(deltaX) > view.zoomThreshold && Math.abs(deltaY) > view.zoomThreshold) {
+			// Either axis must move more than the threshold before anything changes.
+			if (Math.abs(deltaX) > view.zoomThreshold || Math.abs(deltaY) > view.zoomThreshold) {
 				view.touchX = e.getX();
 				view.viewport.left += deltaX;
 				view.viewport.right += deltaX;
