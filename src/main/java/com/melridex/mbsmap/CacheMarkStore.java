@@ -105,8 +105,8 @@ public class CacheMarkStore extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Always inserts a new row. table_fileMark has no unique key on file_path, so repeated calls
-	 * add rows and getFileMark reads one of them.
+	 * Updates the path's row, or inserts one when the path has none yet. table_fileMark has no
+	 * unique key on file_path, so the update keeps one row per path for getFileMark.
 	 */
 	public void setFileMark(String path, int mark) {
 		synchronized (this.lock) {
@@ -118,7 +118,9 @@ public class CacheMarkStore extends SQLiteOpenHelper {
 				database = this.getWritableDatabase();
 			}
 
-			database.insert("table_fileMark", (String) null, markValue);
+			if (database.update("table_fileMark", markValue, "file_path=?", new String[] { path }) == 0) {
+				database.insert("table_fileMark", (String) null, markValue);
+			}
 			database.close();
 		}
 	}

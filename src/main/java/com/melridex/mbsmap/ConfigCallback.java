@@ -49,6 +49,8 @@ public class ConfigCallback implements MapDataLoader {
 		}
 		boolean success = owner.store.parseCityXml(doc, requestKey);
 		if (!success) {
+			onLoadFailed(requestKey, ErrorCode.Error_ParseMallDom_Failed);
+			return;
 		}
 		
 		if (owner.listeners != null && owner.listeners.size() > 0) {

@@ -15,7 +15,7 @@ public class EventQueue {
     private final int                                   flushDelayMs         = 60000;
     private final int                                   noMessageId          = -1;
     /**
-     * A zero-length array used only as the monitor for flush.
+     * A zero-length array used only as the monitor for the queue, in flush and enqueue.
      */
     private final byte[]                                lock                 = new byte[0];
     private final int                                   batchSize            = 40;
@@ -61,7 +61,9 @@ public class EventQueue {
         item.url = m;
         item.priority = p;
         item.retries = s;
-        queue.add(item);
+        synchronized (lock) {
+            queue.add(item);
+        }
 
         if (queue.size() > 0) {
             // At the batch size, the pending timed flush is cancelled and the batch is sent at

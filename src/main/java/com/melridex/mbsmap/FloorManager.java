@@ -50,7 +50,10 @@ public class FloorManager {
 
         listeners.add(listener);
 
-        cachedFloors = new HashMap();
+        if (cachedFloors == null) {
+
+            cachedFloors = new HashMap();
+        }
     }
 
     public void setCacheDir(String dir) {
@@ -99,8 +102,8 @@ public class FloorManager {
     }
 
     /**
-     * A different id drops the current floor list and clears loading, so the next loadFloor for
-     * the new id sends a request.
+     * A different id drops the current floor list (a list cached for the old id stays as it is)
+     * and clears loading, so the next loadFloor for the new id sends a request.
      */
     public void setFloorId(String id) {
 
@@ -108,7 +111,6 @@ public class FloorManager {
 
             if (floors != null && floorId != id) {
 
-                floors.clear();
                 floors = null;
             }
 

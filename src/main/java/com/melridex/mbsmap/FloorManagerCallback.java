@@ -2,6 +2,7 @@ package com.melridex.mbsmap;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.w3c.dom.Document;
@@ -72,11 +73,15 @@ public class FloorManagerCallback implements MapDataLoader {
                 owner.parser = new FloorParser();
             }
 
-            // When parsing fails, the earlier owner.floors is kept and is indexed and published
-            // under tagId.
+            // When parsing fails, the earlier owner.floors is kept and listeners are told the load
+            // failed.
             if (owner.parser.parseDocument(document, owner.cacheEnabled)) {
 
                 owner.floors = owner.parser.getFloors();
+            } else {
+
+                onLoadFailed(tagId, ErrorCode.Error_ParseLocalFile_Exception);
+                return;
             }
 
             ArrayList floorList = owner.floors;
@@ -89,8 +94,11 @@ public class FloorManagerCallback implements MapDataLoader {
                 floor.index = i;
             }
 
-            // Needs cachedFloors to exist already; addListener or a cache hit in loadFloor creates
-            // it.
+            if (owner.cachedFloors == null) {
+
+                owner.cachedFloors = new HashMap();
+            }
+
             owner.cachedFloors.put(tagId, floorList);
 
             if (owner.listeners != null && owner.listeners.size() > 0) {

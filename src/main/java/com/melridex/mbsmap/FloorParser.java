@@ -25,18 +25,14 @@ public class FloorParser {
 	}
 
 	/**
-	 * Replaces floors with the <floor> elements of doc. It returns false for a null doc or on any
-	 * exception, and then floors may be partly filled. With ex, it also reads baseUrl and image
-	 * slots.
+	 * Replaces floors with a new list of the <floor> elements of doc; a list handed out earlier
+	 * stays as it is. It returns false for a null doc or on any exception, and then floors may be
+	 * partly filled. With ex, it also reads baseUrl and image slots.
 	 */
 	protected boolean parseDocument(Document doc, boolean ex) {
 
 		if (doc == null)
 			return false;
-
-		if (floors != null && floors.size() > 0) {
-			floors.clear();
-		}
 
 		floors = new ArrayList();
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The engine's parsers on small XML: floor list, floor map units, beacon layout, path data. */
+/** The engine's parsers on small XML (floor list, floor map units, beacon layout, path data) and what keeps their results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapParseTest {
@@ -146,5 +146,51 @@ public class MapParseTest {
         assertEquals(new RectF(110, 110, 115, 115), bounds);
         SvgPathUtils.parsePath("M0 0 L10 0 m5 5 5 0", 1f, true, 100f, 100f).computeBounds(bounds, true);
         assertEquals(new RectF(100, 100, 120, 105), bounds);
+    }
+
+    @Test
+    public void eachMallKeepsItsCachedFloors() throws Exception {
+        FloorManager manager = new FloorManager();
+        // a floor list that fails to parse (one zoom value) before any other is only a failure
+        manager.callback.onDocumentLoaded(MapFixtures.xml("<floors><floor id=\"1\" zoom=\"3\"/></floors>"), "m0");
+        assertNull(manager.getCachedFloors("m0"));
+        // an answer before any listener is cached; a listener added later keeps the cache
+        manager.setFloorId("m1");
+        manager.callback.onDocumentLoaded(MapFixtures.xml(MapFixtures.FLOORS), "m1");
+        String[] failed = new String[1];
+        manager.addListener(new LoadCallback() {
+            public void onFloorsLoaded(String id) { }
+            public void onFloorsFailed(String id) { failed[0] = id; }
+        });
+        assertEquals(2, manager.getCachedFloors("m1").size());
+        // the next mall's floors leave the first mall's list as it was
+        manager.setFloorId("m2");
+        manager.callback.onDocumentLoaded(MapFixtures.xml("<floors><floor id=\"9\" nm=\"B1\" zoom=\"1,4\"/></floors>"), "m2");
+        assertEquals(2, manager.getCachedFloors("m1").size());
+        assertEquals("B1", ((FloorInfo) manager.getCachedFloors("m2").get(0)).floorName);
+        // a mall whose floors fail to parse gets no other mall's floors
+        manager.callback.onDocumentLoaded(MapFixtures.xml("<floors><floor id=\"1\" zoom=\"3\"/></floors>"), "m3");
+        assertEquals("m3", failed[0]);
+        assertNull(manager.getCachedFloors("m3"));
+    }
+
+    @Test
+    public void beaconLayoutThatFailsToParseIsAnError() throws Exception {
+        ConfigManager cm = new ConfigManager();
+        String[] heard = new String[1];
+        cm.addListener(new StatusListener() {
+            public void onDataLoaded(String k) { heard[0] = "loaded " + k; }
+            public void onDataError(String e) { heard[0] = "error " + e; }
+        });
+        new ConfigCallback(cm).onDocumentLoaded(MapFixtures.xml("<floor frno=\"2\"><beacon mnid=\"x\"/></floor>"), "m1,2");
+        assertEquals("error m1,2", heard[0]);
+    }
+
+    @Test
+    public void fileMarkSetAgainReadsTheNewMark() {
+        CacheMarkStore store = CacheMarkStore.getInstance();
+        store.setFileMark("010/m1/a.mbs", 1);
+        store.setFileMark("010/m1/a.mbs", 2);
+        assertEquals(2, store.getFileMark("010/m1/a.mbs"));
     }
 }
