@@ -67,12 +67,11 @@ public class IconManager {
 
         File downFile = new File(filePath);
 
-        try {
+        // Opened in append mode. The only caller runs this just when the file does not exist,
+        // so the copy starts an empty file. Both streams are closed however the copy ends.
+        try (InputStream inputStream = assetManager.open("allicon/" + assetFile);
+             OutputStream outputStream = new FileOutputStream(downFile, true)) {
 
-            InputStream inputStream = assetManager.open("allicon/" + assetFile);
-            // Opened in append mode. The only caller runs this just when the file does not exist,
-            // so the copy starts an empty file.
-            OutputStream outputStream = new FileOutputStream(downFile, true);
             // Copies in 1 MiB (1048576-byte) chunks until read returns -1.
             byte[] bytes = new byte[1048576];
             int length;
@@ -89,15 +88,14 @@ public class IconManager {
                 outputStream.write(bytes, 0, length);
             }
 
-            inputStream.close();
-            outputStream.close();
-
             // Records the copied file with the current Unix time in seconds, narrowed to int.
             MbsConnection.storeToCacheStatic(filePath, (int) (System.currentTimeMillis() / 1000L), null);
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            // A partial copy is removed, so a later load copies the asset again.
+            downFile.delete();
         }
 
     }
@@ -236,11 +234,9 @@ public class IconManager {
 
             Iterator iterator = listeners.iterator();
             SoftReference ref;
-            ArrayList temp = listeners;
 
-            // Removes at most one entry: the first whose referent is gone or is listener. The
-            // break matters because the list is changed through temp, and calling next() again
-            // would throw ConcurrentModificationException.
+            // Removes every entry whose referent is gone or is listener, through the iterator so
+            // the walk goes on.
             while (iterator.hasNext()) {
 
                 ref = (SoftReference) iterator.next();
@@ -251,8 +247,7 @@ public class IconManager {
 
                     if (item == null || item == listener) {
 
-                        temp.remove(ref);
-                        break;
+                        iterator.remove();
                     }
 
                 }

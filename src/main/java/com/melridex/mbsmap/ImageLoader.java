@@ -197,12 +197,16 @@ public class ImageLoader {
 			} catch (RejectedExecutionException e) {
 				// executor is full: cancel the oldest task and retry once
 				ImageLoadTask oldTask = (ImageLoadTask) this.runningTasks.get(0);
-				// Retries only if cancelling the oldest task succeeds; a failure on retry is
-				// ignored.
+				// Retries only if cancelling the oldest task succeeds, with a new task, since a task
+				// runs only once; a failure on retry is ignored.
 				if (oldTask.cancel(true)) {
+					this.runningTasks.remove(oldTask);
+					this.runningTasks.remove(task);
+					task = new ImageLoadTask(this, imageView);
+					this.runningTasks.add(task);
 					try {
 						task.execute(new String[] { url });
-					} catch (IllegalStateException ignored) {
+					} catch (RejectedExecutionException ignored) {
 					}
 				}
 			}
