@@ -62,7 +62,7 @@ public class TokenManager {
 	public String getToken() {
 		if (this.expiresIn != -1 && this.fetchTime != -1) {
 			int currentSec = (int)(System.currentTimeMillis() / 1000);
-			int elapsed = currentSec - this.fetchTime - 480;
+			int elapsed = currentSec - this.fetchTime + 480;
 			if (elapsed > this.expiresIn ) {
 				return fetchToken();
 			}

@@ -170,7 +170,7 @@ public class MapServerTest {
         String token = tokens.getToken();
         assertNotNull(token);
         assertEquals(token, tokens.getToken());
-        // past its lifetime (and the 480 s the manager adds) a new one is fetched
+        // past its lifetime a new one is fetched
         tokens.fetchTime -= 3600 + 481;
         assertNotEquals(token, tokens.getToken());
         tokens.saveAccessSecret(context.getString(com.melridex.R.string.map_client_id), "wrong");
@@ -182,6 +182,7 @@ public class MapServerTest {
         startServer(1);
         TokenManager tokens = TokenManager.getInstance();
         String token = tokens.getToken();
+        tokens.expiresIn = 3600;
         Thread.sleep(1100);
         // the manager still trusts the token; the server answers 400 801002 and the request is
         // sent again with a new one
@@ -196,5 +197,14 @@ public class MapServerTest {
         await(() -> key[0] != null);
         assertEquals("P2-01", cm.getGridItem(2, 5).plp);
         assertNotEquals(token, tokens.token);
+    }
+
+    @Test
+    public void tokenIsRenewedInTheLast480SecondsOfItsLifetime() throws Exception {
+        startServer(3600);
+        TokenManager tokens = TokenManager.getInstance();
+        String token = tokens.getToken();
+        tokens.fetchTime -= 3600 - 100;
+        assertNotEquals(token, tokens.getToken());
     }
 }
