@@ -494,7 +494,7 @@ public class MbsConnection {
 	      }
 	    }
 	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
-	      localObject = NetUtil.getStream(paramString, requestResult);
+	      localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte, urlParams);
 	      retryCount--;
 	    }
 	    if (requestResult != null) {
@@ -520,7 +520,7 @@ public class MbsConnection {
 	      }
 	    }
 	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
-	      localObject = NetUtil.getStream(paramString, requestResult);
+	      localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte);
 	      retryCount--;
 	    }
 	    if (requestResult != null) {
@@ -543,7 +543,7 @@ public class MbsConnection {
 	                  int paramStartPos = paramString.indexOf(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"));
 	                  String str3 = paramString.substring(0, paramStartPos) + NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + str2;
 	                  RequestResult localRequestResult = new RequestResult();
-	                  localObject = NetUtil.getStream(str3, localRequestResult);
+	                  localObject = NetUtil.postStream(str3, localRequestResult, paramArrayOfByte);
 	                  if (localRequestResult.statusCode == 400) {
 	                    DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
 	                    DocumentBuilder db2 = dbf2.newDocumentBuilder();
@@ -558,7 +558,7 @@ public class MbsConnection {
 	                }
 	              } else if (str1.equals("400001")) {
 	                try {
-	                  localObject = retryUntilOk(paramString, requestResult);
+	                  localObject = retryUntilOk(paramString, requestResult, paramArrayOfByte);
 	                } catch (InterruptedException e) {
 	                  e.printStackTrace();
 	                  return null;
@@ -571,7 +571,7 @@ public class MbsConnection {
 	                Availability gwSessionInfo = sm.getSessionInfo();
 	                if ((gwSessionInfo != null) && (gwSessionInfo.isAvailable())) {
 	                  RequestResult localRequestResult = new RequestResult();
-	                  localObject = NetUtil.getStream(paramString, localRequestResult);
+	                  localObject = NetUtil.postStream(paramString, localRequestResult, paramArrayOfByte);
 	                  if ((localRequestResult.statusCode != 200) && (localObject != null)) {
 	                    localObject.close();
 	                  }                  
@@ -1125,7 +1125,7 @@ public class MbsConnection {
 	                }
 	              } else if (str1.equals("400001")) {
 	                try {
-	                  localObject = retryUntilOk(paramString, requestResult);
+	                  localObject = retryUntilOk(paramString, requestResult, null);
 	                } catch (InterruptedException e) {
 	                  e.printStackTrace();
 	                  return null;
@@ -1183,8 +1183,9 @@ public class MbsConnection {
 	    return localObject;
 	  }
 
+	// postData: the body of a POST to send again, null for a GET
 	private InputStream retryUntilOk(String paramString,
-			RequestResult paramRequestResult) throws IOException,
+			RequestResult paramRequestResult, byte[] postData) throws IOException,
 			InterruptedException, ParserConfigurationException, SAXException {
 		DocumentBuilder localDocumentBuilder = null;
 		Document localDocument = null;
@@ -1193,8 +1194,8 @@ public class MbsConnection {
 		InputStream localInputStream = null;
 		for (i = 1; i < 8; i++) {
 			Thread.sleep(i * i * 200); // 依次等待200,800,1800,3200,5000,7200,9800毫秒，共7次
-			localInputStream = NetUtil.getStream(paramString,
-					paramRequestResult);
+			localInputStream = postData == null ? NetUtil.getStream(paramString,
+					paramRequestResult) : NetUtil.postStream(paramString, paramRequestResult, postData);
 			if (paramRequestResult.statusCode == 400) {
 				localDocumentBuilder = DocumentBuilderFactory.newInstance()
 						.newDocumentBuilder();

@@ -187,8 +187,9 @@ public class NetUtil {
 			conn.setRequestProperty("space", "1601");
 			conn.setRequestProperty("city", "010");
 			
-			int timeout = 0;
+			int timeout = 15000;
 			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(30000);
 			
 			final SessionManager manager = SessionManager.getInstance();
 			final String cookieHeader = manager.buildCookieHeader();
@@ -227,27 +228,36 @@ public class NetUtil {
 				return inputStream;
 			} else if (HttpURLConnection.HTTP_BAD_REQUEST == httpStatusCode) {
 				inputStream = conn.getErrorStream();
+				StreamBuffer errorBody = new StreamBuffer(inputStream);
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = factory.newDocumentBuilder();
-				Document doc = db.parse(inputStream);
+				Document doc = db.parse(errorBody.getInputStream());
 				String errorId = NetUtil.parseErrorId(doc);
 				inputStream.close();
+				inputStream = errorBody.getInputStream();
 				if (errorId != null && errorId.equals("801002")) {
 					String fallbackUrl = UrlBuilder.getFallbackUrl();
 					if (fallbackUrl == null) {
-						return null;
+						return inputStream;
 					}
 					
-					URL backupUrl = new URL(urlString);
+					String tokenName = NetUtil.decryptParam("YWNjZXNzX3Rva2Vu");
+					URL backupUrl = new URL(urlString.substring(0, urlString.indexOf(tokenName)) + tokenName + "=" + fallbackUrl);
 					HttpURLConnection backupConn = (HttpURLConnection) backupUrl.openConnection();
 					backupConn.setDefaultUseCaches(false);
+					backupConn.setDoOutput(true);
 					backupConn.setRequestMethod("POST");
+					backupConn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+					backupConn.setRequestProperty("space", "1601");
+					backupConn.setRequestProperty("city", "010");
 					backupConn.setConnectTimeout(2000);
+					backupConn.setReadTimeout(30000);
 					String backupCookieHeader = manager.buildCookieHeader();
 					if (backupCookieHeader != null) {
 						backupConn.setRequestProperty("Cookie", backupCookieHeader);
 					}
 					backupConn.connect();
+					backupConn.getOutputStream().write(postData);
 					
 					int i2 = 1;
 					while (true) {
@@ -265,7 +275,8 @@ public class NetUtil {
 						}
 						i2++;
 					}
-					backupConn.getResponseCode();
+					requestResult.statusCode = backupConn.getResponseCode();
+					inputStream = requestResult.statusCode == HttpURLConnection.HTTP_OK ? backupConn.getInputStream() : backupConn.getErrorStream();
 				}
 				return inputStream;
 			} else {
@@ -302,8 +313,9 @@ public class NetUtil {
 				conn.setRequestProperty(key.toString(), (String) value);
 			}
 			
-			int timeout = 0;
+			int timeout = 15000;
 			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(30000);
 			
 			final SessionManager manager = SessionManager.getInstance();
 			final String cookieHeader = manager.buildCookieHeader();
@@ -342,23 +354,37 @@ public class NetUtil {
 				return inputStream;
 			} else if (HttpURLConnection.HTTP_BAD_REQUEST == httpStatusCode) {
 				inputStream = conn.getErrorStream();
+				StreamBuffer errorBody = new StreamBuffer(inputStream);
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder db = factory.newDocumentBuilder();
-				Document doc = db.parse(inputStream);
+				Document doc = db.parse(errorBody.getInputStream());
 				String errorId = NetUtil.parseErrorId(doc);
 				inputStream.close();
+				inputStream = errorBody.getInputStream();
 				if (errorId != null && errorId.equals("801002")) {
+					String fallbackUrl = UrlBuilder.getFallbackUrl();
+					if (fallbackUrl == null) {
+						return inputStream;
+					}
 					
-					URL backupUrl = new URL(urlString);
+					String tokenName = NetUtil.decryptParam("YWNjZXNzX3Rva2Vu");
+					URL backupUrl = new URL(urlString.substring(0, urlString.indexOf(tokenName)) + tokenName + "=" + fallbackUrl);
 					HttpURLConnection backupConn = (HttpURLConnection) backupUrl.openConnection();
 					backupConn.setDefaultUseCaches(false);
+					backupConn.setDoOutput(true);
 					backupConn.setRequestMethod("POST");
+					backupConn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+					for (Object key : headers.keySet()) {
+						backupConn.setRequestProperty(key.toString(), (String) headers.get(key));
+					}
 					backupConn.setConnectTimeout(2000);
+					backupConn.setReadTimeout(30000);
 					String backupCookieHeader = manager.buildCookieHeader();
 					if (backupCookieHeader != null) {
 						backupConn.setRequestProperty("Cookie", backupCookieHeader);
 					}
 					backupConn.connect();
+					backupConn.getOutputStream().write(postData);
 					
 					int i2 = 1;
 					while (true) {
@@ -377,7 +403,8 @@ public class NetUtil {
 						i2++;
 					}
 
-					backupConn.getResponseCode();
+					requestResult.statusCode = backupConn.getResponseCode();
+					inputStream = requestResult.statusCode == HttpURLConnection.HTTP_OK ? backupConn.getInputStream() : backupConn.getErrorStream();
 				}
 				return inputStream;
 			} else {

@@ -16,9 +16,13 @@ import com.melridex.mapserver.MapServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +53,9 @@ public class MapServerTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds (results come back on it). */
@@ -206,5 +212,45 @@ public class MapServerTest {
         String token = tokens.getToken();
         tokens.fetchTime -= 3600 - 100;
         assertNotEquals(token, tokens.getToken());
+    }
+
+    @Test
+    public void postWithAnExpiredTokenIsSentAgainWithANewOne() throws Exception {
+        startServer(1);
+        TokenManager tokens = TokenManager.getInstance();
+        tokens.getToken();
+        tokens.expiresIn = 3600;
+        Thread.sleep(1100);
+        // the server answers 400 801002; the offline check is posted again, body and all, with a new token
+        Element mall = (Element) offlineCheck("old").getElementsByTagName("mall").item(0);
+        assertEquals("1001", mall.getAttribute("mjid"));
+
+        tokens.expiresIn = 3600;
+        Thread.sleep(1100);
+        Answer answer = new Answer();
+        MbsConnection conn = new MbsConnection(answer);
+        conn.setUseCache(false);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("city", "010");
+        conn.asyncPostWithHeaders(MapSdkFacade.getQueryUrl("010"),
+                "<infos><info spid=\"m1001\" hash=\"old\"/></infos>".getBytes(StandardCharsets.UTF_8), headers);
+        await(() -> answer.done);
+        assertEquals(1, answer.doc.getElementsByTagName("mall").getLength());
+    }
+
+    /** A server on the map server's port that takes the connection and never answers: the POST gives up after 30 s. */
+    @Test
+    public void postToAServerThatNeverAnswersFails() throws Exception {
+        try (ServerSocket silent = new ServerSocket(8888, 5, InetAddress.getLoopbackAddress())) {
+            Answer answer = new Answer();
+            MbsConnection conn = new MbsConnection(answer);
+            conn.setUseCache(false);
+            conn.asyncPostWithHeaders("/", new byte[] {'x'}, new HashMap<String, String>());
+            for (int i = 0; i < 45 && !answer.done; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(1000);
+            }
+            assertTrue(answer.done);
+        }
     }
 }
