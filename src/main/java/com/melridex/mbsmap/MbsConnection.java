@@ -424,7 +424,6 @@ public class MbsConnection {
 		if (this.subDir != null)
 			localObject = localObject + "/" + this.subDir;
 		Log.d("filepath:", new StringBuilder().append("filepath---- ").append(localObject).toString());
-		this.frmapMode = false;
 		return localObject;
 	}
 
@@ -539,7 +538,7 @@ public class MbsConnection {
 	            if (str1 != null) {
 	              if (str1.equals("801002")) {
 	                String str2 = TokenManager.getInstance().fetchToken();
-	                if (str2 != null) {
+	                if (str2 != null && paramString.contains(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"))) {
 	                  int paramStartPos = paramString.indexOf(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"));
 	                  String str3 = paramString.substring(0, paramStartPos) + NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + str2;
 	                  RequestResult localRequestResult = new RequestResult();
@@ -1106,7 +1105,7 @@ public class MbsConnection {
 	            if (str1 != null) {
 	              if (str1.equals("801002")) {
 	                String str2 = TokenManager.getInstance().fetchToken();
-	                if (str2 != null) {
+	                if (str2 != null && paramString.contains(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"))) {
 	                  int paramStartPos = paramString.indexOf(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"));
 	                  String str3 = paramString.substring(0, paramStartPos) + NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + str2;
 	                  RequestResult localRequestResult = new RequestResult();
@@ -1201,7 +1200,7 @@ public class MbsConnection {
 						.newDocumentBuilder();
 				localDocument = localDocumentBuilder.parse(localInputStream);
 				str = NetUtil.parseErrorId(localDocument);
-				if (str.equals("400001")) { // 继续重试
+				if ("400001".equals(str)) { // 继续重试
 					continue;
 				} else { // 其它错误，终止重试
 					return localInputStream;

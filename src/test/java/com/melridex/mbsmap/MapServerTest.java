@@ -13,10 +13,12 @@ import android.widget.ImageView;
 
 import com.melridex.b.ZipExtractor;
 import com.melridex.mapserver.MapServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -236,6 +238,57 @@ public class MapServerTest {
                 "<infos><info spid=\"m1001\" hash=\"old\"/></infos>".getBytes(StandardCharsets.UTF_8), headers);
         await(() -> answer.done);
         assertEquals(1, answer.doc.getElementsByTagName("mall").getLength());
+    }
+
+    @Test
+    public void requestWithoutQueryRefusedForItsTokenFails() throws Exception {
+        startServer(3600);
+        Answer answer = new Answer();
+        MbsConnection conn = new MbsConnection(answer);
+        conn.setUseCache(false);
+        conn.asyncGet("floors");
+        await(() -> answer.done);
+        assertNull(answer.doc);
+    }
+
+    @Test
+    public void frmapDownloadIsSavedWhereTheCacheIsRead() throws Exception {
+        startServer(3600);
+        File saved = new File(StorageManager.frmapPath("010", "m1001"), "frbeacon1.mbs");
+        saved.delete();
+        ConfigManager cm = ConfigManager.getInstance();
+        cm.setStoragePath("010");
+        assertTrue(cm.startDownload("m1001", "1"));
+        await(saved::isFile);
+    }
+
+    /** A server on the map server's port: a token, then a busy answer, then a 400 whose body names no error. */
+    @Test
+    public void busyRetryEndsOnA400WithoutErrorId() throws Exception {
+        HttpServer busy = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 8888), 0);
+        int[] calls = {0};
+        busy.createContext("/", ex -> {
+            boolean token = ex.getRequestURI().toString().contains("client_secret=");
+            byte[] body = (token ? "<token value=\"tk\" expired=\"3600\"/>"
+                    : calls[0]++ == 0 ? "<error id=\"400001\"/>" : "<result/>").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(token ? 200 : 400, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        try {
+            TokenManager.getInstance().expiresIn = -1;
+            Answer answer = new Answer();
+            MbsConnection conn = new MbsConnection(answer);
+            conn.setUseCache(false);
+            conn.asyncGet(UrlBuilder.buildSpaceUrl(null, "m1001", false));
+            await(() -> answer.done);
+            assertNull(answer.doc);
+            assertEquals(2, calls[0]);
+        } finally {
+            busy.stop(0);
+        }
     }
 
     /** A server on the map server's port that takes the connection and never answers: the POST gives up after 30 s. */
