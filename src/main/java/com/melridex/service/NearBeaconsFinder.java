@@ -86,11 +86,15 @@ public class NearBeaconsFinder {
    }
 
    public void startScan() {
-      this.bluetoothAdapter.startLeScan(this.leScanCallback);
+      if(this.bluetoothAdapter != null) {
+         this.bluetoothAdapter.startLeScan(this.leScanCallback);
+      }
    }
 
    public synchronized void stopScan() {
-      this.bluetoothAdapter.stopLeScan(this.leScanCallback);
+      if(this.bluetoothAdapter != null) {
+         this.bluetoothAdapter.stopLeScan(this.leScanCallback);
+      }
       // Clearing drops all sightings, so the next scan starts without old ones.
       this.beaconMap.clear();
    }
