@@ -82,13 +82,11 @@ public class MapRenderer {
 	}
 
 	/**
-	 * Both locks are static, so every MapRenderer instance shares them. Tile and image rendering
+	 * The lock is static, so every MapRenderer instance shares it. Tile and image rendering
 	 * hold the write lock while refreshing geometry and drawing, since both change the shared
 	 * paths and paints, so only one thread renders at a time.
 	 */
 	static ReadWriteLock rwLock = new ReentrantReadWriteLock();
-	
-	final static Lock readLock = rwLock.readLock();
 	
 	final static Lock writeLock = rwLock.writeLock();
 	
