@@ -49,7 +49,7 @@ import java.util.TimerTask;
  * Indoor map of the mall where the car was last located, with parking details in a sliding panel.
  * It listens for beacon updates, floor-mismatch feedback and Bluetooth state changes.
  */
-public class InsideActivity extends android.support.v7.app.f implements BeaconUpdateListener, FloorFeedbackListener, FeedbackIconProvider,
+public class InsideActivity extends android.support.v7.app.ActionBarActivity implements BeaconUpdateListener, FloorFeedbackListener, FeedbackIconProvider,
 						BluetoothStateListener{
 	private Toolbar toolbar;
 	SlidingUpPanelLayout slidingPanel;
@@ -106,7 +106,7 @@ public class InsideActivity extends android.support.v7.app.f implements BeaconUp
 		
 		mapHelper = new ImageLoader();
 		toolbar=(Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		fragmentContainer=(LinearLayout) findViewById(R.id.indoor_map_container);
 		slidingPanel=(SlidingUpPanelLayout) findViewById(R.id.sliding_layout);

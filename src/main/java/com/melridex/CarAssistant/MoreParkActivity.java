@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Shows the logos of all malls in centred rows of two.
  */
-public class MoreParkActivity extends android.support.v7.app.f {
+public class MoreParkActivity extends android.support.v7.app.ActionBarActivity {
 	LinearLayout parkList;
 	private Toolbar toolbar;
 	private ImageView backButton;
@@ -33,7 +33,7 @@ public class MoreParkActivity extends android.support.v7.app.f {
 	    setContentView(R.layout.activity_more_parking);
 	    ((LinearLayout)findViewById(R.id.slidingView)).setVisibility(View.GONE);;
 		toolbar=(Toolbar) findViewById(R.id.toolbar_moreparking);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		
 		backButton = (ImageView) this.findViewById(R.id.map_park_text);
 		backButton.setOnClickListener( new MoreParkCloseListener(this));

@@ -8,7 +8,7 @@ import android.widget.Switch;
 /**
  * Settings screen holding the switch for automatic updates over the mobile network.
  */
-public class OptionActivity extends android.support.v7.app.f {
+public class OptionActivity extends android.support.v7.app.ActionBarActivity {
 	
 	private ImageView backButton;
 	private Switch autoUpdateSwitch;
