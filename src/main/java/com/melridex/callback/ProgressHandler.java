@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melridex.CarAssistant.R;
+
 /**
  * Message what 0 builds and shows a non-cancelable indeterminate dialog on the manager's context;
  * other codes are ignored.
@@ -19,8 +21,8 @@ class ProgressHandler extends Handler{
         switch (message.what) {
             case 0:
                 this.manager.progressDialog = new ProgressDialog(this.manager.context);
-                this.manager.progressDialog.setTitle(2131492927);
-                this.manager.progressDialog.setMessage(this.manager. context.getString(2131492926));
+                this.manager.progressDialog.setTitle(R.string.progress_title);
+                this.manager.progressDialog.setMessage(this.manager. context.getString(R.string.progress_detail));
                 this.manager.progressDialog.setIndeterminate(true);
                 this.manager.progressDialog.setCancelable(false);
                 this.manager.progressDialog.show();
