@@ -77,8 +77,7 @@ class DownloadTask extends AsyncTask<String, String, Exception> {
             this.manager.completedMallNames = new ArrayList();
         }
         if (exception != null) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.manager.context, exception.getLocalizedMessage(), 1).show();
+            Toast.makeText(this.manager.context, exception.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -89,7 +88,7 @@ class DownloadTask extends AsyncTask<String, String, Exception> {
     }
 
     @Override
-    protected void onPostExecute(Exception params){
-        onDownloadFinished(params);
+    protected void onPostExecute(Exception exception){
+        onDownloadFinished(exception);
     }
 }
