@@ -102,7 +102,7 @@ public class OfflineDataChecker implements MapDataLoader {
     }
 
     @Override
-    public void onUrlResult(String s, String tag) {
+    public void onUrlResult(String url, String tag) {
         Log.d("CheckTask:", "adsonSuccessString2:");
     }
 

@@ -87,11 +87,11 @@ public class OfflineDataManager implements MapDataLoader{
     final void downloadAndUnzip(String url, String saveDir, String mallId){
         // Every download shares one temp.zip, which is deleted in finally whether download or
         // unzip succeeds; the DownloadTask chain keeps only one running at a time.
-        File tmpFile = FileUtil.getDirectory(this.context, "tmp");
-        File localFile = new File(tmpFile.getPath() + "/temp.zip");
+        File tmpDir = FileUtil.getDirectory(this.context, "tmp");
+        File localFile = new File(tmpDir.getPath() + "/temp.zip");
         File modelRoot = new File(StorageManager.frmapPath(saveDir, mallId));
         try {
-            FileDownloader.downloadFile(url, localFile, tmpFile);
+            FileDownloader.downloadFile(url, localFile, tmpDir);
             unzip(localFile, modelRoot);
         } finally {
             localFile.delete();
@@ -156,24 +156,24 @@ public class OfflineDataManager implements MapDataLoader{
     }
 
     // A callback is only added if no callback of the same class is registered yet
-    public void addCallback(OfflineCallback Callback){
-        boolean z = false;
+    public void addCallback(OfflineCallback callback){
+        boolean exists = false;
         Iterator listenerIter = callbacks.iterator();
         while (listenerIter.hasNext()) {
             OfflineCallback l = (OfflineCallback) listenerIter.next();
-            if (l.getClass() == Callback.getClass()) {
-                z = true;
+            if (l.getClass() == callback.getClass()) {
+                exists = true;
             } else {
-                z = false;
+                exists = false;
             }
-            if (z) {
+            if (exists) {
                 break;
             }
         }
-        if (z) {
+        if (exists) {
             return;
         }
-        callbacks.add(Callback);
+        callbacks.add(callback);
     }
 
     protected void unzip(File file,File destFile){
@@ -187,8 +187,8 @@ public class OfflineDataManager implements MapDataLoader{
     }
 
     @Override
-    public void onLoadFinished(String s){
-        logCallback(s);
+    public void onLoadFinished(String filePath){
+        logCallback(filePath);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class OfflineDataManager implements MapDataLoader{
     }
 
     @Override
-    public  void onUrlResult(String s,String tag){
+    public  void onUrlResult(String url,String tag){
         logCallback(tag);
     }
 
