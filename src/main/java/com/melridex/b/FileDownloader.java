@@ -50,16 +50,16 @@ public class FileDownloader {
     public static void downloadFile(String url, File destFile, File destDir) {
         File tempFile = null;
 
-        InputStream zip = null;
+        InputStream in = null;
         OutputStream out = null;
 
         try {
             tempFile = File.createTempFile("download", ".tmp", destDir);
 
-            zip = new URL(url).openStream();
+            in = new URL(url).openStream();
             out = new BufferedOutputStream(new FileOutputStream(tempFile));
             Log.d("FileDown", "before copyStream!!!  url = " + url);
-            copyStream(zip, out);
+            copyStream(in, out);
             tempFile.renameTo(destFile);
             tempFile = null;
         } catch (IOException e) {
@@ -73,9 +73,9 @@ public class FileDownloader {
                 }
             }
 
-            if (zip != null) {
+            if (in != null) {
                 try {
-                    zip.close();
+                    in.close();
                 } catch (Exception e) {
                 }
             }
