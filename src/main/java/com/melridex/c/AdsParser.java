@@ -46,22 +46,22 @@ public class AdsParser {
     	}
     	try{
     		String dataResult=readStream(stream);
-	    	JSONArray timesJson = new JSONArray(dataResult);
-	    	for (int i = 0; i < timesJson.length(); i++){
+	    	JSONArray adsJson = new JSONArray(dataResult);
+	    	for (int i = 0; i < adsJson.length(); i++){
 	    		AdEntry entry =new AdEntry();
-	    		JSONObject timeJson = timesJson.getJSONObject(i);
-	    		entry.setActivityTimeFrom(timeJson.getString("activityTimeFrom"));
-	    		entry.setActivityTimeTo(timeJson.getString("activityTimeTo"));
-	    		entry.setCityId(timeJson.getString("cityId"));
-	    		entry.setImage(timeJson.getString("image"));
-	    		entry.setDescription(timeJson.getString("mdescription"));
-	    		entry.setMid(timeJson.getString("mid"));
-	    		entry.setSendTimeFrom(timeJson.getString("sendTimeFrom"));
-	    		entry.setSendTimeTo(timeJson.getString("sendTimeTo"));
-	    		entry.setSpaceId(timeJson.getString("spaceId"));
-	    		entry.setSpaceName(timeJson.getString("spaceName"));
-	    		entry.setTitle(timeJson.getString("title"));
-	    		entry.setUrl(timeJson.getString("url"));
+	    		JSONObject adJson = adsJson.getJSONObject(i);
+	    		entry.setActivityTimeFrom(adJson.getString("activityTimeFrom"));
+	    		entry.setActivityTimeTo(adJson.getString("activityTimeTo"));
+	    		entry.setCityId(adJson.getString("cityId"));
+	    		entry.setImage(adJson.getString("image"));
+	    		entry.setDescription(adJson.getString("mdescription"));
+	    		entry.setMid(adJson.getString("mid"));
+	    		entry.setSendTimeFrom(adJson.getString("sendTimeFrom"));
+	    		entry.setSendTimeTo(adJson.getString("sendTimeTo"));
+	    		entry.setSpaceId(adJson.getString("spaceId"));
+	    		entry.setSpaceName(adJson.getString("spaceName"));
+	    		entry.setTitle(adJson.getString("title"));
+	    		entry.setUrl(adJson.getString("url"));
 	    		entry.setShowCount(Integer.valueOf(0));
 	    		entry.setClickCount(Integer.valueOf(0));
     			entry.setStatus(Integer.valueOf(0));
