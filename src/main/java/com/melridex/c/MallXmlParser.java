@@ -17,15 +17,16 @@ public class MallXmlParser {
     
     private String baseUrl=null;
     
-    private Map primaryMap = null,secondaryMap=null;
+    // allMalls keeps every mall of every parsed list; latestMalls only those of the last list.
+    private Map allMalls = null,latestMalls=null;
     private String cityCode="010";
     private String appName="SampleNavigatorApp";
     
     private int parseMalls(Element node) {
         NodeList malls = node.getElementsByTagName(mallTag);
         int num = malls.getLength();
-        if(secondaryMap!=null)
-        	secondaryMap.clear();
+        if(latestMalls!=null)
+        	latestMalls.clear();
         for (int i = 0; i < num; ++i) {
             Element child = (Element) malls.item(i);
             MallRecord mall = new MallRecord();
@@ -46,30 +47,30 @@ public class MallXmlParser {
             mall.setLogoPath(StorageManager.getInstance().getRootDir() + File.separator +
                         NetUtil.encryptParam("frmap") + File.separator +
                         cityCode + File.separator + mall.getId() + File.separator + localLogo);
-            addPrimary(mall);
-            addSecondary(mall);
+            addToAllMalls(mall);
+            addToLatestMalls(mall);
         }
         return num;
     }
     
-    private void addPrimary(MallRecord record) {
+    private void addToAllMalls(MallRecord record) {
     	if(record == null) return;
-        if (primaryMap == null)
-            primaryMap = new HashMap();
+        if (allMalls == null)
+            allMalls = new HashMap();
         
-        primaryMap.put(record.getId(), record);
+        allMalls.put(record.getId(), record);
     }
     
-    private void addSecondary(MallRecord record) {
+    private void addToLatestMalls(MallRecord record) {
     	if(record == null) return;
-        if (secondaryMap == null)
-            secondaryMap = new HashMap();
+        if (latestMalls == null)
+            latestMalls = new HashMap();
         
-        secondaryMap.put(record.getId(), record);
+        latestMalls.put(record.getId(), record);
     }
     
-    public Map getPrimaryMap() {
-    	return primaryMap;
+    public Map getAllMalls() {
+    	return allMalls;
     }
     
     public boolean parse(Document doc) {
@@ -88,7 +89,7 @@ public class MallXmlParser {
         return ret;
     }
     
-    public Map getSecondaryMap() {
-    	return secondaryMap;
+    public Map getLatestMalls() {
+    	return latestMalls;
     }
 }

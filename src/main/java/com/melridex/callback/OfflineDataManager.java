@@ -125,15 +125,15 @@ public class OfflineDataManager implements MapDataLoader{
     public void startNextDownload(){
         if (mallMap != null) {
             mallIterator = mallMap.entrySet().iterator();
-            Map secondaryMap = mallParser.getSecondaryMap();
-            Set entrySet = secondaryMap.entrySet();
+            Map latestMalls = mallParser.getLatestMalls();
+            Set entrySet = latestMalls.entrySet();
             Iterator iterator = entrySet.iterator();
 
             int totalSize=0;
             while(iterator.hasNext()){
                 Map.Entry entry = (Map.Entry)iterator.next();
                 Object key = entry.getKey();
-                MallRecord mallRecord = (MallRecord)secondaryMap.get(key);
+                MallRecord mallRecord = (MallRecord)latestMalls.get(key);
 
                 // For example, zip sizes 1200 and 800 give onProgress(2000).
                 totalSize+=Integer.valueOf(mallRecord.getZipSize()).intValue();
@@ -249,7 +249,7 @@ public class OfflineDataManager implements MapDataLoader{
             }
             mallParser.parse(document);
         }
-        this.mallMap = this.mallParser == null ? null : this.mallParser.getSecondaryMap();
+        this.mallMap = this.mallParser == null ? null : this.mallParser.getLatestMalls();
         // An answer without a mall is no mall list either.
         if (this.mallMap == null || this.mallMap.isEmpty()) {
             onDocumentLoaded(null, tag);
