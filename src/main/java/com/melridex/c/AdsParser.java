@@ -62,9 +62,9 @@ public class AdsParser {
 	    		entry.setSpaceName(adJson.getString("spaceName"));
 	    		entry.setTitle(adJson.getString("title"));
 	    		entry.setUrl(adJson.getString("url"));
-	    		entry.setShowCount(Integer.valueOf(0));
-	    		entry.setClickCount(Integer.valueOf(0));
-    			entry.setStatus(Integer.valueOf(0));
+	    		entry.setShowCount(0);
+	    		entry.setClickCount(0);
+    			entry.setStatus(0);
     			addEntry(entry);
 	    	}
 	    	Log.d("CheckTask:","parseAdsListFromIS:"+dataResult);

@@ -136,7 +136,7 @@ public class OfflineDataManager implements MapDataLoader{
                 MallRecord mallRecord = (MallRecord)latestMalls.get(key);
 
                 // For example, zip sizes 1200 and 800 give onProgress(2000).
-                totalSize+=Integer.valueOf(mallRecord.getZipSize()).intValue();
+                totalSize+=Integer.parseInt(mallRecord.getZipSize());
             }
             for (Iterator iterator2 = callbacks.iterator(); iterator2.hasNext();) {
                 ((OfflineCallback)iterator2.next()).onProgress(totalSize);
