@@ -17,7 +17,7 @@ import com.melridex.b.DownloadProgressListener;
 import com.melridex.b.FileDownloader;
 import com.melridex.callback.CheckListener;
 import com.melridex.callback.OfflineCallback;
-import com.melridex.callback.OfflineDataChecker;
+import com.melridex.callback.AdsChecker;
 import com.melridex.callback.OfflineDataManager;
 import com.melridex.map.MallDataUtil;
 import com.melridex.mbsmap.MapSdkFacade;
@@ -34,7 +34,7 @@ import java.util.Timer;
  * a progress notification, and leaves the result for the home screen (backgroundUpdateSuccess).
  * The user's setting MobileNetworkAutoUpdate says whether an update may run at once on a mobile
  * network ("update" 1) or is only offered for a background download ("update" 0). The plain start
- * also asks for the malls' ads, which OfflineDataChecker stores.
+ * also asks for the malls' ads, which AdsChecker stores.
  */
 public class DiaodaoPushService extends Service implements OfflineCallback, DownloadProgressListener, CheckListener {
 	/** The action of the broadcast to the home screen. */
@@ -102,9 +102,9 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 				PushActivity.buildInfoXml(MallDataUtil.getInstance(this, "melridexCarLocate-db").getAllMalls()));
 	}
 
-	/** Asks for the malls' ads, as a stream for OfflineDataChecker. */
+	/** Asks for the malls' ads, as a stream for AdsChecker. */
 	private void requestAds() {
-		OfflineDataChecker checker = new OfflineDataChecker(this);
+		AdsChecker checker = new AdsChecker(this);
 		checker.addListener(this);
 		MbsConnection conn = new MbsConnection(checker);
 		conn.setRequestKey("adsReq");

@@ -1,7 +1,7 @@
 package com.melridex.callback;
 
 /**
- * Notified by OfflineDataChecker when an ad check starts or fails.
+ * Notified by AdsChecker when an ad check starts or fails.
  */
 public interface CheckListener {
     void onCheckStart();

@@ -24,13 +24,13 @@ import org.w3c.dom.Document;
  * Handles the ad list response: notifies listeners, stores each parsed ad, then prefetches images
  * for every stored ad into Fresco's disk cache.
  */
-public class OfflineDataChecker implements MapDataLoader {
+public class AdsChecker implements MapDataLoader {
     private List listeners = new ArrayList();
     AdEntry currentRecord;
     private Context context = null;
     private AdsParser parser;
     private Map recordMap;
-    public OfflineDataChecker(Context context) {
+    public AdsChecker(Context context) {
         this.context = context;
     }
 
