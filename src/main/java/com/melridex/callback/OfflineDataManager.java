@@ -35,7 +35,7 @@ import org.w3c.dom.Document;
 
 /**
  * Singleton that receives the mall list, then downloads and unzips one mall zip at a time, saving
- * each record when its download starts.
+ * each record once its download and unzip succeeded.
  */
 public class OfflineDataManager implements MapDataLoader{
     private static OfflineDataManager instance = null;
