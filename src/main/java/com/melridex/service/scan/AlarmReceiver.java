@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
    */
   public static Map callbacks = new HashMap();
 
-  public static void addCallback2(String sender, Runnable r) {
+  public static void addCallback(String sender, Runnable r) {
     logger.info("AlarmReceiver -> addCallback(" + sender + ", " + r + ")");
     callbacks.put(sender, r);
   }

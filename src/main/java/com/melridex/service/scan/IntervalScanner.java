@@ -72,7 +72,7 @@ public class IntervalScanner implements BeaconListener {
     if (this.useAlarm) {
       String sender = toString();
       logger.info("IntervalScanner() -> this = " + sender);
-      AlarmReceiver.addCallback2(sender, this.resumeRunnable);
+      AlarmReceiver.addCallback(sender, this.resumeRunnable);
       final Intent it = new Intent(this.context, AlarmReceiver.class);
       it.setAction("android.intent.action.ALARMTIMER");
       it.putExtra("sender", sender);
