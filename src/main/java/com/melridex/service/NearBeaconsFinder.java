@@ -33,7 +33,7 @@ public class NearBeaconsFinder {
 
    public NearBeaconsFinder(Context context) {
       this.beaconMap = new HashMap();
-      this.bluetoothAdapter = ((BluetoothManager)context.getSystemService("bluetooth")).getAdapter();
+      this.bluetoothAdapter = ((BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
       // Switches Bluetooth on if it is off; a device without an adapter leaves the field null.
       if(this.bluetoothAdapter != null && !this.bluetoothAdapter.isEnabled()) {
          this.bluetoothAdapter.enable();

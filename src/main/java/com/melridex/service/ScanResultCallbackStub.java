@@ -55,7 +55,7 @@ public abstract class ScanResultCallbackStub extends Binder implements ServiceCa
          reply.writeNoException();
          break;
       // Binder's standard interface-descriptor query, answered without enforceInterface.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
          reply.writeString("com.melridex.service.IScanResultCallback");
          break;
       default:

@@ -46,7 +46,7 @@ public class IntervalScanner implements BeaconListener {
       logger.info("使用AlarmManager来实现延迟, 延迟时间:" + stopPeriodMillis + "毫秒");
       // The trigger time is computed on the elapsed-realtime clock, so wall-clock changes do not
       // move it.
-      alarmManager.set(2, this.stopPeriodMillis + SystemClock.elapsedRealtime(), this.pendingIntent);
+      alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, this.stopPeriodMillis + SystemClock.elapsedRealtime(), this.pendingIntent);
     } else {
       logger.info("使用Handler来实现延迟, 延迟时间:" + stopPeriodMillis + "毫秒");
       // The Handler runs the resume on the Looper thread that constructed this scanner.
@@ -68,7 +68,7 @@ public class IntervalScanner implements BeaconListener {
     scanner = new SimpleLeScanner(context, this);
     this.callback = callback;
     this.context = context;
-    this.alarmManager = ((AlarmManager) context.getSystemService("alarm"));
+    this.alarmManager = ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     if (this.useAlarm) {
       String sender = toString();
       logger.info("IntervalScanner() -> this = " + sender);
@@ -76,7 +76,7 @@ public class IntervalScanner implements BeaconListener {
       final Intent it = new Intent(this.context, AlarmReceiver.class);
       it.setAction("android.intent.action.ALARMTIMER");
       it.putExtra("sender", sender);
-      pendingIntent = PendingIntent.getBroadcast(this.context, 0, it, 268435456);
+      pendingIntent = PendingIntent.getBroadcast(this.context, 0, it, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     // 初始化电源服务
     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
