@@ -91,7 +91,7 @@ public class BeaconFrequencyQueue implements Queue {
 		for (int i = 0; i < timeStampCollection.size(); i++) {
 			long minor = 0;
 			long rssi = 0;
-			ScanBatch tst = (ScanBatch) timeStampCollection.get(i);
+			ScanBatch tst = timeStampCollection.get(i);
 			if (tst.beaconList.size() > 0) {
 				// Throughout this class the first beacon's getMajor value is the grouping key, and
 				// its getMinor value is compared as the signal level.
@@ -260,8 +260,8 @@ public class BeaconFrequencyQueue implements Queue {
 				// Because the comparison is strict, equal signal levels go to whichever key the
 				// HashMap yields first, and that order is unspecified.
 				for (Map.Entry<Long, List<ScanBatch>> mPair : matchTable.entrySet()) {
-					Long mMminorId = (Long) mPair.getKey();
-					List<ScanBatch> mmMatchTimeStampList = (List<ScanBatch>) mPair
+					Long mMminorId = mPair.getKey();
+					List<ScanBatch> mmMatchTimeStampList = mPair
 							.getValue();
 
 					// 计算这个minor列表中最大的RSSI值
@@ -280,10 +280,10 @@ public class BeaconFrequencyQueue implements Queue {
 				if (maxMminor == -1) {
 					TST = null;
 				} else {
-					List<ScanBatch> strongestPlpList = (List<ScanBatch>) matchTable
+					List<ScanBatch> strongestPlpList = matchTable
 							.get(maxMminor);
 					// 选择同样minor值列表中的第一个Beacon
-					TST = (ScanBatch) strongestPlpList.get(0);
+					TST = strongestPlpList.get(0);
 
 				}
 			} else if (matchTable.size() == 1) {

@@ -502,7 +502,7 @@ public class BeaconService extends Service implements StateListener,
 			// Only malls stored in the database qualify; an empty table means no record is made.
 			Iterator<MallRecord> iterator = loadBeaconRecords().iterator();
 			while (iterator.hasNext()) {
-				long mallMajor = Long.valueOf(((MallRecord) iterator.next()).getMajorId());
+				long mallMajor = Long.valueOf(iterator.next().getMajorId());
 				if (this.majorId == mallMajor) {
 					fMallFound = true;
 					break;
@@ -545,7 +545,7 @@ public class BeaconService extends Service implements StateListener,
 				+ this.plpBeaconsQueue.size());
 
 		if (this.plpBeaconsQueue != null && this.plpBeaconsQueue.size() > 0) {
-			com.melridex.service.ScanBatch beaconRecordsObject = this.plpBeaconsQueue
+			ScanBatch beaconRecordsObject = this.plpBeaconsQueue
 					.selectParkingSnapshot();
 
 			if (beaconRecordsObject != null) {

@@ -10,8 +10,6 @@ public class RssiComparator implements Comparator {
 
     @Override
     public int compare(Object r1, Object r2) {
-        BeaconBaseUnit rec1 = (BeaconBaseUnit) r1;
-        BeaconBaseUnit rec2 = (BeaconBaseUnit) r2;
-        return compareByRssi(rec1, rec2);
+        return compareByRssi((BeaconBaseUnit) r1, (BeaconBaseUnit) r2);
     }
 }

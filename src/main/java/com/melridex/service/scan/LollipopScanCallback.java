@@ -29,7 +29,6 @@ class LollipopScanCallback extends ScanCallback {
       List result = new ArrayList();
       for ( Iterator it = results.iterator(); it.hasNext(); ) {
         ScanResult sr = (ScanResult) it.next();
-        long t = sr.getTimestampNanos() / 1000000;
         result.add( new BeaconData(
             sr.getDevice(),
             sr.getRssi(),
