@@ -80,14 +80,14 @@ public class BeaconBaseUnit implements Parcelable {
 	}
 
 	@Override
-	public boolean equals(Object paramObject) {
-		BeaconBaseUnit tmp = (BeaconBaseUnit) paramObject;
+	public boolean equals(Object object) {
+		BeaconBaseUnit other = (BeaconBaseUnit) object;
 		// Equality compares only major. minor, id and distance are ignored.
-		return major == null ? tmp.major == null : major.equals(tmp.major);
+		return major == null ? other.major == null : major.equals(other.major);
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// Unboxing throws NullPointerException if major, minor or distance is null, as after the
 		// no-arg constructor.
 		dest.writeLong(major);

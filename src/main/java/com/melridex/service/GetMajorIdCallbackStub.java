@@ -65,9 +65,9 @@ public abstract class GetMajorIdCallbackStub extends Binder implements
 		// onMajorIdUpdated
 		case FIRST_CALL_TRANSACTION + 1:
 			data.enforceInterface("com.melridex.service.IGetMajorIdCallback");
-			int _arg01;
-			_arg01 = data.readInt();
-			onMajorIdUpdated(_arg01);
+			int _arg0;
+			_arg0 = data.readInt();
+			onMajorIdUpdated(_arg0);
 			reply.writeNoException();
 			return true;
 		}
