@@ -670,6 +670,6 @@ public class BeaconService extends Service implements StateListener,
 		return false;
 	}
 
-	private final RemoteServiceStub binder = new ServiceCallbackImpl(this);
+	private final RemoteServiceStub binder = new RemoteServiceImpl(this);
 
 }

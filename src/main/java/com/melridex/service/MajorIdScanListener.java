@@ -16,9 +16,9 @@ import com.melridex.service.scan.SimpleLeScanner;
  */
 class MajorIdScanListener implements BeaconListener {
    GetMajorIdCallback callback;
-   final ServiceCallbackImpl owner;
+   final RemoteServiceImpl owner;
 
-   public MajorIdScanListener(ServiceCallbackImpl owner, GetMajorIdCallback callback) {
+   public MajorIdScanListener(RemoteServiceImpl owner, GetMajorIdCallback callback) {
       this.owner = owner;
       this.callback = callback;
    }

@@ -8,9 +8,9 @@ import java.util.TimerTask;
 import org.altbeacon.beacon.Beacon;
 
 class ScanReportTask extends TimerTask {
-   final ServiceCallbackImpl owner;
+   final RemoteServiceImpl owner;
 
-   ScanReportTask(ServiceCallbackImpl owner) {
+   ScanReportTask(RemoteServiceImpl owner) {
       this.owner = owner;
    }
 

@@ -12,12 +12,12 @@ import com.melridex.service.scan.SimpleLeScanner;
 /**
  * Binder-facing service entry points; scanner entries are keyed by the callback's binder.
  */
-class ServiceCallbackImpl extends RemoteServiceStub {
+class RemoteServiceImpl extends RemoteServiceStub {
    Timer timer;
    final BeaconService service;
    Map scannersByCallback = new HashMap();
 
-   ServiceCallbackImpl(BeaconService service) {
+   RemoteServiceImpl(BeaconService service) {
       this.service = service;
    }
 
