@@ -17,11 +17,11 @@ class MajorIdCallbackImpl extends GetMajorIdCallbackStub {
 	}
 
 	/**
-	 * onTimeUpdated delivers the major id. Matching runs on the uiHandler thread, not the binder
+	 * onGetMajorId delivers the major id. Matching runs on the uiHandler thread, not the binder
 	 * thread.
 	 */
 	@Override
-	public void onTimeUpdated(long majorId) {
+	public void onGetMajorId(long majorId) {
 
 		Log.w("OutsideActivity", "onGetMajorId = " + majorId);
 		activity.uiHandler.post(new MajorIdMatchRunnable(this, majorId));
@@ -31,7 +31,7 @@ class MajorIdCallbackImpl extends GetMajorIdCallbackStub {
 	 * Treated as failure: clears beaconNearby, posts a panel-height refresh, then sends message 1.
 	 */
 	@Override
-	public void onMajorIdUpdated(int state) {
+	public void onFailure(int state) {
 		Log.w("OutsideActivity", "onFailure");
 		activity.beaconNearby = false;
 		activity.uiHandler.post(new RefreshRunnable(this));

@@ -9,10 +9,10 @@ import android.os.RemoteException;
  */
 public interface GetMajorIdCallback extends IInterface {
 	/**
-	 * onTimeUpdated maps to FIRST_CALL_TRANSACTION and onMajorIdUpdated to the next code. The stub
+	 * onGetMajorId maps to FIRST_CALL_TRANSACTION and onFailure to the next code. The stub
 	 * and proxy both depend on this order.
 	 */
-	public void onTimeUpdated(long time) throws RemoteException;
+	public void onGetMajorId(long majorId) throws RemoteException;
 
-	public void onMajorIdUpdated(int major) throws RemoteException;
+	public void onFailure(int error) throws RemoteException;
 }

@@ -21,12 +21,12 @@ class GetMajorIdCallbackProxy implements GetMajorIdCallback {
 	}
 
 	@Override
-	public void onTimeUpdated(long time) throws RemoteException {
+	public void onGetMajorId(long majorId) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("com.melridex.service.IGetMajorIdCallback");
-			_data.writeLong(time);
+			_data.writeLong(majorId);
 			// Flag 0 makes this a blocking two-way call. readException rethrows an exception
 			// reported by the remote side. The long must be written in the order the stub reads
 			// it.
@@ -42,12 +42,12 @@ class GetMajorIdCallbackProxy implements GetMajorIdCallback {
 	}
 
 	@Override
-	public void onMajorIdUpdated(int major) throws RemoteException {
+	public void onFailure(int error) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("com.melridex.service.IGetMajorIdCallback");
-			_data.writeInt(major);
+			_data.writeInt(error);
 			mRemote.transact(
 					IBinder.FIRST_CALL_TRANSACTION + 1, _data,
 					_reply, 0);

@@ -52,22 +52,22 @@ public abstract class GetMajorIdCallbackStub extends Binder implements
 			reply.writeString("com.melridex.service.IGetMajorIdCallback");
 			return true;
 		}
-		// onTimeUpdated
+		// onGetMajorId
 		case FIRST_CALL_TRANSACTION: {
 			// enforceInterface rejects parcels whose token is not this descriptor.
 			data.enforceInterface("com.melridex.service.IGetMajorIdCallback");
 			long _arg0;
 			_arg0 = data.readLong();
-			this.onTimeUpdated(_arg0);
+			this.onGetMajorId(_arg0);
 			reply.writeNoException();
 			return true;
 		}
-		// onMajorIdUpdated
+		// onFailure
 		case FIRST_CALL_TRANSACTION + 1:
 			data.enforceInterface("com.melridex.service.IGetMajorIdCallback");
 			int _arg0;
 			_arg0 = data.readInt();
-			onMajorIdUpdated(_arg0);
+			onFailure(_arg0);
 			reply.writeNoException();
 			return true;
 		}

@@ -47,9 +47,9 @@ class MajorIdScanListener implements BeaconListener {
          }
 
          if(found) {
-            this.callback.onTimeUpdated(majorId);
+            this.callback.onGetMajorId(majorId);
          } else {
-            this.callback.onMajorIdUpdated(0);
+            this.callback.onFailure(0);
          }
       } catch (RemoteException e) {
          e.printStackTrace();

@@ -217,13 +217,13 @@ public class BeaconServiceTest {
         }
 
         @Override
-        public void onTimeUpdated(long time) {
-            answers.add("found " + time);
+        public void onGetMajorId(long majorId) {
+            answers.add("found " + majorId);
         }
 
         @Override
-        public void onMajorIdUpdated(int major) {
-            answers.add("none " + major);
+        public void onFailure(int error) {
+            answers.add("none " + error);
         }
     }
 
