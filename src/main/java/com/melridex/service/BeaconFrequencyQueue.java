@@ -47,27 +47,27 @@ public class BeaconFrequencyQueue implements Queue {
 			logger.error("getMaxValidPlpObject -> 出现频率队列为空!");
 		} else {
 			logger.debug("getMaxValidPlpObject -> 队列中每秒信号最强Beacon出现的次数:");
-			long sameMinorId = 0;
+			long maxCount = 0;
 			for (Map.Entry<Long, List<ScanBatch>> mPair : matchTable.entrySet()) {
 				List<ScanBatch> plps = mPair.getValue();
 
 				logger.info("getMaxValidPlpObject -> MMinor = " + mPair.getKey()
 						+ " Count = " + plps.size());
 
-				if (plps.size() > sameMinorId) {
-					sameMinorId = plps.size();
+				if (plps.size() > maxCount) {
+					maxCount = plps.size();
 				}
 			}
 
 			// selectParkingSnapshot never reaches this with an empty table, because each grouped
 			// snapshot has at least five beacons.
-			if (sameMinorId == 0) {
+			if (maxCount == 0) {
 				maxTable = null;
 			} else {
 				maxTable = new HashMap<Long, List<ScanBatch>>();
 				for (Map.Entry<Long, List<ScanBatch>> mPair : matchTable.entrySet()) {
 					List<ScanBatch> plps = mPair.getValue();
-					if (plps.size() == sameMinorId) {
+					if (plps.size() == maxCount) {
 						maxTable.put(mPair.getKey(), plps);
 					}
 				}
@@ -231,7 +231,7 @@ public class BeaconFrequencyQueue implements Queue {
 		// Drops snapshots with fewer than 5 beacons, groups by key, and keeps the most frequent
 		// keys. On a tie it picks the key with the highest signal level, then returns that group's
 		// first snapshot. Returns null if nothing qualifies.
-		ScanBatch TST = null;
+		ScanBatch selected = null;
 		synchronized (this) {
 			logger.debug("getMaxValidPlpObject ->"
 					+ "当前时间戳: " + System.currentTimeMillis());
@@ -278,18 +278,18 @@ public class BeaconFrequencyQueue implements Queue {
 						+ maxMminor + " rssi = " + mmRssi);
 				// maxMminor stays -1 only when no group's strongest value exceeds -100000.
 				if (maxMminor == -1) {
-					TST = null;
+					selected = null;
 				} else {
 					List<ScanBatch> strongestPlpList = matchTable
 							.get(maxMminor);
 					// 选择同样minor值列表中的第一个Beacon
-					TST = strongestPlpList.get(0);
+					selected = strongestPlpList.get(0);
 
 				}
 			} else if (matchTable.size() == 1) {
-				TST = matchTable.values().iterator().next().get(0);
+				selected = matchTable.values().iterator().next().get(0);
 			}
-			return TST;
+			return selected;
 		}
 	}
 
