@@ -64,7 +64,7 @@ public class BeaconService extends Service implements StateListener,
 
 	IntervalScanner scanner;
 
-	NearBeaconsFinder stateController;
+	NearBeaconsFinder nearBeaconsFinder;
 
 	/* Beacon 相关操作 */
 	org.altbeacon.beacon.f beaconManager;
@@ -156,7 +156,7 @@ public class BeaconService extends Service implements StateListener,
 			beaconManager = new org.altbeacon.beacon.i();
 
 			scanner = new IntervalScanner(this, this);
-			stateController = new NearBeaconsFinder(this);
+			nearBeaconsFinder = new NearBeaconsFinder(this);
 			motionDetector = new MotionManager(this);
 			motionDetector.setStateListener(this);
 			motionDetector.start();

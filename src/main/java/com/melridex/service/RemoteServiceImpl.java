@@ -64,7 +64,7 @@ class RemoteServiceImpl extends RemoteServiceStub {
       }
 
       this.service.logger.info("onRecordGet: registerParticipateCallback.... getRegisteredCallbackCount() = " + this.service.callbacks.getRegisteredCallbackCount());
-      this.service.stateController.startScan();
+      this.service.nearBeaconsFinder.startScan();
       if(this.timer != null) {
          this.timer.cancel();
       }
@@ -88,7 +88,7 @@ class RemoteServiceImpl extends RemoteServiceStub {
    public void unregisterScanCallback(ServiceCallback callback) {
       this.service.callbacks.unregister(callback);
       this.service.logger.info("onRecordGet: unregisterParticipateCallback.... getRegisteredCallbackCount() = " + this.service.callbacks.getRegisteredCallbackCount());
-      this.service.stateController.stopScan();
+      this.service.nearBeaconsFinder.stopScan();
       // The null check lets unregister run when no report timer exists.
       if(this.timer != null) {
          this.timer.cancel();

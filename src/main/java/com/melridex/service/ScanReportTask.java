@@ -17,7 +17,7 @@ class ScanReportTask extends TimerTask {
    @Override
    public void run() {
       // Only beacons seen within 1500 ms are reported, sorted by BeaconDistanceComparator.
-      List beacons = this.owner.service.stateController.getRecentBeacons(1500L);
+      List beacons = this.owner.service.nearBeaconsFinder.getRecentBeacons(1500L);
       List units = new ArrayList();
       if(beacons.size() > 0) {
          // Any found beacon resets the empty-round count.
