@@ -500,7 +500,7 @@ public class BeaconService extends Service implements StateListener,
 			/* 只有存在该商场室内地图数据时才记录车位 */
 			boolean fMallFound = false;
 			// Only malls stored in the database qualify; an empty table means no record is made.
-			Iterator<MallRecord> iterator = loadBeaconRecords().iterator();
+			Iterator<MallRecord> iterator = loadMallRecords().iterator();
 			while (iterator.hasNext()) {
 				long mallMajor = Long.valueOf(iterator.next().getMajorId());
 				if (this.majorId == mallMajor) {
@@ -611,7 +611,7 @@ public class BeaconService extends Service implements StateListener,
 		db.close();
 	}
 
-	public List<MallRecord> loadBeaconRecords() {
+	public List<MallRecord> loadMallRecords() {
 		CarLocateDbHelper carLocateDbHelper = new CarLocateDbHelper(this, "melridexCarLocate-db", null);
 		SQLiteDatabase db = carLocateDbHelper.getReadableDatabase();
 		CarLocateDao dao = new CarLocateDao(db);

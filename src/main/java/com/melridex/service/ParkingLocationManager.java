@@ -44,7 +44,7 @@ public class ParkingLocationManager {
 		// is replaced by the next one.
 		long distanceToParking = 0;
 
-		List<MallRecord> mallRecords = loadParkingRecords();
+		List<MallRecord> mallRecords = loadMallRecords();
 		if (mallRecords == null || mallRecords.size() <= 0) {
 			return distanceToParking;
 		}
@@ -103,7 +103,7 @@ public class ParkingLocationManager {
 	 * Opens a new helper and a writable database on the calling thread at every call, and closes
 	 * them once the records are read.
 	 */
-	public List<MallRecord> loadParkingRecords() {
+	public List<MallRecord> loadMallRecords() {
 		CarLocateDbHelper helper = new CarLocateDbHelper(context,
 				"melridexCarLocate-db", null);
 		SQLiteDatabase db = helper.getWritableDatabase();
