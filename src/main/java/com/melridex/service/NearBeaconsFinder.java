@@ -42,7 +42,7 @@ public class NearBeaconsFinder {
    }
 
    // Returns the group of beacons that shares a major id with the most members.
-   private Map getStrongestBucket() {
+   private Map getLargestBucket() {
       Integer bestKey = 0;
       int bestSize = 0;
 
@@ -69,7 +69,7 @@ public class NearBeaconsFinder {
     */
    public synchronized List getRecentBeacons(long maxAge) {
       List beacons = new ArrayList();
-      Map bucket = this.getStrongestBucket();
+      Map bucket = this.getLargestBucket();
       if(bucket != null) {
          long now = SystemClock.elapsedRealtime();
 
