@@ -11,8 +11,8 @@ import android.os.RemoteException;
 class RemoteServiceProxy implements BeaconRemoteService {
   private IBinder remote;
 
-  RemoteServiceProxy(IBinder _remote) {
-    this.remote = _remote;
+  RemoteServiceProxy(IBinder remote) {
+    this.remote = remote;
   }
 
   @Override
