@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -13,16 +15,16 @@ public class LogFactory {
      * returns the logger named after cls.
      */
     public static Logger createLogger(Class cls) {
-        final de.a.a.a.a.b_2 logConfigurator = new de.a.a.a.a.b_2();
-        logConfigurator.b(Environment.getExternalStorageDirectory() + File.separator + "CarLocator/service.log");
-        logConfigurator.a(Level.ALL);
-        logConfigurator.a("org.apache", Level.ALL);
-        logConfigurator.b(false);
-        logConfigurator.c(false);
-        logConfigurator.a("%d %-5p [%c{2}]-[%L] %m%n");
-        logConfigurator.a(8*1024*1024);  //8M
-        logConfigurator.a(true);
-        logConfigurator.a();
+        final LogConfigurator logConfigurator = new LogConfigurator();
+        logConfigurator.setFileName(Environment.getExternalStorageDirectory() + File.separator + "CarLocator/service.log");
+        logConfigurator.setRootLevel(Level.ALL);
+        logConfigurator.setLevel("org.apache", Level.ALL);
+        logConfigurator.setUseLogCatAppender(false);
+        logConfigurator.setInternalDebugging(false);
+        logConfigurator.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");
+        logConfigurator.setMaxFileSize(8*1024*1024);  //8M
+        logConfigurator.setResetConfiguration(true);
+        logConfigurator.configure();
         return Logger.getLogger(cls);
     }
 }
