@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AltBeacon library's Region (org.altbeacon.beacon.Region, called under
- * obfuscated member names): a name and up to three identifiers; a null identifier matches any.
+ * Stand-in for the AltBeacon library's Region (org.altbeacon.beacon.Region): a name and up to
+ * three identifiers; a null identifier matches any.
  */
 package org.altbeacon.beacon;
 
@@ -9,16 +9,16 @@ import android.os.Parcelable;
 
 public class Region implements Parcelable {
     private final String uniqueId;
-    private final j[] identifiers;
+    private final Identifier[] identifiers;
 
-    public Region(String uniqueId, j id1, j id2, j id3) {
+    public Region(String uniqueId, Identifier id1, Identifier id2, Identifier id3) {
         this.uniqueId = uniqueId;
-        this.identifiers = new j[] {id1, id2, id3};
+        this.identifiers = new Identifier[] {id1, id2, id3};
     }
 
     /** Whether the beacon's identifiers equal each identifier this region sets. */
-    public boolean a(Beacon beacon) {
-        j[] beaconIds = {beacon.b(), beacon.c(), beacon.d()};
+    public boolean matchesBeacon(Beacon beacon) {
+        Identifier[] beaconIds = {beacon.getId1(), beacon.getId2(), beacon.getId3()};
         for (int k = 0; k < identifiers.length; k++) {
             if (identifiers[k] != null && !identifiers[k].equals(beaconIds[k])) {
                 return false;
@@ -35,7 +35,7 @@ public class Region implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(uniqueId);
-        for (j id : identifiers) {
+        for (Identifier id : identifiers) {
             out.writeString(id == null ? null : id.toString());
         }
     }
@@ -44,10 +44,10 @@ public class Region implements Parcelable {
         @Override
         public Region createFromParcel(Parcel in) {
             String name = in.readString();
-            j[] ids = new j[3];
+            Identifier[] ids = new Identifier[3];
             for (int k = 0; k < 3; k++) {
                 String id = in.readString();
-                ids[k] = id == null ? null : j.a(id);
+                ids[k] = id == null ? null : Identifier.parse(id);
             }
             return new Region(name, ids[0], ids[1], ids[2]);
         }

@@ -29,9 +29,9 @@ public class BeaconBaseUnit implements Parcelable {
 	}
 
 	public BeaconBaseUnit(Beacon beacon) {
-		this.major = new Long(beacon.d().a());
-		this.minor = new Long(beacon.g());
-		this.distance = beacon.f();
+		this.major = new Long(beacon.getId3().toInt());
+		this.minor = new Long(beacon.getRssi());
+		this.distance = beacon.getDistance();
 	}
 
 	public static final Parcelable.Creator CREATOR = new BeaconBaseUnitCreator();

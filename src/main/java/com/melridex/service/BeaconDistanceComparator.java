@@ -22,8 +22,8 @@ class BeaconDistanceComparator implements Comparator {
 	public int compareByDistance(final Beacon b1, final Beacon b2) {
 		// Distances are scaled by 1000 and truncated, so values within 0.001 can compare equal.
 		// For example, 1.2345 and 1.2349 both become 1234.
-		int dist1 = (int) (b1.f() * 1000);
-		int dist2 = (int) (b2.f() * 1000);
+		int dist1 = (int) (b1.getDistance() * 1000);
+		int dist2 = (int) (b2.getDistance() * 1000);
 		return dist1 - dist2;
 	}
 

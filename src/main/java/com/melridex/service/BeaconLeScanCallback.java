@@ -15,8 +15,8 @@ class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallback {
 
    @Override
    public synchronized void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-      Beacon beacon = this.scanner.beaconParser.a(scanRecord, rssi, device);
-      if(beacon != null && beacon.b().equals(NearBeaconsFinder.BEACON_UUID)) {
+      Beacon beacon = this.scanner.beaconParser.fromScanData(scanRecord, rssi, device);
+      if(beacon != null && beacon.getId1().equals(NearBeaconsFinder.BEACON_UUID)) {
          long now = SystemClock.elapsedRealtime();
          this.scanner.updateBeacon(new BeaconSighting(beacon, now));
       }

@@ -48,13 +48,13 @@ class BeaconResolveTask extends AsyncTask<List, Void, Void> {
 			List<Beacon> beaconCollection = new ArrayList<Beacon>();
 			Set<Integer> vendorSet = new HashSet<Integer>();
 			for (BeaconData beaconData : beaconDataCollection) {
-				Beacon beacon = service.beaconManager.a(
+				Beacon beacon = service.beaconManager.fromScanData(
 						beaconData.scanRecord, beaconData.rssi,
 						beaconData.device);
 				// Entries that do not parse to a Beacon are skipped. An empty result list is still
 				// handed to processBeaconList.
 				if (beacon != null) {
-					Integer factoryType = beacon.d().a();
+					Integer factoryType = beacon.getId3().toInt();
 					beaconCollection.add(beacon);
 				}
 			}

@@ -67,7 +67,7 @@ public class BeaconService extends Service implements StateListener,
 	NearBeaconsFinder nearBeaconsFinder;
 
 	/* Beacon 相关操作 */
-	org.altbeacon.beacon.f beaconManager;
+	org.altbeacon.beacon.BeaconParser beaconManager;
 	Region plpRegion;
 	private Region entryRegion;
 	ParkingLocationManager gpsLocator = null;
@@ -141,19 +141,19 @@ public class BeaconService extends Service implements StateListener,
 					msgQueueThread.getLooper());
 
 			/* Beacon转Distace所需要的参数 在打开定位之前赋值 */
-			Beacon.a(new org.altbeacon.beacon.b.e(this, DistanceConfig.getDistanceUrl()));
+			Beacon.setDistanceCalculator(new org.altbeacon.beacon.distance.ModelSpecificDistanceCalculator(this, DistanceConfig.getDistanceUrl()));
 
 			/* BEACON 区域初始化 */
-			org.altbeacon.beacon.j plp = org.altbeacon.beacon.j.a("7C711E3C-E501-A373-1EC0-E4DCD5510C9F");
+			org.altbeacon.beacon.Identifier plp = org.altbeacon.beacon.Identifier.parse("7C711E3C-E501-A373-1EC0-E4DCD5510C9F");
 			plpRegion = new Region("plpRegion", plp, null, null);
 
-			org.altbeacon.beacon.j entry = org.altbeacon.beacon.j.a("F86FC808-2054-ED8A-BD90-B501E090D5A6");
+			org.altbeacon.beacon.Identifier entry = org.altbeacon.beacon.Identifier.parse("F86FC808-2054-ED8A-BD90-B501E090D5A6");
 			entryRegion = new Region("entryRegion", entry, null, null);
 
 			/* Beacon频率 相关 */
 			plpBeaconsQueue = new BeaconFrequencyQueue();
 
-			beaconManager = new org.altbeacon.beacon.i();
+			beaconManager = new org.altbeacon.beacon.AltBeaconParser();
 
 			scanner = new IntervalScanner(this, this);
 			nearBeaconsFinder = new NearBeaconsFinder(this);
@@ -418,11 +418,11 @@ public class BeaconService extends Service implements StateListener,
 		boolean fMajorUpdated = false;
 
 		for (Beacon beacon : beaconList) {
-			if (plpRegion != null && plpRegion.a(beacon)) {
+			if (plpRegion != null && plpRegion.matchesBeacon(beacon)) {
 				plpList.add(new BeaconBaseUnit(beacon));
 				if (!fMajorUpdated) {
 					fMajorUpdated = true;
-					this.majorId = beacon.c().a();
+					this.majorId = beacon.getId2().toInt();
 				}
 			}
 		}

@@ -36,12 +36,12 @@ class MajorIdScanListener implements BeaconListener {
       try {
          long majorId = 0L;
 
-         // The last beacon in results that passes plpRegion.a supplies the id; with none, or a
+         // The last beacon in results that passes plpRegion.matchesBeacon supplies the id; with none, or a
          // null plpRegion, 0 is sent.
          for(BeaconData data : (List<BeaconData>)results) {
-            Beacon beacon = this.owner.service.beaconManager.a(data.scanRecord, data.rssi, data.device);
-            if(beacon != null && this.owner.service.plpRegion != null && this.owner.service.plpRegion.a(beacon)) {
-               majorId = beacon.c().a();
+            Beacon beacon = this.owner.service.beaconManager.fromScanData(data.scanRecord, data.rssi, data.device);
+            if(beacon != null && this.owner.service.plpRegion != null && this.owner.service.plpRegion.matchesBeacon(beacon)) {
+               majorId = beacon.getId2().toInt();
                found = true;
             }
          }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.altbeacon.beacon.j;
+import org.altbeacon.beacon.Identifier;
 
 /**
  * Collects sightings grouped by major and then minor id, one sighting per pair, refreshed in
@@ -24,11 +24,11 @@ public class NearBeaconsFinder {
    /**
     * Scan results not matching this id are dropped by BeaconLeScanCallback.
     */
-   public static final j BEACON_UUID = j.a("7C711E3C-E501-A373-1EC0-E4DCD5510C9F");
+   public static final Identifier BEACON_UUID = Identifier.parse("7C711E3C-E501-A373-1EC0-E4DCD5510C9F");
    private final BluetoothAdapter bluetoothAdapter;
    private final String tag = "NearBeaconsFinder";
    private Map beaconMap;
-   org.altbeacon.beacon.i beaconParser = new org.altbeacon.beacon.i();
+   org.altbeacon.beacon.AltBeaconParser beaconParser = new org.altbeacon.beacon.AltBeaconParser();
    private BeaconLeScanCallback leScanCallback = new BeaconLeScanCallback(this);
 
    public NearBeaconsFinder(Context context) {
@@ -100,8 +100,8 @@ public class NearBeaconsFinder {
    }
 
    synchronized void updateBeacon(BeaconSighting sighting) {
-      Integer major = sighting.beacon.c().a();
-      Integer minor = sighting.beacon.d().a();
+      Integer major = sighting.beacon.getId2().toInt();
+      Integer minor = sighting.beacon.getId3().toInt();
       Map byMinor = (Map)this.beaconMap.get(major);
       if(byMinor != null) {
          BeaconSighting known = (BeaconSighting)byMinor.get(minor);
@@ -109,7 +109,7 @@ public class NearBeaconsFinder {
             long gap = sighting.timestamp - known.timestamp;
             // After more than 1500 ms only the g() value is replaced, with no blending.
             if(gap > 1500L) {
-               known.beacon.a(sighting.beacon.g());
+               known.beacon.setRssi(sighting.beacon.getRssi());
             } else {
                // blend the new reading into the stored one, weighted by the time since the last sighting
                double weight = gap / 1500.0D;
@@ -119,13 +119,13 @@ public class NearBeaconsFinder {
                   weight = 0.2D;
                }
 
-               int newRssi = sighting.beacon.g();
-               int oldRssi = known.beacon.g();
-               double newDistance = sighting.beacon.f();
-               double oldDistance = known.beacon.f();
+               int newRssi = sighting.beacon.getRssi();
+               int oldRssi = known.beacon.getRssi();
+               double newDistance = sighting.beacon.getDistance();
+               double oldDistance = known.beacon.getDistance();
                // The int cast truncates toward zero.
-               known.beacon.a((int)(oldRssi * (1.0D - weight) + newRssi * weight));
-               known.beacon.a((1.0D - weight) * oldDistance + newDistance * weight);
+               known.beacon.setRssi((int)(oldRssi * (1.0D - weight) + newRssi * weight));
+               known.beacon.setDistance((1.0D - weight) * oldDistance + newDistance * weight);
             }
 
             // The stored sighting object stays; only its timestamp moves to the new sighting's.

@@ -1,21 +1,21 @@
 /*
  * Stand-in for the AltBeacon library's distance calculator (ModelSpecificDistanceCalculator,
- * obfuscated as org.altbeacon.beacon.b.e). It fetches no model from the given address: the
+ * in org.altbeacon.beacon.distance). It fetches no model from the given address: the
  * distance comes from the log-distance path-loss model, free-space exponent 2, with the beacon's
  * transmit power being the signal strength at 1 m.
  */
-package org.altbeacon.beacon.b;
+package org.altbeacon.beacon.distance;
 
 import android.content.Context;
 
-public class e {
+public class ModelSpecificDistanceCalculator {
     private static final double PATH_LOSS_EXPONENT = 2.0;
 
-    public e(Context context, String modelUrl) {
+    public ModelSpecificDistanceCalculator(Context context, String modelUrl) {
     }
 
     /** Distance in metres; -1 when either value is missing (0). */
-    public double a(int txPower, double rssi) {
+    public double calculateDistance(int txPower, double rssi) {
         if (txPower == 0 || rssi == 0) {
             return -1.0;
         }

@@ -1,32 +1,32 @@
 /*
  * Stand-in for the AltBeacon library's beacon identifier (org.altbeacon.beacon.Identifier, which
- * the app calls under the obfuscated name j): the bytes of one identifier of a beacon.
+ * the app uses): the bytes of one identifier of a beacon.
  */
 package org.altbeacon.beacon;
 
 import java.util.Arrays;
 
-public class j {
+public class Identifier {
     private final byte[] value;
 
-    j(byte[] value) {
+    Identifier(byte[] value) {
         this.value = value;
     }
 
     /** An identifier from bytes of an advertisement. */
-    static j a(byte[] data, int offset, int length) {
-        return new j(Arrays.copyOfRange(data, offset, offset + length));
+    static Identifier fromBytes(byte[] data, int offset, int length) {
+        return new Identifier(Arrays.copyOfRange(data, offset, offset + length));
     }
 
     /**
      * Parses a UUID written in hex (dashes allowed), "0x" followed by hex, or a decimal number
      * (stored in two bytes, as majors and minors are).
      */
-    public static j a(String text) {
+    public static Identifier parse(String text) {
         String s = text.trim();
         if (s.matches("[0-9]+")) {
             int number = Integer.parseInt(s);
-            return new j(new byte[] {(byte) (number >> 8), (byte) number});
+            return new Identifier(new byte[] {(byte) (number >> 8), (byte) number});
         }
         String hex = s.startsWith("0x") ? s.substring(2) : s.replace("-", "");
         if (hex.isEmpty() || hex.length() % 2 != 0 || !hex.matches("[0-9a-fA-F]+")) {
@@ -36,11 +36,11 @@ public class j {
         for (int k = 0; k < bytes.length; k++) {
             bytes[k] = (byte) Integer.parseInt(hex.substring(2 * k, 2 * k + 2), 16);
         }
-        return new j(bytes);
+        return new Identifier(bytes);
     }
 
     /** The identifier as an unsigned number (big-endian). */
-    public int a() {
+    public int toInt() {
         int number = 0;
         for (byte b : value) {
             number = (number << 8) | (b & 0xff);
@@ -50,7 +50,7 @@ public class j {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof j && Arrays.equals(value, ((j) other).value);
+        return other instanceof Identifier && Arrays.equals(value, ((Identifier) other).value);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class j {
     @Override
     public String toString() {
         if (value.length != 16) {
-            return Integer.toString(a());
+            return Integer.toString(toInt());
         }
         StringBuilder sb = new StringBuilder();
         for (int k = 0; k < 16; k++) {
