@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.bs;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.melridex.b.DownloadProgressListener;
@@ -44,7 +44,7 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 	static String allMessages = null;
 	static int totalSize = 0;
 
-	bs notificationBuilder;
+	NotificationCompat.Builder notificationBuilder;
 	/** The download's total bytes, and the bytes read so far. */
 	int progress;
 	int downloadState;
@@ -135,16 +135,16 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 	 * tap opens the home screen, which downloads them at once.
 	 */
 	void showDownloadNotification() {
-		notificationBuilder = new bs(this).a(R.drawable.app_icon)
-				.a(allMessages == null ? getString(R.string.downloading) : allMessages)
-				.b(totalSize + "K");
+		notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.app_icon)
+				.setContentTitle(allMessages == null ? getString(R.string.downloading) : allMessages)
+				.setContentText(totalSize + "K");
 		if (!download) {
 			Intent home = new Intent(this, OutsideActivity.class).putExtra("holdon", true)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			notificationBuilder.a(PendingIntent.getActivity(this, 0, home,
+			notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, home,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 
 	@Override

@@ -18,9 +18,9 @@ class PushDownloadProgressHandler extends Handler {
 		case 0:
 			// downloadState accumulates, so each message's obj must be an Integer increment; a
 			// null obj throws on unboxing.
-			service.notificationBuilder.a("下载中").a(service.progress,
+			service.notificationBuilder.setContentTitle("下载中").setProgress(service.progress,
 					(service.downloadState += (int) msg.obj), false);
-			Notification notification = service.notificationBuilder.a();
+			Notification notification = service.notificationBuilder.build();
 			// Clearing the sound and zeroing the vibration pattern keep repeated progress updates
 			// silent.
 			notification.sound = null;

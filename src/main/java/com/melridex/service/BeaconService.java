@@ -21,7 +21,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.app.bs;
+import android.support.v4.app.NotificationCompat;
 
 import com.amap.api.location.AMapLocationListener;
 import com.melridex.motion.LogFactory;
@@ -366,19 +366,19 @@ public class BeaconService extends Service implements StateListener,
 		}
 		logger.info("CheckMotion: BeaconReferenceApplication : sendNotification : "
 				+ message);
-		bs builder = new bs(this)
-				.a(getResources().getString(com.melridex.CarAssistant.R.string.app_name))
-				.b(message).a(com.melridex.CarAssistant.R.drawable.app_icon);
-		builder.a(Uri.parse("android.resource://" + getPackageName() + "/"
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+				.setContentTitle(getResources().getString(com.melridex.CarAssistant.R.string.app_name))
+				.setContentText(message).setSmallIcon(com.melridex.CarAssistant.R.drawable.app_icon);
+		builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/"
 				+ com.melridex.CarAssistant.R.raw.subtle));
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addNextIntent(new Intent(
 				"com.melridex.CarAssistant.OutsideActivity"));
-		builder.a(stackBuilder.getPendingIntent(0,
+		builder.setContentIntent(stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Id 1 means each notification replaces the previous one.
-		notificationManager.notify(1, builder.a());
+		notificationManager.notify(1, builder.build());
 	}
 
 	final void sendBeaconBroadcast() {
