@@ -91,64 +91,64 @@ public class MbsConnection {
 		this.active = true;
 	}
 
-	public MbsConnection(MapDataLoader paramILoader) {
+	public MbsConnection(MapDataLoader loader) {
 		this();
-		this.callback = paramILoader;
+		this.callback = loader;
 		this.markStore = CacheMarkStore.getInstance();
 		dataCache = EventQueue.getInstance();
 	}
 	
 	/**
 	 * 同步Get
-	 * @param paramString1
-	 * @param paramRequestResult
+	 * @param url
+	 * @param result
 	 * @return
 	 */
-    public InputStream syncGet(String paramString1, RequestResult paramRequestResult)
+    public InputStream syncGet(String url, RequestResult result)
 	{
-		Log.i("onDownloadByteOfFile", " syncGet url  = " + paramString1);
-		InputStream localInputStream = null;
-		if ((paramString1 == null) || (paramString1.length() < 1)) {
-			if (paramRequestResult != null) {
-				paramRequestResult.status = RequestResult.STATE_INVALID_URL;
-				paramRequestResult.statusCode = 0;
+		Log.i("onDownloadByteOfFile", " syncGet url  = " + url);
+		InputStream response = null;
+		if ((url == null) || (url.length() < 1)) {
+			if (result != null) {
+				result.status = RequestResult.STATE_INVALID_URL;
+				result.statusCode = 0;
 			}
 		} else {
 	    	SessionManager sm = SessionManager.getInstance();
 	    	if (!sm.isNetworkAvailable()){
 	    		return null;
 	    	}
-			String str = sm.getLastCookie();
-			if (str == null) {
-				str = sm.resolveBaseAddress();
-				if (str == null) {
+			String baseAddress = sm.getLastCookie();
+			if (baseAddress == null) {
+				baseAddress = sm.resolveBaseAddress();
+				if (baseAddress == null) {
 					return null;
 				}
 			}
-			paramString1 = str + paramString1;
+			url = baseAddress + url;
 
-			localInputStream = NetUtil.getStream(paramString1, paramRequestResult);
+			response = NetUtil.getStream(url, result);
 		}
-		return localInputStream;
+		return response;
 	}
     
     
-    public void setRequestKey(String paramString)
+    public void setRequestKey(String requestKey)
 	{
-		this.requestKey = paramString;
+		this.requestKey = requestKey;
 	}
 
-	public void setRetryCount(int paramInt) {
-		this.retryCount = paramInt;
+	public void setRetryCount(int retryCount) {
+		this.retryCount = retryCount;
 	}
     
 	/**
 	 * 异步Post数据
-	 * @param paramString
-	 * @param paramArrayOfByte
+	 * @param url
+	 * @param postData
 	 */
-	public void asyncPost(String paramString, byte[] paramArrayOfByte) {
-		Log.i("onDownloadByteOfFile", " asyncPost +++ url = " + paramString);
+	public void asyncPost(String url, byte[] postData) {
+		Log.i("onDownloadByteOfFile", " asyncPost +++ url = " + url);
 		if (this.active){
 			this.callerThread = HandlerThread.currentThread();
 			this.callerLooper = Looper.myLooper();
@@ -158,19 +158,19 @@ public class MbsConnection {
 			}
 			if (this.active){
 				Log.e(this.logTag, "mfUseCache = " + this.useCache);
-		     this.launchPost(paramString, paramArrayOfByte);	
+		     this.launchPost(url, postData);	
 			}
 		}
 	}
 
 	/**
 	 * 异步Post数据
-	 * @param paramString
-	 * @param paramArrayOfByte
+	 * @param url
+	 * @param postData
 	 * @param userHeaders
 	 */
-	public void asyncPostWithHeaders(String paramString, byte[] paramArrayOfByte,Map userHeaders) {
-		Log.i("onDownloadByteOfFile", " asyncPost +++ url = " + paramString);
+	public void asyncPostWithHeaders(String url, byte[] postData,Map userHeaders) {
+		Log.i("onDownloadByteOfFile", " asyncPost +++ url = " + url);
 		if (this.active){
 			this.callerThread = HandlerThread.currentThread();
 			this.callerLooper = Looper.myLooper();
@@ -180,7 +180,7 @@ public class MbsConnection {
 			}
 			if (this.active){
 				Log.e(this.logTag, "mfUseCache = " + this.useCache);
-		     this.launchPostWithHeaders(paramString, paramArrayOfByte,userHeaders);	
+		     this.launchPostWithHeaders(url, postData,userHeaders);	
 			}
 		}
 	}
@@ -189,29 +189,29 @@ public class MbsConnection {
 		this.useCache = flag;
 	}
 
-	public void setExpireSeconds(int paramInt) {
-		this.expireSeconds = paramInt;
+	public void setExpireSeconds(int expireSeconds) {
+		this.expireSeconds = expireSeconds;
 	}
 
-	public void setSubDir(String paramString) {
-		if (paramString != null)
-			this.subDir = paramString;
+	public void setSubDir(String subDir) {
+		if (subDir != null)
+			this.subDir = subDir;
 	}
 
-	public void setEnabled(boolean paramBoolean) {
-		this.enabled = paramBoolean;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
-	public void setMode(int paramInt) {
-		if ((paramInt >= 0) && (paramInt < 5)) {
-			this.mode = paramInt;
-			if (paramInt == 3)
+	public void setMode(int mode) {
+		if ((mode >= 0) && (mode < 5)) {
+			this.mode = mode;
+			if (mode == 3)
 				this.useCache = false;
 		}
 	}
 
-	public void asyncGet(String paramString) {
-		Log.i("onDownloadByteOfFile", " asyncGet url  = " + paramString);
+	public void asyncGet(String url) {
+		Log.i("onDownloadByteOfFile", " asyncGet url  = " + url);
 		if (this.active){		
 			this.callerThread = HandlerThread.currentThread();
 			this.callerLooper = Looper.myLooper();
@@ -223,16 +223,16 @@ public class MbsConnection {
 				Log.e(this.logTag, "mfUseCache = " + this.useCache);
 		     if (this.useCache)
 		     {
-		    	 String str = buildCachePath(paramString); /* 获取本地文件路径 */  
-		    	 File localFile = new File(str);	      
+		    	 String path = buildCachePath(url); /* 获取本地文件路径 */  
+		    	 File localFile = new File(path);	      
 		    	 Log.e(this.logTag, "file.exists() value is " + localFile.exists());
 		    	 Log.e(this.logTag, "file path is " + localFile.getPath());
 		    	 if (localFile.exists()) { /* 如果缓存文件存在，则先使用它 */
-		    		 this.loadFromLocalFile(str);/* 从本地文件中进行读取 */	        
+		    		 this.loadFromLocalFile(path);/* 从本地文件中进行读取 */	        
 		    		 return;
 		    	}	      
 			}
-		    this.launchGet(paramString, 0); /* 缓存文件不存在，则启动下载 */
+		    this.launchGet(url, 0); /* 缓存文件不存在，则启动下载 */
 		}
 		}
 	}
@@ -402,77 +402,77 @@ public class MbsConnection {
 		this.frmapMode = flag;
 	}
 
-	String buildCachePath(String paramString) {
-		int i = paramString.lastIndexOf(47) + 1;
-		int j = paramString.length();
-		if (paramString.indexOf("?") == -1) {
-			j = paramString.length();
+	String buildCachePath(String url) {
+		int nameStart = url.lastIndexOf(47) + 1;
+		int nameEnd = url.length();
+		if (url.indexOf("?") == -1) {
+			nameEnd = url.length();
 		} else {
-			j = paramString.indexOf("?");
+			nameEnd = url.indexOf("?");
 		}
-		if (i >= j)
-			i = 0;
-		String str = null;
+		if (nameStart >= nameEnd)
+			nameStart = 0;
+		String name = null;
 		if (this.frmapMode)
-			str = "frmap";
+			name = "frmap";
 		else
-			str = paramString.substring(i, j);
+			name = url.substring(nameStart, nameEnd);
 
-		Log.d("base64 str", "basestr = " + NetUtil.encryptParam(str));
-		String localObject = StorageManager.getInstance().getRootDir() + File.separator
-				+ NetUtil.encryptParam(str);
+		Log.d("base64 str", "basestr = " + NetUtil.encryptParam(name));
+		String path = StorageManager.getInstance().getRootDir() + File.separator
+				+ NetUtil.encryptParam(name);
 		if (this.subDir != null)
-			localObject = localObject + "/" + this.subDir;
-		Log.d("filepath:", new StringBuilder().append("filepath---- ").append(localObject).toString());
-		return localObject;
+			path = path + "/" + this.subDir;
+		Log.d("filepath:", new StringBuilder().append("filepath---- ").append(path).toString());
+		return path;
 	}
 
 	/**
 	 * 启动Post
-	 * @param paramString
-	 * @param paramArrayOfByte
+	 * @param url
+	 * @param postData
 	 */
-	private void launchPost(String paramString, byte[] paramArrayOfByte) {
+	private void launchPost(String url, byte[] postData) {
 		if (this.active){
 			HandlerThread localHandlerThread = new HandlerThread("MBSConnection Handler");
 			localHandlerThread.start();
 			Handler localHandler = new Handler(localHandlerThread.getLooper());
-			this.requestUrl = paramString;/* 纪录下本次请求的URL */
+			this.requestUrl = url;/* 纪录下本次请求的URL */
 			WorkerTask localAsyncTask = new WorkerTask(this);
 			localAsyncTask.setThread(localHandlerThread);
 			localAsyncTask.mode = 1;
-			localAsyncTask.data = paramArrayOfByte;
+			localAsyncTask.data = postData;
 			localHandler.post(localAsyncTask);			
 		}
 	}
 
 	/**
 	 * 启动Post
-	 * @param paramString
-	 * @param paramArrayOfByte
+	 * @param url
+	 * @param postData
 	 * @param userHeaders
 	 */
-	private void launchPostWithHeaders(String paramString, byte[] paramArrayOfByte, Map userHeaders) {
+	private void launchPostWithHeaders(String url, byte[] postData, Map userHeaders) {
 		if (this.active){
 			HandlerThread localHandlerThread = new HandlerThread("MBSConnection Handler");
 			localHandlerThread.start();
 			Handler localHandler = new Handler(localHandlerThread.getLooper());
-			this.requestUrl = paramString;/* 纪录下本次请求的URL */
+			this.requestUrl = url;/* 纪录下本次请求的URL */
 			WorkerTask localAsyncTask = new WorkerTask(this);
 			localAsyncTask.setThread(localHandlerThread);
 			localAsyncTask.mode = 2;
-			localAsyncTask.data = paramArrayOfByte;
+			localAsyncTask.data = postData;
 			localAsyncTask.params = userHeaders;
 			localHandler.post(localAsyncTask);			
 		}
 	}	
 	
-	private void launchGet(String paramString, int paramInt) {
+	private void launchGet(String url, int paramInt) {
 		if (this.active){
 			HandlerThread localHandlerThread = new HandlerThread("MBSConnection Handler");
 			localHandlerThread.start();
 			Handler localHandler = new Handler(localHandlerThread.getLooper());
-			this.requestUrl = paramString;
+			this.requestUrl = url;
 			WorkerTask localAsyncTask = new WorkerTask(this);
 			localAsyncTask.setThread(localHandlerThread);
 			localAsyncTask.mode = 0;
@@ -481,45 +481,45 @@ public class MbsConnection {
 		}
 	}
 	
-	private InputStream requestWithParams(String paramString, RequestResult requestResult, byte[] paramArrayOfByte,Map urlParams)
+	private InputStream requestWithParams(String url, RequestResult requestResult, byte[] postData,Map headers)
 	  {
-	    InputStream localObject = null;
+	    InputStream response = null;
 	    if (this.connectTimeout == 0) {
-	      localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte,urlParams);
+	      response = NetUtil.postStream(url, requestResult, postData,headers);
 	    } 
 	    else {
 	      if (this.connectTimeout > 0) {
-	        localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte,urlParams);
+	        response = NetUtil.postStream(url, requestResult, postData,headers);
 	      }
 	    }
 	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
-	      localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte, urlParams);
+	      response = NetUtil.postStream(url, requestResult, postData, headers);
 	      retryCount--;
 	    }
 	    if (requestResult != null) {
-	      if ((requestResult.statusCode != 200) && (localObject != null))
+	      if ((requestResult.statusCode != 200) && (response != null))
 	  		try {
-	  			localObject.close();
+	  			response.close();
 	  		} catch (IOException e) {	  		
 	  			e.printStackTrace();
 	  		}
 	    }
-	    return localObject;
+	    return response;
 	  }
 	
-	private InputStream requestWithRetry(String paramString, RequestResult requestResult, byte[] paramArrayOfByte)
+	private InputStream requestWithRetry(String url, RequestResult requestResult, byte[] postData)
 	  {
-	    InputStream localObject = null;
+	    InputStream response = null;
 	    if (this.connectTimeout == 0) {
-	      localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte);
+	      response = NetUtil.postStream(url, requestResult, postData);
 	    } 
 	    else {
 	      if (this.connectTimeout > 0) {
-	        localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte);
+	        response = NetUtil.postStream(url, requestResult, postData);
 	      }
 	    }
 	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
-	      localObject = NetUtil.postStream(paramString, requestResult, paramArrayOfByte);
+	      response = NetUtil.postStream(url, requestResult, postData);
 	      retryCount--;
 	    }
 	    if (requestResult != null) {
@@ -529,35 +529,35 @@ public class MbsConnection {
 	          try {
 	            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 	            DocumentBuilder localDocumentBuilder = documentBuilderFactory.newDocumentBuilder();
-	            Document localDocument = localDocumentBuilder.parse(localObject);
-	            String str1 = NetUtil.parseErrorId(localDocument);
-	            if (localObject != null) {
-	              localObject.close();
-	              localObject = null;
+	            Document localDocument = localDocumentBuilder.parse(response);
+	            String errorId = NetUtil.parseErrorId(localDocument);
+	            if (response != null) {
+	              response.close();
+	              response = null;
 	            }
-	            if (str1 != null) {
-	              if (str1.equals("801002")) {
-	                String str2 = TokenManager.getInstance().fetchToken();
-	                if (str2 != null && paramString.contains(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"))) {
-	                  int paramStartPos = paramString.indexOf(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"));
-	                  String str3 = paramString.substring(0, paramStartPos) + NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + str2;
+	            if (errorId != null) {
+	              if (errorId.equals("801002")) {
+	                String token = TokenManager.getInstance().fetchToken();
+	                if (token != null && url.contains(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"))) {
+	                  int paramStartPos = url.indexOf(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"));
+	                  String retryUrl = url.substring(0, paramStartPos) + NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + token;
 	                  RequestResult localRequestResult = new RequestResult();
-	                  localObject = NetUtil.postStream(str3, localRequestResult, paramArrayOfByte);
+	                  response = NetUtil.postStream(retryUrl, localRequestResult, postData);
 	                  if (localRequestResult.statusCode == 400) {
 	                    DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
 	                    DocumentBuilder db2 = dbf2.newDocumentBuilder();
-	                    Document doc2 = db2.parse(localObject);
+	                    Document doc2 = db2.parse(response);
 	                    NetUtil.parseErrorId(doc2);
-	                    localObject.close();
+	                    response.close();
 	                  }
-	                  if ((localRequestResult.statusCode != 200) && (localObject != null)) {
-	                    localObject.close();
+	                  if ((localRequestResult.statusCode != 200) && (response != null)) {
+	                    response.close();
 	                  }
 	                  requestResult.copyFrom(localRequestResult);
 	                }
-	              } else if (str1.equals("400001")) {
+	              } else if (errorId.equals("400001")) {
 	                try {
-	                  localObject = retryUntilOk(paramString, requestResult, paramArrayOfByte);
+	                  response = retryUntilOk(url, requestResult, postData);
 	                } catch (InterruptedException e) {
 	                  e.printStackTrace();
 	                  return null;
@@ -565,14 +565,14 @@ public class MbsConnection {
 	                  e.printStackTrace();
 	                  return null;
 	                }
-	              } else if (str1.equals("801008")) {
+	              } else if (errorId.equals("801008")) {
 	                SessionManager sm= SessionManager.getInstance();
 	                Availability gwSessionInfo = sm.getSessionInfo();
 	                if ((gwSessionInfo != null) && (gwSessionInfo.isAvailable())) {
 	                  RequestResult localRequestResult = new RequestResult();
-	                  localObject = NetUtil.postStream(paramString, localRequestResult, paramArrayOfByte);
-	                  if ((localRequestResult.statusCode != 200) && (localObject != null)) {
-	                    localObject.close();
+	                  response = NetUtil.postStream(url, localRequestResult, postData);
+	                  if ((localRequestResult.statusCode != 200) && (response != null)) {
+	                    response.close();
 	                  }                  
 	                  requestResult.copyFrom(localRequestResult);
 	                }
@@ -589,9 +589,9 @@ public class MbsConnection {
 				return null;
 			}
 	        } else {
-	          if(localObject != null)
+	          if(response != null)
 	      		try {
-	      			localObject.close();
+	      			response.close();
 	      		} catch (IOException e) {	      			
 	      			e.printStackTrace();
 	      			return null;
@@ -612,35 +612,35 @@ public class MbsConnection {
 	      }
 		    
 	    }
-	    return localObject;
+	    return response;
 	  }
 
 	
 	
 	/**
 	 * 异步请求时，在一个线程中发送Post
-	 * @param paramString
-	 * @param paramArrayOfByte
+	 * @param url
+	 * @param postData
 	 * @return
 	 */
-	final Integer doPost(String paramString, byte[] paramArrayOfByte) {
+	final Integer doPost(String url, byte[] postData) {
 		boolean flag = true;
-		Log.i("onDownloadByteOfFile", " postData url  = " + paramString);
-		String paramString1 = null;
+		Log.i("onDownloadByteOfFile", " postData url  = " + url);
+		String fullUrl = null;
 	 	if (SessionManager.getInstance().isNetworkAvailable())
-			paramString1 = buildRequestUrl(paramString);
-		if (paramString1 == null) { /* 构造URL失败 */
+			fullUrl = buildRequestUrl(url);
+		if (fullUrl == null) { /* 构造URL失败 */
 			if (this.useCache) {/* 尝试使用缓存 */
-				this.cachePath = buildCachePath(paramString);
+				this.cachePath = buildCachePath(url);
 				this.useLocalFile = true; /* 通知调用者使用本地文件 */
 			}
 			flag = false;
 		} else { /* 成功构造URL */
-			Log.e(this.logTag, "paraUrl is " + paramString1);
+			Log.e(this.logTag, "paraUrl is " + fullUrl);
 			RequestResult localRequestResult = new RequestResult();
 			if (!(this.active))
 		        return 0;
-			stream = requestWithRetry(paramString1, localRequestResult, paramArrayOfByte);
+			stream = requestWithRetry(fullUrl, localRequestResult, postData);
 			if (localRequestResult.statusCode != 200) {
 				if (stream != null)
 					try {
@@ -648,14 +648,14 @@ public class MbsConnection {
 					} catch (IOException e) {						
 						e.printStackTrace();
 					}
-				this.cachePath = buildCachePath(paramString1);
+				this.cachePath = buildCachePath(fullUrl);
 				this.useLocalFile = true; /* 通知调用者使用本地文件 */
 				flag = false;		
 			}
 			else
 			{
 				if(this.useCache)
-				    this.cachePath = buildCachePath(paramString1);
+				    this.cachePath = buildCachePath(fullUrl);
 				
 				StringBuffer localStringBuffer = new StringBuffer();
 				boolean mark = true;
@@ -744,9 +744,9 @@ public class MbsConnection {
 								BufferedReader localBufferedReader = new BufferedReader(
 										new InputStreamReader(this.stream, "UTF-8"));
 	
-								String str = null;
-								while ((str = localBufferedReader.readLine()) != null) {
-									localStringBuffer.append(str).append("\n");
+								String line = null;
+								while ((line = localBufferedReader.readLine()) != null) {
+									localStringBuffer.append(line).append("\n");
 								}
 	
 								this.stream.close();
@@ -771,24 +771,24 @@ public class MbsConnection {
 		return flag ? 1 : 0;
 	}
 	
-	final Integer doPostWithHeaders(String paramString, byte[] paramArrayOfByte,Map userHeader) {
+	final Integer doPostWithHeaders(String url, byte[] postData,Map headers) {
 		boolean flag = true;
-		Log.i("onDownloadByteOfFile", " postData url  = " + paramString);
-		String paramString1 = null;
+		Log.i("onDownloadByteOfFile", " postData url  = " + url);
+		String fullUrl = null;
 	 	if (SessionManager.getInstance().isNetworkAvailable())
-			paramString1 = buildRequestUrl(paramString);
-		if (paramString1 == null) { /* 构造URL失败 */
+			fullUrl = buildRequestUrl(url);
+		if (fullUrl == null) { /* 构造URL失败 */
 			if (this.useCache) {/* 尝试使用缓存 */
-				this.cachePath = buildCachePath(paramString);
+				this.cachePath = buildCachePath(url);
 				this.useLocalFile = true; /* 通知调用者使用本地文件 */
 			}
 			flag = false;
 		} else { /* 成功构造URL */
-			Log.e(this.logTag, "paraUrl is " + paramString1);
+			Log.e(this.logTag, "paraUrl is " + fullUrl);
 			RequestResult localRequestResult = new RequestResult();
 			if (!(this.active))
 		        return 0;
-			stream = requestWithParams(paramString1, localRequestResult, paramArrayOfByte,userHeader);
+			stream = requestWithParams(fullUrl, localRequestResult, postData,headers);
 			if (localRequestResult.statusCode != 200) {
 				if (stream != null)
 					try {
@@ -796,14 +796,14 @@ public class MbsConnection {
 					} catch (IOException e) {						
 						e.printStackTrace();
 					}
-				this.cachePath = buildCachePath(paramString1);
+				this.cachePath = buildCachePath(fullUrl);
 				this.useLocalFile = true; /* 通知调用者使用本地文件 */
 				flag = false;		
 			}
 			else
 			{
 				if(this.useCache)
-				    this.cachePath = buildCachePath(paramString1);
+				    this.cachePath = buildCachePath(fullUrl);
 				
 				StringBuffer localStringBuffer = new StringBuffer();
 				boolean mark = true;
@@ -892,9 +892,9 @@ public class MbsConnection {
 								BufferedReader localBufferedReader = new BufferedReader(
 										new InputStreamReader(this.stream, "UTF-8"));
 	
-								String str = null;
-								while ((str = localBufferedReader.readLine()) != null) {
-									localStringBuffer.append(str).append("\n");
+								String line = null;
+								while ((line = localBufferedReader.readLine()) != null) {
+									localStringBuffer.append(line).append("\n");
 								}
 	
 								this.stream.close();
@@ -921,28 +921,28 @@ public class MbsConnection {
 	
 	/**
 	 * 异步请求时，在一个线程中发送Get
-	 * @param paramString
+	 * @param url
 	 * @return
 	 */
-	final Integer doGet(String paramString) {
+	final Integer doGet(String url) {
 		boolean flag = true;
-		String paramString1 = null;
+		String fullUrl = null;
 	 	if (SessionManager.getInstance().isNetworkAvailable())
-			paramString1 = buildRequestUrl(paramString);
+			fullUrl = buildRequestUrl(url);
 		
-		if (paramString1 == null) { /* 构造URL失败 */
+		if (fullUrl == null) { /* 构造URL失败 */
 			if (this.useCache) {/* 尝试使用缓存 */
-				this.cachePath = buildCachePath(paramString);
+				this.cachePath = buildCachePath(url);
 				this.useLocalFile = true; /* 通知调用者使用本地文件 */
 			}
 			flag = false;
 		} else { 
-			Log.e(this.logTag, "paraUrl is " + paramString1);
+			Log.e(this.logTag, "paraUrl is " + fullUrl);
 			RequestResult localRequestResult = new RequestResult();
 			
 			if (!(this.active))
 		        return 0;
-			stream = requestAuthorized(paramString1, localRequestResult);
+			stream = requestAuthorized(fullUrl, localRequestResult);
 			if (localRequestResult.statusCode != 200) {
 				if (stream != null)
 					try {
@@ -950,13 +950,13 @@ public class MbsConnection {
 					} catch (IOException e) {						
 						e.printStackTrace();
 					}
-				this.cachePath = buildCachePath(paramString1);
+				this.cachePath = buildCachePath(fullUrl);
 				this.useLocalFile = true; /* 通知调用者使用本地文件 */
 				flag = false;		
 			}
 			else
 			{
-				this.cachePath = buildCachePath(paramString1);
+				this.cachePath = buildCachePath(fullUrl);
 				StringBuffer localStringBuffer = new StringBuffer();
 				boolean mark = true;
 				switch (this.mode) {
@@ -1042,9 +1042,9 @@ public class MbsConnection {
 								
 								BufferedReader localBufferedReader = new BufferedReader(
 										new InputStreamReader(this.stream, "UTF-8"));	
-								String str = null;
-								while ((str = localBufferedReader.readLine()) != null) {
-									localStringBuffer.append(str).append("\n");
+								String line = null;
+								while ((line = localBufferedReader.readLine()) != null) {
+									localStringBuffer.append(line).append("\n");
 								}
 								this.stream.close();
 								this.textContent = localStringBuffer.toString();
@@ -1070,23 +1070,23 @@ public class MbsConnection {
 
 	/**
 	 * 原始请求方式，在异步时，用于在一个线程中发送Get
-	 * @param paramString
+	 * @param url
 	 * @param requestResult
 	 * @return
 	 */
-	private InputStream requestAuthorized(String paramString, RequestResult requestResult)
+	private InputStream requestAuthorized(String url, RequestResult requestResult)
 	  {
-	    InputStream localObject = null;
+	    InputStream response = null;
 	    if (this.connectTimeout == 0) {
-	      localObject = NetUtil.getStream(paramString, requestResult);
+	      response = NetUtil.getStream(url, requestResult);
 	    } 
 	    else {
 	      if (this.connectTimeout > 0) {
-	        localObject = NetUtil.getStream(paramString, requestResult, this.connectTimeout);
+	        response = NetUtil.getStream(url, requestResult, this.connectTimeout);
 	      }
 	    }
 	    while ((requestResult.status == RequestResult.STATE_RETRY) && (retryCount > 0)) {
-	      localObject = NetUtil.getStream(paramString, requestResult);
+	      response = NetUtil.getStream(url, requestResult);
 	      retryCount--;
 	    }
 	    if (requestResult != null) {
@@ -1096,35 +1096,35 @@ public class MbsConnection {
 	          try {
 	            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 	            DocumentBuilder localDocumentBuilder = documentBuilderFactory.newDocumentBuilder();
-	            Document localDocument = localDocumentBuilder.parse(localObject);
-	            String str1 = NetUtil.parseErrorId(localDocument);
-	            if (localObject != null) {
-	              localObject.close();
-	              localObject = null;
+	            Document localDocument = localDocumentBuilder.parse(response);
+	            String errorId = NetUtil.parseErrorId(localDocument);
+	            if (response != null) {
+	              response.close();
+	              response = null;
 	            }
-	            if (str1 != null) {
-	              if (str1.equals("801002")) {
-	                String str2 = TokenManager.getInstance().fetchToken();
-	                if (str2 != null && paramString.contains(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"))) {
-	                  int paramStartPos = paramString.indexOf(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"));
-	                  String str3 = paramString.substring(0, paramStartPos) + NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + str2;
+	            if (errorId != null) {
+	              if (errorId.equals("801002")) {
+	                String token = TokenManager.getInstance().fetchToken();
+	                if (token != null && url.contains(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"))) {
+	                  int paramStartPos = url.indexOf(NetUtil.decryptParam("YWNjZXNzX3Rva2Vu"));
+	                  String retryUrl = url.substring(0, paramStartPos) + NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + token;
 	                  RequestResult localRequestResult = new RequestResult();
-	                  localObject = NetUtil.getStream(str3, localRequestResult);
+	                  response = NetUtil.getStream(retryUrl, localRequestResult);
 	                  if (localRequestResult.statusCode == 400) {
 	                    DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
 	                    DocumentBuilder db2 = dbf2.newDocumentBuilder();
-	                    Document doc2 = db2.parse(localObject);
+	                    Document doc2 = db2.parse(response);
 	                    NetUtil.parseErrorId(doc2);
-	                    localObject.close();
+	                    response.close();
 	                  }
-	                  if ((localRequestResult.statusCode != 200) && (localObject != null)) {
-	                    localObject.close();
+	                  if ((localRequestResult.statusCode != 200) && (response != null)) {
+	                    response.close();
 	                  }
 	                  requestResult.copyFrom(localRequestResult);
 	                }
-	              } else if (str1.equals("400001")) {
+	              } else if (errorId.equals("400001")) {
 	                try {
-	                  localObject = retryUntilOk(paramString, requestResult, null);
+	                  response = retryUntilOk(url, requestResult, null);
 	                } catch (InterruptedException e) {
 	                  e.printStackTrace();
 	                  return null;
@@ -1132,14 +1132,14 @@ public class MbsConnection {
 	                  e.printStackTrace();
 	                  return null;
 	                }
-	              } else if (str1.equals("801008")) {
+	              } else if (errorId.equals("801008")) {
 	                SessionManager sm= SessionManager.getInstance();
 	                Availability gwSessionInfo = sm.getSessionInfo();
 	                if ((gwSessionInfo != null) && (gwSessionInfo.isAvailable())) {
 	                  RequestResult localRequestResult = new RequestResult();
-	                  localObject = NetUtil.getStream(paramString, localRequestResult);
-	                  if ((localRequestResult.statusCode != 200) && (localObject != null)) {
-	                    localObject.close();
+	                  response = NetUtil.getStream(url, localRequestResult);
+	                  if ((localRequestResult.statusCode != 200) && (response != null)) {
+	                    response.close();
 	                  }                  
 	                  requestResult.copyFrom(localRequestResult);
 	                }
@@ -1156,9 +1156,9 @@ public class MbsConnection {
 				return null;
 			}
 	        } else {
-	          if(localObject != null)
+	          if(response != null)
 	      		try {
-	      			localObject.close();
+	      			response.close();
 	      		} catch (IOException e) {	      		
 	      			e.printStackTrace();
 	      			return null;
@@ -1179,108 +1179,108 @@ public class MbsConnection {
 	      }
 		    
 	    }
-	    return localObject;
+	    return response;
 	  }
 
 	// postData: the body of a POST to send again, null for a GET
-	private InputStream retryUntilOk(String paramString,
-			RequestResult paramRequestResult, byte[] postData) throws IOException,
+	private InputStream retryUntilOk(String url,
+			RequestResult result, byte[] postData) throws IOException,
 			InterruptedException, ParserConfigurationException, SAXException {
 		DocumentBuilder localDocumentBuilder = null;
 		Document localDocument = null;
-		String str = null;
+		String errorId = null;
 		int i = 1;
-		InputStream localInputStream = null;
+		InputStream response = null;
 		for (i = 1; i < 8; i++) {
 			Thread.sleep(i * i * 200); // 依次等待200,800,1800,3200,5000,7200,9800毫秒，共7次
-			localInputStream = postData == null ? NetUtil.getStream(paramString,
-					paramRequestResult) : NetUtil.postStream(paramString, paramRequestResult, postData);
-			if (paramRequestResult.statusCode == 400) {
+			response = postData == null ? NetUtil.getStream(url,
+					result) : NetUtil.postStream(url, result, postData);
+			if (result.statusCode == 400) {
 				localDocumentBuilder = DocumentBuilderFactory.newInstance()
 						.newDocumentBuilder();
-				localDocument = localDocumentBuilder.parse(localInputStream);
-				str = NetUtil.parseErrorId(localDocument);
-				if ("400001".equals(str)) { // 继续重试
+				localDocument = localDocumentBuilder.parse(response);
+				errorId = NetUtil.parseErrorId(localDocument);
+				if ("400001".equals(errorId)) { // 继续重试
 					continue;
 				} else { // 其它错误，终止重试
-					return localInputStream;
+					return response;
 				}
 			} else { // 请求结束，返回服务器响应数据
-				return localInputStream;
+				return response;
 			}
 		}
-		return localInputStream; // 7次结束，仍为400001
+		return response; // 7次结束，仍为400001
 	}
 
-	public static boolean storeToCacheStatic(String paramString,
-			int paramInt, CacheMarkStore localCacheMarkStore) {
-		boolean localBoolean = true;
+	public static boolean storeToCacheStatic(String path,
+			int localTime, CacheMarkStore markStore) {
+		boolean stored = true;
 		try {
 			if (dataCache != null) { // 若缓存队列不存在，则直接返回
-				dataCache.enqueue(paramString, paramInt); // 加入缓存队列
+				dataCache.enqueue(path, localTime); // 加入缓存队列
 			}
 		} catch (Exception e) {
-			localBoolean = false;
+			stored = false;
 		}
 
-		return localBoolean;
+		return stored;
 	}
 
-	private boolean storeToCache(String paramString, int paramInt) {
-		return storeToCacheStatic(paramString, paramInt, this.markStore);
+	private boolean storeToCache(String path, int localTime) {
+		return storeToCacheStatic(path, localTime, this.markStore);
 	}
 
-	private boolean storeToCacheTtl(String paramString,
-			int paramInt, int paramInt2) {
-		boolean localBoolean = false;
-		if (paramString != null) {
-			localBoolean = true;
+	private boolean storeToCacheTtl(String path,
+			int localTime, int serverTime) {
+		boolean stored = false;
+		if (path != null) {
+			stored = true;
 			if (dataCache != null) {
 				try {
-					dataCache.enqueue(paramString, paramInt, paramInt2); // 加入缓存队列
+					dataCache.enqueue(path, localTime, serverTime); // 加入缓存队列
 				} catch (Exception e) {
-					localBoolean = false;
+					stored = false;
 				}
 			}
 		}
-		return localBoolean;
+		return stored;
 	}
 
 	/*
 	 * 获取实际请求URL
 	 * 
-	 * @param paramString
+	 * @param url
 	 * 
 	 * @return
 	 */
-	private String buildRequestUrl(String paramString) {
-		Log.i("onDownloadByteOfFile", " asyncRealGet url  = " + paramString);
+	private String buildRequestUrl(String url) {
+		Log.i("onDownloadByteOfFile", " asyncRealGet url  = " + url);
 		String paraUrl = null;
-		if (paramString == null) { // 参数URL不能为空
+		if (url == null) { // 参数URL不能为空
 			paraUrl = null;
 		} else { // 参数URL合法
 			SessionManager localSessionManager = SessionManager.getInstance();
-			String str = localSessionManager.getLastCookie(); // 尝试获取最新的Cookie
-			if (str == null) { // 最新的Cookie不存在
-				str = localSessionManager.resolveBaseAddress(); // 尝试重新解析获取
-				if (str == null) { // 重新获取仍然错误
+			String baseAddress = localSessionManager.getLastCookie(); // 尝试获取已解析的服务器地址
+			if (baseAddress == null) { // 服务器地址不存在
+				baseAddress = localSessionManager.resolveBaseAddress(); // 尝试重新解析获取
+				if (baseAddress == null) { // 重新获取仍然错误
 					paraUrl = null;
 					return paraUrl;
 				}
 			}
-			paraUrl = str + paramString; // 获取最新的Cookie后连接，形成实际请求URL
+			paraUrl = baseAddress + url; // 服务器地址后连接参数URL，形成实际请求URL
 
 			// 如果参数URL中存在问号，且允许附加参数
-			if (this.appendExtraParam && paramString.contains("?")) {
-				String str1 = UrlBuilder.getServerUrl(); // 获取参数值
-				if (str1 != null) { // 参数值存在
-					if (paramString.endsWith("?")) { // 参数URL以问号结尾
+			if (this.appendExtraParam && url.contains("?")) {
+				String token = UrlBuilder.getServerUrl(); // 获取access token
+				if (token != null) { // access token存在
+					if (url.endsWith("?")) { // 参数URL以问号结尾
 						paraUrl += NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "="
-								+ str1;
+								+ token;
 					} else { // 参数URL不以问号结尾
 						paraUrl += "&"
 								+ NetUtil
-										.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + str1;
+										.decryptParam("YWNjZXNzX3Rva2Vu") + "=" + token;
 					}
 				} else {
 					paraUrl = null;
