@@ -118,7 +118,7 @@ public class MbsConnection {
 	    	if (!sm.isNetworkAvailable()){
 	    		return null;
 	    	}
-			String baseAddress = sm.getLastCookie();
+			String baseAddress = sm.getBaseAddress();
 			if (baseAddress == null) {
 				baseAddress = sm.resolveBaseAddress();
 				if (baseAddress == null) {
@@ -1260,7 +1260,7 @@ public class MbsConnection {
 			paraUrl = null;
 		} else { // 参数URL合法
 			SessionManager localSessionManager = SessionManager.getInstance();
-			String baseAddress = localSessionManager.getLastCookie(); // 尝试获取已解析的服务器地址
+			String baseAddress = localSessionManager.getBaseAddress(); // 尝试获取已解析的服务器地址
 			if (baseAddress == null) { // 服务器地址不存在
 				baseAddress = localSessionManager.resolveBaseAddress(); // 尝试重新解析获取
 				if (baseAddress == null) { // 重新获取仍然错误
@@ -1272,7 +1272,7 @@ public class MbsConnection {
 
 			// 如果参数URL中存在问号，且允许附加参数
 			if (this.appendExtraParam && url.contains("?")) {
-				String token = UrlBuilder.getServerUrl(); // 获取access token
+				String token = UrlBuilder.getAccessToken(); // 获取access token
 				if (token != null) { // access token存在
 					if (url.endsWith("?")) { // 参数URL以问号结尾
 						paraUrl += NetUtil.decryptParam("YWNjZXNzX3Rva2Vu") + "="

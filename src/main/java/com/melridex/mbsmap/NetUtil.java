@@ -169,8 +169,8 @@ public class NetUtil {
 		InputStream inputStream = null;
 		HttpURLConnection conn = null;
 		try {
-			String baseAddress = UrlBuilder.getServerUrl();
-			if (baseAddress == null) {
+			String token = UrlBuilder.getAccessToken();
+			if (token == null) {
 				return null;
 			}
 			
@@ -236,13 +236,13 @@ public class NetUtil {
 				inputStream.close();
 				inputStream = errorBody.getInputStream();
 				if (errorId != null && errorId.equals("801002")) {
-					String fallbackUrl = UrlBuilder.getFallbackUrl();
-					if (fallbackUrl == null) {
+					String newToken = UrlBuilder.fetchNewToken();
+					if (newToken == null) {
 						return inputStream;
 					}
 					
 					String tokenName = NetUtil.decryptParam("YWNjZXNzX3Rva2Vu");
-					URL backupUrl = new URL(urlString.substring(0, urlString.indexOf(tokenName)) + tokenName + "=" + fallbackUrl);
+					URL backupUrl = new URL(urlString.substring(0, urlString.indexOf(tokenName)) + tokenName + "=" + newToken);
 					HttpURLConnection backupConn = (HttpURLConnection) backupUrl.openConnection();
 					backupConn.setDefaultUseCaches(false);
 					backupConn.setDoOutput(true);
@@ -362,13 +362,13 @@ public class NetUtil {
 				inputStream.close();
 				inputStream = errorBody.getInputStream();
 				if (errorId != null && errorId.equals("801002")) {
-					String fallbackUrl = UrlBuilder.getFallbackUrl();
-					if (fallbackUrl == null) {
+					String newToken = UrlBuilder.fetchNewToken();
+					if (newToken == null) {
 						return inputStream;
 					}
 					
 					String tokenName = NetUtil.decryptParam("YWNjZXNzX3Rva2Vu");
-					URL backupUrl = new URL(urlString.substring(0, urlString.indexOf(tokenName)) + tokenName + "=" + fallbackUrl);
+					URL backupUrl = new URL(urlString.substring(0, urlString.indexOf(tokenName)) + tokenName + "=" + newToken);
 					HttpURLConnection backupConn = (HttpURLConnection) backupUrl.openConnection();
 					backupConn.setDefaultUseCaches(false);
 					backupConn.setDoOutput(true);

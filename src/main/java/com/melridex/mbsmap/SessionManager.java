@@ -59,7 +59,7 @@ public class SessionManager {
 		return this.context;
 	}
 	
-	public String getLastCookie() {
+	public String getBaseAddress() {
 		return baseAddress;
 	}
 	

@@ -2,10 +2,10 @@ package com.melridex.mbsmap;
 
 public class UrlBuilder {
 
-    public static String getServerUrl() {
+    public static String getAccessToken() {
         TokenManager tm = TokenManager.getInstance();
-        String url = tm.getToken();
-        return url;
+        String token = tm.getToken();
+        return token;
     }
     
     /**
@@ -73,10 +73,10 @@ public class UrlBuilder {
         return sb.toString();
     }
     
-    public static String getFallbackUrl() {
+    public static String fetchNewToken() {
         TokenManager tm = TokenManager.getInstance();
-        String fallbackUrl = tm.fetchToken();
-        return fallbackUrl;
+        String token = tm.fetchToken();
+        return token;
     }
     
     public static String getQueryUrl(String token) {
