@@ -126,7 +126,7 @@ public class CacheMarkStore extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Writes each QueueItem's url, priority and retries into FileName, LocalTime and ServerTime.
+	 * Writes each QueueItem's url, localTime and serverTime into FileName, LocalTime and ServerTime.
 	 * INSERT OR REPLACE keyed on FileName keeps one row per url.
 	 */
 	public void saveFileTimes(ArrayList files) {
@@ -159,7 +159,7 @@ public class CacheMarkStore extends SQLiteOpenHelper {
 
 						if (database.isOpen()) {
 							database.execSQL(sql, new Object[] { item.url,
-									item.priority, item.retries });
+									item.localTime, item.serverTime });
 						}
 					}
 

@@ -52,15 +52,15 @@ public class EventQueue {
         }
     }
 
-    public void enqueue(String m, int p) {
-        enqueue(m, p, -1);
+    public void enqueue(String path, int localTime) {
+        enqueue(path, localTime, -1);
     }
 
-    public void enqueue(String m, int p, int s) {
+    public void enqueue(String path, int localTime, int serverTime) {
         QueueItem item = new QueueItem(this);
-        item.url = m;
-        item.priority = p;
-        item.retries = s;
+        item.url = path;
+        item.localTime = localTime;
+        item.serverTime = serverTime;
         synchronized (lock) {
             queue.add(item);
         }

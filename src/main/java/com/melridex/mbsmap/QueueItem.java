@@ -1,13 +1,13 @@
 package com.melridex.mbsmap;
 
 /**
- * One queued entry. retries is -1 when enqueued without a count.
+ * One queued entry. serverTime is -1 when enqueued without one.
  */
 public class QueueItem {
 
     protected             String                        url;
-    protected int         priority;
-    protected int         retries;
+    protected int         localTime;
+    protected int         serverTime;
     final EventQueue queue;
 
     protected QueueItem(EventQueue q) {
