@@ -4,6 +4,6 @@ package com.melridex.mbsmap;
  * Receives the outcome of a load: onFloorsLoaded on success, onFloorsFailed otherwise.
  */
 public interface LoadCallback{
-	void onFloorsLoaded(String fp);
-	void onFloorsFailed(String r);
+	void onFloorsLoaded(String floorId);
+	void onFloorsFailed(String floorId);
 }

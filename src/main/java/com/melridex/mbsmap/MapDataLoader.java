@@ -5,16 +5,16 @@ import java.io.InputStream;
 import org.w3c.dom.Document;
 
 /**
- * Callbacks for map data loading; filePath identifies each load.
+ * Callbacks for map data loading; requestKey (MbsConnection.setRequestKey) identifies each load.
  */
 public interface MapDataLoader {
-    void onStreamLoaded(InputStream inputStream, String filePath);
+    void onStreamLoaded(InputStream inputStream, String requestKey);
 
-    void onLoadFinished(String filePath);
+    void onLoadFinished(String requestKey);
 
-    void onLoadFailed(String filePath, ErrorCode errCode);
+    void onLoadFailed(String requestKey, ErrorCode errCode);
 
-    void onUrlResult(String url, String uid);
+    void onUrlResult(String result, String requestKey);
 
-    void onDocumentLoaded(Document doc, String line);
+    void onDocumentLoaded(Document doc, String requestKey);
 }
