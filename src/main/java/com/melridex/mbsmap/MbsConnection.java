@@ -462,7 +462,7 @@ public class MbsConnection {
 			localAsyncTask.setThread(localHandlerThread);
 			localAsyncTask.mode = 2;
 			localAsyncTask.data = postData;
-			localAsyncTask.params = userHeaders;
+			localAsyncTask.headers = userHeaders;
 			localHandler.post(localAsyncTask);			
 		}
 	}	

@@ -8,7 +8,7 @@ import java.util.Map;
 class WorkerTask implements Runnable {
 	final MbsConnection owner;
 	private HandlerThread thread;
-	public Map params;
+	public Map headers;
 	public int mode;
 	public byte[] data;
 
@@ -16,13 +16,13 @@ class WorkerTask implements Runnable {
 		this.owner = owner;
 	}
 
-	public void setThread(HandlerThread tp) {
-		thread = tp;
+	public void setThread(HandlerThread thread) {
+		this.thread = thread;
 	}
 
 	/**
 	 * Does nothing while the connection is inactive. Modes 0, 1 and 2 send GET, POST, and POST
-	 * with params. Any other mode just reports the previous status.
+	 * with headers. Any other mode just reports the previous status.
 	 */
 	public void run() {
 		if (owner.active) {
@@ -35,7 +35,7 @@ class WorkerTask implements Runnable {
 			} else if (mode == 2) {
 				this.owner.lastStatus = this.owner
 						.doPostWithHeaders(this.owner.requestUrl, this.data,
-								this.params);
+								this.headers);
 			}
 
 			// The status is posted to the caller's looper, and only then does this worker's looper
