@@ -32,9 +32,9 @@ public class TokenManager {
 			Element root = doc.getDocumentElement();
 			if (root != null) {
 				this.token = root.getAttribute("value");
-				String program1 = root.getAttribute("expired");
-				if (program1 != null) {
-					this.expiresIn = Integer.valueOf(program1);
+				String expired = root.getAttribute("expired");
+				if (expired != null) {
+					this.expiresIn = Integer.valueOf(expired);
 					this.fetchTime = (int) (System.currentTimeMillis() / 1000);
 				}
 			}
