@@ -87,14 +87,14 @@ public class FloorParser {
 
 						// Each floor adds at most four urls, padded with null to four, so floor
 						// n's images sit at indices 4n to 4n+3.
-						int i0 = images.getLength();
+						int imageCount = images.getLength();
 
-						if (i0 > 4) {
-							i0 = 4;
+						if (imageCount > 4) {
+							imageCount = 4;
 						}
 
-						for (int i1 = 0; i1 < i0; ++i1) {
-							Element ie = (Element) images.item(i1);
+						for (int j = 0; j < imageCount; ++j) {
+							Element ie = (Element) images.item(j);
 							String imgUrl = ie.getAttribute("url");
 
 							if (imgUrl != null) {
@@ -102,8 +102,8 @@ public class FloorParser {
 							}
 						}
 
-						if (i0 < 4) {
-							for (int i2 = 0; i2 < 4 - i0; ++i2) {
+						if (imageCount < 4) {
+							for (int j = 0; j < 4 - imageCount; ++j) {
 								this.images.add(null);
 							}
 						}
