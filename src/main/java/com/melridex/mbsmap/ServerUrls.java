@@ -5,22 +5,22 @@ import android.util.Log;
 public class ServerUrls {
 
     public static String getBaseUrl(){
-        String test = "aHR0cDovL3d3dy53aWRpdHUuY24";
-        String dd = StringCodec.onFail(test);
-        Log.d("url = -------   ",dd+"");
+        String encoded = "aHR0cDovL3d3dy53aWRpdHUuY24";
+        String baseUrl = StringCodec.onFail(encoded);
+        Log.d("url = -------   ",baseUrl+"");
         // The trailing '/' lets callers append a path directly.
         return StringCodec.onFail("aHR0cDovL3d3dy53aWRpdHUuY24") + '/';
     }
 
     /**
-     * len is passed on as an end index, not a length: off 2 and len 5 give three characters.
+     * end is an end index, not a length: off 2 and end 5 give three characters.
      */
-    public static String getSegment(int off,int len){
-        return substring(StringCodec.onFail("U1RSQkdFTVBUWURTQkxEUElDT05TUVVFR0FURVRYVERMSU5FQ0hFSU5DSUlDUE9JTlRFTlRMRw"), off,len);
+    public static String getSegment(int off,int end){
+        return substring(StringCodec.onFail("U1RSQkdFTVBUWURTQkxEUElDT05TUVVFR0FURVRYVERMSU5FQ0hFSU5DSUlDUE9JTlRFTlRMRw"), off,end);
     }
 
-    private static String substring(String str, int off,int len){
-        String sub = str.substring(off,len);
+    private static String substring(String str, int off,int end){
+        String sub = str.substring(off,end);
         return sub;
     }
 
