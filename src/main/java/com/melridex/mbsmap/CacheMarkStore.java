@@ -119,7 +119,7 @@ public class CacheMarkStore extends SQLiteOpenHelper {
 			}
 
 			if (database.update("table_fileMark", markValue, "file_path=?", new String[] { path }) == 0) {
-				database.insert("table_fileMark", (String) null, markValue);
+				database.insert("table_fileMark", null, markValue);
 			}
 			database.close();
 		}
@@ -135,9 +135,9 @@ public class CacheMarkStore extends SQLiteOpenHelper {
 
 			try {
 				try {
-					int Size = files.size();
+					int size = files.size();
 
-					for (int i = 0; i < Size; ++i) {
+					for (int i = 0; i < size; ++i) {
 						QueueItem item = (QueueItem) files.get(i);
 						String sql = new StringBuilder()
 								.append("INSERT OR REPLACE INTO ")

@@ -38,7 +38,7 @@ class ImageLoadTask extends AsyncTask {
 		// Cancelled or failed loads report failure with a null url.
 		if (result == null) {
 			if (this.owner.listener != null) {
-				this.owner.listener.onLoaded((String) null, false);
+				this.owner.listener.onLoaded(null, false);
 			}
 
 		} else if (this.imageViewRef != null) {
@@ -50,7 +50,7 @@ class ImageLoadTask extends AsyncTask {
 				if (taskUrl != null && this.toString().equals(taskUrl)) {
 					this.owner.applyDrawable(imageView, result);
 					if (this.owner.listener != null) {
-						this.owner.listener.onLoaded((String) null, true);
+						this.owner.listener.onLoaded(null, true);
 					}
 
 				}
@@ -63,6 +63,6 @@ class ImageLoadTask extends AsyncTask {
 	}
 
 	protected void onPostExecute(Object result) {
-		this.deliverDrawable((Drawable) ((Drawable) result));
+		this.deliverDrawable((Drawable) result);
 	}
 }
