@@ -19,12 +19,12 @@ public class ConfigManager {
 		return ConfigManagerHolder.INSTANCE;
 	}
 	
-	public BeaconInfo getGridItem(int floorId, int position) {
+	public BeaconInfo getBeacon(int floorId, int mnid) {
 		
-		FloorData floor = (FloorData) store.getMalls().get(String.valueOf(floorId));
+		FloorData floor = (FloorData) store.getFloors().get(String.valueOf(floorId));
 		
 		if (floor != null) {
-			return (BeaconInfo) floor.beacons.get(position);
+			return (BeaconInfo) floor.beacons.get(mnid);
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public class ConfigManager {
 	}
 	
 	public HashMap getStore() {
-		return store.getMalls();
+		return store.getFloors();
 	}
 	
 	public void removeListener(StatusListener listener) {

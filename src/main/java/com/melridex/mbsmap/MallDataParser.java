@@ -8,13 +8,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Collects floors keyed by frno; getMalls returns null until a non-null document has been parsed.
+ * Collects floors keyed by frno; getFloors returns null until a non-null document has been parsed.
  */
 public class MallDataParser
 {
 	Map malls = null;
 
-	public HashMap getMalls()
+	public HashMap getFloors()
 	{
 		return (HashMap)malls;
 	}

@@ -79,14 +79,14 @@ public class MapParseTest {
                 + "<beacon mnid=\"7\" x=\"10\" y=\"20\" plp=\"B2-07\"/><beacon mnid=\"8\" x=\"30\" y=\"40\"/></floor>"), "010"));
         ConfigManager cm = ConfigManager.getInstance();
         cm.store = parser;
-        BeaconInfo b = cm.getGridItem(1, 7);
+        BeaconInfo b = cm.getBeacon(1, 7);
         assertEquals("20", b.y);
         assertEquals("F1", b.floorName);
         assertEquals("F1", cm.findRegionName(8));
-        assertNull(cm.getGridItem(1, 9));
+        assertNull(cm.getBeacon(1, 9));
         // a beacon id that is not a number drops the floor
         assertFalse(parser.parseCityXml(MapFixtures.xml("<floor frno=\"2\"><beacon mnid=\"x\"/></floor>"), "010"));
-        assertNull(parser.getMalls().get("2"));
+        assertNull(parser.getFloors().get("2"));
     }
 
     @Test

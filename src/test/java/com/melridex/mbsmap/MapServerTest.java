@@ -133,7 +133,7 @@ public class MapServerTest {
         });
         assertTrue(cm.startDownload("m1001", "1"));
         await(() -> key[0] != null);
-        assertEquals("P1-01", cm.getGridItem(1, 3).plp);
+        assertEquals("P1-01", cm.getBeacon(1, 3).plp);
         assertEquals("F1", cm.findRegionName(2));
     }
 
@@ -203,7 +203,7 @@ public class MapServerTest {
         });
         cm.startDownload("m1001", "2");
         await(() -> key[0] != null);
-        assertEquals("P2-01", cm.getGridItem(2, 5).plp);
+        assertEquals("P2-01", cm.getBeacon(2, 5).plp);
         assertNotEquals(token, tokens.token);
     }
 
