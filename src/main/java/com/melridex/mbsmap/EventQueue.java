@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class EventQueue {
 
     private final int                                   flushDelayMs         = 60000;
-    private final int                                   noMessageId          = -1;
+    private final int                                   flushMessageId       = -1;
     /**
      * A zero-length array used only as the monitor for the queue, in flush and enqueue.
      */
@@ -70,7 +70,7 @@ public class EventQueue {
             // once, but only while the worker thread is alive.
             if (queue.size() >= batchSize) {
                 if (worker != null && worker.isAlive()) {
-                    handler.removeMessages(noMessageId);
+                    handler.removeMessages(flushMessageId);
                     flush();
                 }
             } else {
@@ -80,7 +80,7 @@ public class EventQueue {
                     startWorker();
                 }
 
-                Message msg = handler.obtainMessage(noMessageId);
+                Message msg = handler.obtainMessage(flushMessageId);
                 handler.sendMessageDelayed(msg, flushDelayMs);
             }
         }
