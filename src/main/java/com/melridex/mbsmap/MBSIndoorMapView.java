@@ -35,7 +35,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 	public boolean enabled = true;
 
 	public ScrollableMapView customMapView = null;
-    public MapView2 pathOverlay = null;
+    public MapOverviewView pathOverlay = null;
     int offsetX = 0;
 	int offsetY = 0;
     private long nextUnitId;
@@ -213,7 +213,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
             if (visible)
             {
-                pathOverlay = new MapView2(this.getContext(), this.getWidth(), getHeight(), mapModel.mapWidth*customMapView.scale, mapModel.mapHeight*customMapView.scale, customMapView);
+                pathOverlay = new MapOverviewView(this.getContext(), this.getWidth(), getHeight(), mapModel.mapWidth*customMapView.scale, mapModel.mapHeight*customMapView.scale, customMapView);
                 addView(pathOverlay);
 
                 if (pathOverlay != null)

@@ -7,9 +7,9 @@ import android.view.View;
  * Drags the overview's viewport and reports the new offset in map units.
  */
 class TouchHandler implements View.OnTouchListener {
-	final MapView2 view;
+	final MapOverviewView view;
 
-	TouchHandler(MapView2 origin) {
+	TouchHandler(MapOverviewView origin) {
 		view = origin;
 	}
 
@@ -42,7 +42,7 @@ class TouchHandler implements View.OnTouchListener {
 			if (deltaY > 0 && view.viewport.bottom + deltaY >= view.mapHeight)
 				deltaY = view.mapHeight - view.viewport.bottom - 1F;
 			// Either axis must move more than the threshold before anything changes.
-			if (Math.abs(deltaX) > view.zoomThreshold || Math.abs(deltaY) > view.zoomThreshold) {
+			if (Math.abs(deltaX) > view.dragThreshold || Math.abs(deltaY) > view.dragThreshold) {
 				view.touchX = e.getX();
 				view.viewport.left += deltaX;
 				view.viewport.right += deltaX;
@@ -52,7 +52,7 @@ class TouchHandler implements View.OnTouchListener {
 				moved = true;
 			}
 			if (moved && view.offsetSource != null) {
-				// The sign flips back and scale is divided out, undoing MapView2's conversion.
+				// The sign flips back and scale is divided out, undoing MapOverviewView's conversion.
 				view.offsetSource.moveBy(-view.viewport.left / view.scale, -view.viewport.top / view.scale);
 				view.invalidate();
 			}

@@ -173,7 +173,7 @@ public class MapViewTest {
         // a floor that zooms past 5 gets the overview
         map.getCurFloorInfo().maxZoom = "8";
         map.rebuildPathOverlay();
-        MapView2 overview = map.pathOverlay;
+        MapOverviewView overview = map.pathOverlay;
         ScrollableMapView view = map.customMapView;
         // the map at its top edge, scrolled right and back to its origin
         view.moveBy(-60, 0);

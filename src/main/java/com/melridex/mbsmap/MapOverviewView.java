@@ -15,11 +15,11 @@ import java.util.Iterator;
  * Overview a quarter of the view width wide, with a draggable red rectangle marking the visible
  * part of the map.
  */
-public class MapView2 extends View implements ViewportListener {
-	private final float moveThreshold = 0.25f;
+public class MapOverviewView extends View implements ViewportListener {
+	private final float widthFraction = 0.25f;
 	float touchX, touchY;
 	float scale;
-	float zoomThreshold = 0.5F;
+	float dragThreshold = 0.5F;
 	RectF viewport = null;
 	private int baseWidth;
 	private int baseHeight;
@@ -30,15 +30,15 @@ public class MapView2 extends View implements ViewportListener {
 	public ArrayList paths;
 	public OnTouchListener touchListener = new TouchHandler(this);
 
-	public MapView2(Context context, int width, int height, float mWidth, float mHeight, OffsetSource offsetSource) {
+	public MapOverviewView(Context context, int width, int height, float mWidth, float mHeight, OffsetSource offsetSource) {
 		super(context);
 		setBackgroundColor(Color.argb(153, 255, 255, 255));
 		baseWidth = width;
 		baseHeight = height;
 		// Converts map units to overview pixels. E.g. width 800 and map width 1600 give scale
 		// 0.125, a 200 px overview and a 100 px wide viewport.
-		scale = (baseWidth * moveThreshold) / mWidth;
-		mapWidth = baseWidth * moveThreshold;
+		scale = (baseWidth * widthFraction) / mWidth;
+		mapWidth = baseWidth * widthFraction;
 		// Keeps the map's aspect ratio. E.g. a 1600x1200 map gives a height of 150.
 		mapHeight = (mapWidth * mHeight) / mWidth;
 		viewport = new RectF(0, 0, baseWidth * scale, baseHeight * scale);
@@ -82,14 +82,14 @@ public class MapView2 extends View implements ViewportListener {
 
 	@Override
 	public void onPointChanged(float newx, float newy) {
-		final float leftff = -newx * scale;
-		final float topff = -newy * scale;
+		final float left = -newx * scale;
+		final float top = -newy * scale;
 		float viewPortwidth = viewport.right - viewport.left;
 		float viewPortheight = viewport.bottom - viewport.top;
 		// Positions past any overview edge are ignored, leaving the viewport where it is.
-		if (!(topff <= mapHeight - viewPortheight && topff >= 0.f && leftff >= 0.f && leftff <= mapWidth - viewPortwidth))
+		if (!(top <= mapHeight - viewPortheight && top >= 0.f && left >= 0.f && left <= mapWidth - viewPortwidth))
 			return;
-		viewport.offsetTo(leftff, topff);
+		viewport.offsetTo(left, top);
 		invalidate();
 	}
 
@@ -97,7 +97,7 @@ public class MapView2 extends View implements ViewportListener {
 	public void onBoundsChanged(float left, float top, float mWidth, float mHeight) {
 		// The scale is recomputed from the new map width before the viewport is rebuilt at the new
 		// offset.
-		scale = (baseWidth * moveThreshold) / mWidth;
+		scale = (baseWidth * widthFraction) / mWidth;
 		viewport.left = -left * scale;
 		viewport.top = -top * scale;
 		viewport.right = viewport.left + baseWidth * scale;
@@ -140,7 +140,7 @@ public class MapView2 extends View implements ViewportListener {
 				paths = new ArrayList<PathData>();
 			Iterator polygons = render.polygons.iterator();
 			PathData source, copy;
-			float change = baseWidth * moveThreshold / render.mapWidth;
+			float change = baseWidth * widthFraction / render.mapWidth;
 			while (polygons.hasNext()) {
 				source = (PathData) polygons.next();
 				copy = new PathData(source);
