@@ -64,8 +64,7 @@ class TileMapLayout extends ViewGroup
 		tileCache = new ConcurrentHashMap();
 		srcRect = new Rect();
 		dstRect = new Rect();
-		// 119 is Gravity.FILL; it is used when placing the background drawable in draw.
-		gravity = 119;
+		gravity = Gravity.FILL;
 		fillParent = true;
 		mapView = scrollableMapView;
 		this.mapWidth = mapWidth;
@@ -352,7 +351,7 @@ class TileMapLayout extends ViewGroup
 	@Override
 	protected android.view.ViewGroup.LayoutParams generateDefaultLayoutParams()
 	{
-		return new android.view.ViewGroup.LayoutParams(-1, -1);
+		return new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	/**
@@ -361,12 +360,12 @@ class TileMapLayout extends ViewGroup
 	 * down.
 	 */
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4)
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		int childCount = getChildCount();
 		needsLayout = true;
 		float f = mapView.scale / baseScale;
-		float f1 = tileSize * f;
+		float scaledTileSize = tileSize * f;
 		for(int i = 0; i < childCount; i++)
 		{
 			ScaledImageView imageView = (ScaledImageView)getChildAt(i);
@@ -382,8 +381,8 @@ class TileMapLayout extends ViewGroup
 					imageView.setScale(f);
 					int w = imageView.getScaledWidth();
 					int h = imageView.getScaledHeight();
-					int x = (int)(arg1 + tile.x * f1);
-					int y = (int)(arg2 + tile.y * f1);
+					int x = (int)(left + tile.x * scaledTileSize);
+					int y = (int)(top + tile.y * scaledTileSize);
 					imageView.layout(x, y, w + x, h + y);
 				}
 			}
@@ -393,21 +392,21 @@ class TileMapLayout extends ViewGroup
 	}
 
 	@Override
-	protected void onMeasure(int arg0, int arg1)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// Size is content size times the last laid-out scale, resolved against the parent's
 		// measure spec.
 		int maxWidth = (int)(mapView.contentWidth * scale);
 		int maxHeight = (int)(mapView.contentHeight * scale);
-		maxWidth = resolveSize(maxWidth, arg0);
-		maxHeight = resolveSize(maxHeight, arg1);
+		maxWidth = resolveSize(maxWidth, widthMeasureSpec);
+		maxHeight = resolveSize(maxHeight, heightMeasureSpec);
 		setMeasuredDimension(maxWidth, maxHeight);
 	}
 
 	@Override
-	protected void onSizeChanged(int arg0, int arg1, int arg2, int arg3)
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		super.onSizeChanged(arg0, arg1, arg2, arg3);
+		super.onSizeChanged(w, h, oldw, oldh);
 		needsLayout = true;
 	}
 
