@@ -99,22 +99,22 @@ class TileLoadTask extends AsyncTask
 								});
 							}
 						}
-						catch(IOException ioexception) { }
+						catch(IOException e) { }
 				}
 			}
 		}
 
 		// Example: top 100, tileSize 256 and no skipped rows give 868, the row after the 3x3
 		// block.
-		float i = top + tileLayout.tileSize * (TileMapLayout.OFFSETS.length - yExcess);
-		float k = left + tileLayout.tileSize * (TileMapLayout.OFFSETS.length - xExcess);
-		for(float l = top; l < i; l += tileLayout.tileSize)
+		float nextRowY = top + tileLayout.tileSize * (TileMapLayout.OFFSETS.length - yExcess);
+		float nextColumnX = left + tileLayout.tileSize * (TileMapLayout.OFFSETS.length - xExcess);
+		for(float y = top; y < nextRowY; y += tileLayout.tileSize)
 		{
-			int j = (new Double(Math.floor(l / tileLayout.tileSize))).intValue();
-			for(float i1 = k; i1 <= right; i1 += tileLayout.tileSize)
+			int tileY = (new Double(Math.floor(y / tileLayout.tileSize))).intValue();
+			for(float x = nextColumnX; x <= right; x += tileLayout.tileSize)
 			{
-				int j1 = (new Double(Math.floor(i1 / tileLayout.tileSize))).intValue();
-				Tile tile1 = new Tile(j1, j);
+				int tileX = (new Double(Math.floor(x / tileLayout.tileSize))).intValue();
+				Tile tile1 = new Tile(tileX, tileY);
 				cachedTE = (SoftReference)tileLayout.tileCache.get(tile1);
 				if(tileLayout.tileCache.containsKey(tile1) && 
 						cachedTE != null && cachedTE.get() != null && 
@@ -150,17 +150,17 @@ class TileLoadTask extends AsyncTask
 					}
 					continue;
 				}
-				catch(IOException ioexception1) { }
+				catch(IOException e) { }
 			}
 		}
 
-		loop1: for(; i <= bottom; i += tileLayout.tileSize)
+		loop1: for(; nextRowY <= bottom; nextRowY += tileLayout.tileSize)
 		{
-			int j = (new Double(Math.floor(i / tileLayout.tileSize))).intValue();
-			for(float j1 = left; j1 <= right; j1 += tileLayout.tileSize)
+			int tileY = (new Double(Math.floor(nextRowY / tileLayout.tileSize))).intValue();
+			for(float x = left; x <= right; x += tileLayout.tileSize)
 			{
-				int k1 = (new Double(Math.floor(j1 / tileLayout.tileSize))).intValue();
-				Tile tile2 = new Tile(k1, j);
+				int tileX = (new Double(Math.floor(x / tileLayout.tileSize))).intValue();
+				Tile tile2 = new Tile(tileX, tileY);
 				cachedTE = (SoftReference)tileLayout.tileCache.get(tile2);
 				if(tileLayout.tileCache.containsKey(tile2) && 
 						cachedTE != null && cachedTE.get() != null && 
@@ -196,7 +196,7 @@ class TileLoadTask extends AsyncTask
 					}
 					continue;
 				}
-				catch(IOException ioexception2) { }
+				catch(IOException e) { }
 			}
 		}
 		return null;
@@ -206,7 +206,7 @@ class TileLoadTask extends AsyncTask
 	 * loaded is set only by the first run that did not go stale. A stale run before that only
 	 * clears stale.
 	 */
-	protected void onLoadFinished(Void void1)
+	protected void onLoadFinished(Void result)
 	{
 		tileLayout.loading = false;
 		tileLayout.cancelled = false;
@@ -248,20 +248,20 @@ class TileLoadTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object params[])
 	{
-		return loadTilesInBackground((Integer[])aobj);
+		return loadTilesInBackground((Integer[])params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(Object result)
 	{
-		onLoadFinished((Void)obj);
+		onLoadFinished((Void)result);
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object aobj[])
+	protected void onProgressUpdate(Object values[])
 	{
-		addTiles((ScaledImageView[])aobj);
+		addTiles((ScaledImageView[])values);
 	}
 }
