@@ -321,12 +321,12 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         }
     }
 
-    private void addArrow(int i) {
+    private void addArrow(int index) {
         // Half the arrow height scaled by density, as int.
-        int arraySize = (int)(density * (float)arrowHeight / 2.0F);
-        this.arrowView = new CompassView(this, arraySize);
+        int arrowSize = (int)(density * (float)arrowHeight / 2.0F);
+        this.arrowView = new CompassView(this, arrowSize);
         this.arrowView.setVisibility(GONE);
-        this.addView(this.arrowView, i);
+        this.addView(this.arrowView, index);
     }
 
     private void initGestures(Context context) {
@@ -440,13 +440,12 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
 
     /**
      * Pulls offsets back into range after a drag, fling or zoom. Returns true when an offset
-     * changed and an animated scroll was started. Does nothing while refreshing. varAboveZero
-     * records whether any offset changed.
+     * changed and an animated scroll was started. Does nothing while refreshing.
      */
     boolean adjustOffsets(boolean updateTile, boolean animate) {
         boolean isOffsetsChanged = false;
         if(!this.refreshing) {
-            boolean varAboveZero;
+            boolean offsetChanged;
             // Content shorter than the map by more than 30 px is centred vertically. Otherwise
             // offsetY may not drop below mapHeight - 30 - contentHeight * scale, which keeps 30 px
             // under the content for the text laid out there. For example, mapHeight 800 and a
@@ -454,10 +453,10 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
             if ((float) this.contentHeight * this.scale + 30.0F < (float) this.mapHeight) {
                 int centeredY = (int) (((float) this.mapHeight - (float) this.contentHeight * this.scale) / 2.0F);
                 if (this.offsetY == centeredY) {
-                    varAboveZero = false;
+                    offsetChanged = false;
                 } else {
                     this.offsetY = centeredY;
-                    varAboveZero = true;
+                    offsetChanged = true;
                 }
             } else if (this.offsetY > 0) {
                 // A gap above the content closes to 0. When the popup is visible, offsetY instead
@@ -465,14 +464,14 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 // markerOffsetY + edgeMargin) is not above the view.
                 if(this.markerView.getVisibility() == View.VISIBLE) {
                     this.offsetY = -Math.min(0, (int)(this.markerY * this.scale - (float)markerHeight - (float)markerOffsetY + this.edgeMargin));
-                    varAboveZero = true;
+                    offsetChanged = true;
                 }else{
                     this.offsetY = 0;
-                    varAboveZero = true;
+                    offsetChanged = true;
                 }
             } else {
-                varAboveZero  = (float)this.offsetY < (float)(this.mapHeight - 30) - (float)this.contentHeight * this.scale;
-                if(varAboveZero){
+                offsetChanged  = (float)this.offsetY < (float)(this.mapHeight - 30) - (float)this.contentHeight * this.scale;
+                if(offsetChanged){
                     this.offsetY = (int)((float)(this.mapHeight - 30) - (float)this.contentHeight * this.scale);
                 }
             }
@@ -482,17 +481,17 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 int centeredX = (int) (((float) this.mapWidth - (float) this.contentWidth * this.scale) / 2.0F);
                 if (this.offsetX != centeredX) {
                     this.offsetX = centeredX;
-                    varAboveZero = true;
+                    offsetChanged = true;
                 }
             } else if (this.offsetX > 0) {
-                varAboveZero = true;
+                offsetChanged = true;
                 this.offsetX = 0;
             } else if ((float) this.offsetX < (float) this.mapWidth - (float) this.contentWidth * this.scale) {
-                varAboveZero = true;
+                offsetChanged = true;
                 this.offsetX = (int) ((float) this.mapWidth - (float) this.contentWidth * this.scale);
             }
 
-            if (varAboveZero) {
+            if (offsetChanged) {
                 // Scroll coordinates are the negated offsets.
                 this.scrollToAbsolute(-this.offsetX, -this.offsetY);
                 if (this.scrollListener != null) {
@@ -555,7 +554,6 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      * matches for a previous item that has two points; resetTiles empties that list.
      */
     private boolean isMarkerInView(PathData marker, Rect viewport) {
-        boolean check = true;
         this.markersLoaded = true;
         boolean isPrevTracked = mapData.previousItem != null && mapData.previousItem.pointCount == 2;
         Iterator iterator = mapData.markers.iterator();
@@ -573,8 +571,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 }
             }
         }
-        check = this.markersLoaded;
-        return check;
+        return this.markersLoaded;
     }
 
     private final void scrollToAbsolute(int x, int y) {
@@ -1012,23 +1009,23 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
             this.addView(this.carImageView, this.getChildCount());
         }
 
-        PointF tempL = null;
+        PointF markerOrigin = null;
         Iterator iterator = mapData.labeledPolygons.iterator();
 
         while(iterator.hasNext()) {
-            PathData anchorPoint = (PathData)iterator.next();
-            if(anchorPoint.tag.equals(locationMarkerTag)) {
-                tempL = anchorPoint.origin;
-                mapData.selectedItem = anchorPoint;
+            PathData polygon = (PathData)iterator.next();
+            if(polygon.tag.equals(locationMarkerTag)) {
+                markerOrigin = polygon.origin;
+                mapData.selectedItem = polygon;
                 this.updateLocationMarker();
                 break;
             }
         }
 
-        if(tempL != null) {
+        if(markerOrigin != null) {
             this.carImageView.setImageResource(markerIconResId);
-            this.carPosition.x = tempL.x;
-            this.carPosition.y = tempL.y;
+            this.carPosition.x = markerOrigin.x;
+            this.carPosition.y = markerOrigin.y;
             this.invalidate();
         } else {
             this.removeView(this.carImageView);
@@ -1200,13 +1197,13 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 }
                 lastUserPosition = this.userPosition;
             } else {
-                int tempX = 0;
-                int tempY = 0;
+                int dx = 0;
+                int dy = 0;
                 if(!this.animating) {
                     // Later fixes scroll by the movement in pixels, (new - last) * scale, so the
                     // user keeps the same screen position. This is skipped while a zoom animates.
-                    tempX = -((int)((this.lastUserPosition.x - this.userPosition.x) * this.scale));
-                    tempY = -((int)((this.lastUserPosition.y - this.userPosition.y) * this.scale));
+                    dx = -((int)((this.lastUserPosition.x - this.userPosition.x) * this.scale));
+                    dy = -((int)((this.lastUserPosition.y - this.userPosition.y) * this.scale));
                 }
 
                 if(refresh) {
@@ -1220,7 +1217,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                     }
 
                     if(!this.animating) {
-                        this.scrollByAnimated(tempX, tempY);
+                        this.scrollByAnimated(dx, dy);
                     }
                 } else {
                     if(this.arrowView.getVisibility() == VISIBLE) {
