@@ -392,16 +392,16 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
             Pair pair = this.nearestMarkerDistance(new PointF((float) position.left + width, (float) position.top + height), mapData.markers);
             float markerRadius = this.markerRadius(marker);
             Double distance = (Double)pair.first;
-            boolean xAfterScale = (float)position.left + width > ((PointF)pair.second).x;
+            boolean markerOnLeft = (float)position.left + width > ((PointF)pair.second).x;
             double xDiff;
-            if(xAfterScale) {
+            if(markerOnLeft) {
                 xDiff = (float)position.left + width - ((PointF)pair.second).x;
             } else {
                 xDiff = ((PointF)pair.second).x - ((float)position.left + width);
             }
 
             // True when the marker is at or above the centre, so the vertical scroll is negative.
-            boolean yAfterScale = !((float)position.top + height < ((PointF)pair.second).y);
+            boolean markerAbove = !((float)position.top + height < ((PointF)pair.second).y);
             double xRatio = xDiff / distance.doubleValue();
             double yDiff = Math.sqrt(Math.pow(distance.doubleValue(), 2.0D) - Math.pow(xDiff, 2.0D));
             double xVisible;
@@ -424,7 +424,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 yOffset = (int)(yDiff - yVisible + (double)markerRadius) + 50;
             }
 
-            this.scrollByAnimated(xAfterScale?-xOffset:xOffset, yAfterScale?-yOffset:yOffset);
+            this.scrollByAnimated(markerOnLeft?-xOffset:xOffset, markerAbove?-yOffset:yOffset);
         }
     }
 
@@ -680,17 +680,17 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      * Returns true when the front layer is loaded and stays visible; an unloaded one is hidden.
      */
     private boolean hideFrontTiles() {
-        boolean isCancelled = false;
+        boolean kept = false;
         if(this.frontTiles != null) {
             Log.d("CheckZoomLevel:", "hideFrontTilesIfNeeded ++++ Math.abs(mFrontContainer.mInitZoomLevel - scrollContentScale) =" + Math.abs(this.frontTiles.baseScale - this.scale));
             if(!this.frontTiles.loaded) {
                 this.frontTiles.setVisibility(GONE);
             } else {
-                isCancelled = true;
+                kept = true;
             }
 
         }
-        return isCancelled;
+        return kept;
     }
 
     private void removeBackTiles() {
@@ -733,8 +733,8 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
             if (this.frontTiles != null && this.frontTiles.loaded) {
                 this.removeTiles(this.backTiles);
                 this.backTiles = this.frontTiles;
-                Rect arrowId = new Rect(Math.max(0, this.getScrollX() - this.minSize), Math.max(0, this.getScrollY() - this.minSize), this.getWidth() + this.getScrollX() + this.minSize, this.getHeight() + this.getScrollY() + this.minSize);
-                this.backTiles.recycleTiles(arrowId);
+                Rect keepRect = new Rect(Math.max(0, this.getScrollX() - this.minSize), Math.max(0, this.getScrollY() - this.minSize), this.getWidth() + this.getScrollX() + this.minSize, this.getHeight() + this.getScrollY() + this.minSize);
+                this.backTiles.recycleTiles(keepRect);
             } else if (this.frontTiles != null) {
                 // An unloaded front layer is discarded, with its level set to -1 first. finishZoom
                 // ignores a front layer at level -1.
@@ -742,8 +742,8 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 this.removeTiles(this.frontTiles);
                 this.frontTiles = null;
                 if (this.backTiles != null) {
-                    Rect arrowId = new Rect(Math.max(0, this.getScrollX() - this.minSize), Math.max(0, this.getScrollY() - this.minSize), this.getWidth() + this.getScrollX() + this.minSize, this.getHeight() + this.getScrollY() + this.minSize);
-                    this.backTiles.recycleTiles(arrowId);
+                    Rect keepRect = new Rect(Math.max(0, this.getScrollX() - this.minSize), Math.max(0, this.getScrollY() - this.minSize), this.getWidth() + this.getScrollX() + this.minSize, this.getHeight() + this.getScrollY() + this.minSize);
+                    this.backTiles.recycleTiles(keepRect);
                 }
             }
 
@@ -1035,10 +1035,10 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     }
 
     /**
-     * mLocationMarkOffsetY is used as the child index for the new path views. A non-empty label
+     * childIndex is where the new path views are inserted among the children. A non-empty label
      * adds every route with that label; otherwise only the selected item is added.
      */
-    public void addMarkersForLocation(long locationMarkerId, int mLocationMarkOffsetY) {
+    public void addMarkersForLocation(long locationMarkerId, int childIndex) {
         PathData selectedItem = mapData.selectedItem;
         if (selectedItem != null) {
             this.pathList.clear();
@@ -1048,11 +1048,11 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 while (iterator.hasNext()) {
                     PathData marker = (PathData) iterator.next();
                     if (marker.label.equals(selectedItem.label)) {
-                        this.addMarkerLayer(marker, mLocationMarkOffsetY);
+                        this.addMarkerLayer(marker, childIndex);
                     }
                 }
             } else {           //单条路径
-                this.addMarkerLayer(selectedItem, mLocationMarkOffsetY);
+                this.addMarkerLayer(selectedItem, childIndex);
             }
         }
     }
@@ -1084,30 +1084,30 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         Pair pair = this.nearestMarkerDistance(new PointF((float)position.left + viewCenterX, (float)position.top + viewCenterY), mapData.markers);
         float markerRadius  = this.markerRadius(marker);
         Double distance = (Double)pair.first;
-        float zoomStep = 1.0F - (markerRadius + 20.0F) / distance.floatValue();
-        boolean xAfterScale = (float)position.left + viewCenterX > ((PointF)pair.second).x;
+        float marginFactor = 1.0F - (markerRadius + 20.0F) / distance.floatValue();
+        boolean markerOnLeft = (float)position.left + viewCenterX > ((PointF)pair.second).x;
         double xDiff;
-        if(xAfterScale) {
+        if(markerOnLeft) {
             xDiff = (float)position.left + viewCenterX - ((PointF)pair.second).x;
         } else {
             xDiff = ((PointF)pair.second).x - ((float)position.left + viewCenterX);
         }
 
-        Double yAfterScale = Double.valueOf(0.0D);
+        Double edgeDistance = Double.valueOf(0.0D);
         // The ray meets a vertical edge when its cosine |dx| / d exceeds the cosine of the corner
         // diagonal, and a horizontal edge otherwise.
         if(xDiff / distance.doubleValue() > (double)viewCenterX / Math.sqrt(Math.pow((double)viewCenterX, 2.0D) + Math.pow((double)viewCenterY, 2.0D))) {
-            yAfterScale = Double.valueOf((double)viewCenterX / (xDiff / distance.doubleValue()));
+            edgeDistance = Double.valueOf((double)viewCenterX / (xDiff / distance.doubleValue()));
         } else {
-            yAfterScale = Double.valueOf((double)viewCenterY / Math.sqrt(1.0D - Math.pow(xDiff / distance.doubleValue(), 2.0D)));
+            edgeDistance = Double.valueOf((double)viewCenterY / Math.sqrt(1.0D - Math.pow(xDiff / distance.doubleValue(), 2.0D)));
         }
 
-        float zoomOffset = (float)(yAfterScale / distance);
+        float zoomOffset = (float)(edgeDistance / distance);
         if(zoomOffset >= 1.0F) {
             ;
         } else {
             PointF anchorPoint = new PointF((float)(this.mapWidth / 2), (float)(this.mapHeight / 2));
-            float afterScale = zoomOffset * zoomStep;
+            float afterScale = zoomOffset * marginFactor;
             if(afterScale * this.scale < this.minScale) {
                 afterScale = this.minScale / this.scale;
             }
@@ -1403,7 +1403,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
 
     /**
      * Flings within the first child's size (the base layer added first). The lower bounds are the
-     * negated centring gaps: originX holds the vertical gap and originY the horizontal one.
+     * negated centring gaps.
      */
     protected void flingScroll(int velocityX, int velocityY) {
         if (this.getChildCount() > 0) {
@@ -1411,9 +1411,9 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
             int childHeight = this.getChildAt(0).getHeight();
             int visibleWidth = this.getWidth() - this.getPaddingRight() - this.getPaddingLeft();
             int childWidth = this.getChildAt(0).getWidth();
-            int originX = (float) this.contentHeight * this.scale + 30.0F < (float) this.mapHeight ? (int) (((float) this.mapHeight - (float) this.contentHeight * this.scale) / 2.0F) : 0;
-            int originY = this.contentWidth * this.scale < this.mapWidth ? (int) (((float) this.mapWidth - (float) this.contentWidth * this.scale) / 2.0F) : 0;
-            this.scroller.fling(this.getScrollX(), this.getScrollY(), velocityX, velocityY, -originY, childWidth - visibleWidth, -originX, childHeight - visibleHeight);
+            int centringGapY = (float) this.contentHeight * this.scale + 30.0F < (float) this.mapHeight ? (int) (((float) this.mapHeight - (float) this.contentHeight * this.scale) / 2.0F) : 0;
+            int centringGapX = this.contentWidth * this.scale < this.mapWidth ? (int) (((float) this.mapWidth - (float) this.contentWidth * this.scale) / 2.0F) : 0;
+            this.scroller.fling(this.getScrollX(), this.getScrollY(), velocityX, velocityY, -centringGapX, childWidth - visibleWidth, -centringGapY, childHeight - visibleHeight);
             this.invalidate();
         }
     }
@@ -1467,12 +1467,12 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     @Override
     public void computeScroll() {
         if(this.scroller.computeScrollOffset()) {
-            int oldX = this.scroller.getCurrX();
-            int oldY = this.scroller.getCurrY();
-            this.scrollTo(oldX, oldY);
-            this.offsetX = -oldX;
-            this.offsetY = -oldY;
-            if(oldX == this.lastScrollX && oldY == this.lastScrollY) {
+            int currX = this.scroller.getCurrX();
+            int currY = this.scroller.getCurrY();
+            this.scrollTo(currX, currY);
+            this.offsetX = -currX;
+            this.offsetY = -currY;
+            if(currX == this.lastScrollX && currY == this.lastScrollY) {
                 this.adjustOffsets(this.pendingRefresh, this.dragged);
             }
             this.postInvalidate();
@@ -1491,19 +1491,19 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 int previousHeight = markerHeight;
                 int doublePadding = markerPadding * 2;
                 int previousOffsetY = markerOffsetY;
-                float offsetX = mapData.selectedItem.origin.x * this.scale;
-                float offsetY = mapData.selectedItem.origin.y * this.scale;
+                float itemX = mapData.selectedItem.origin.x * this.scale;
+                float itemY = mapData.selectedItem.origin.y * this.scale;
                 this.markerView.measure(0, previousHeight);
                 markerOffsetY = (int)(9.0F * this.density);
                 int width = this.markerView.getMeasuredWidth();
                 markerHeight = this.markerView.getMeasuredHeight();
                 int height = markerHeight;
-                int leftOffset = (int)(offsetX - (float)(width / 2));
-                int topOffset = (int)(offsetY - (float)height - (float)previousOffsetY + 10.0F);
+                int leftOffset = (int)(itemX - (float)(width / 2));
+                int topOffset = (int)(itemY - (float)height - (float)previousOffsetY + 10.0F);
                 int rightOffset = leftOffset + width;
                 int moveDistance = 0;
-                if((float)this.offsetY + offsetY > (float)this.mapHeight) {
-                    moveDistance = (int)((float)this.offsetY + offsetY - (float)this.mapHeight);
+                if((float)this.offsetY + itemY > (float)this.mapHeight) {
+                    moveDistance = (int)((float)this.offsetY + itemY - (float)this.mapHeight);
                 } else if(this.offsetY + topOffset < 0) {
                     moveDistance = this.offsetY + topOffset;
                 }
@@ -1512,8 +1512,8 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 this.markerY = mapData.selectedItem.origin.y;
                 // Distances from the item's x to the popup's left and right edges (about +width/2
                 // and -width/2), used by onLayout and getFullMap.
-                this.markerLeftOffset = (int)(offsetX - (float)leftOffset);
-                this.markerRightOffset = (int)(offsetX - (float)rightOffset);
+                this.markerLeftOffset = (int)(itemX - (float)leftOffset);
+                this.markerRightOffset = (int)(itemX - (float)rightOffset);
                 this.markerView.bringToFront();
                 this.markerView.setVisibility(VISIBLE);
                 this.requestLayout();
@@ -1923,14 +1923,14 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
             MBSIndoorMapView.viewHelper.notifyTouch();
         }
 
-        boolean busy;
+        boolean handled;
         if (this.refreshing) {
-            busy = false;
+            handled = false;
         } else if (this.gestureDetector.onTouchEvent(event)) {
-            busy = true;
+            handled = true;
         } else {
             if (event.getAction() == 0 && event.getEdgeFlags() != 0) {
-                busy = false;
+                handled = false;
             } else {
                 if(this.velocityTracker == null) {
                     this.velocityTracker = VelocityTracker.obtain();
@@ -2076,10 +2076,10 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                         }
                 }
 
-                busy = true;
+                handled = true;
             }
         }
-        return busy;
+        return handled;
 	}
 
 
