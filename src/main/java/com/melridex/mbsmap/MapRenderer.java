@@ -595,7 +595,7 @@ public class MapRenderer {
 			
 			if(circleLabels != null && circleLabels.size() > 0) {
 				
-				boolean mocked = false;
+				boolean measured = false;
 				
 				for (Iterator iter = circleLabels.iterator(); iter.hasNext();) {
 					PathData pd = (PathData) iter.next();
@@ -605,7 +605,7 @@ public class MapRenderer {
 					
 					// Text size and baseline are measured on the first circle label only, and all
 					// circle labels share them.
-					if(!mocked) {
+					if(!measured) {
 						
 						RectF layerBounds = new RectF();
 						layerBounds.left = pd.pathBounds.left*scale;
@@ -629,7 +629,7 @@ public class MapRenderer {
 						if(baseline < 0.2f) labelsVisible = false;
 						else labelsVisible = true;
 						
-						mocked = true;
+						measured = true;
 					}
 				}
 				
@@ -670,14 +670,14 @@ public class MapRenderer {
 				
 				if(circles != null && circles.size() > 0) {
 					
-					boolean moc = false;
+					boolean measured = false;
 					for(Iterator iter = circles.iterator(); iter.hasNext(); ) {
 						PathData pd = (PathData) iter.next();
 						pd.clipRect = new Rect((int) (pd.pathBounds.left*scale), (int)(pd.pathBounds.top*scale),
 								(int)(pd.pathBounds.right*scale),
 								(int)(pd.pathBounds.bottom*scale));
 						
-						if(!moc) {
+						if(!measured) {
 							RectF layerBounds = new RectF();
 							layerBounds.left = pd.pathBounds.left*scale;
 							layerBounds.top = pd.pathBounds.top*scale;
@@ -695,7 +695,7 @@ public class MapRenderer {
 							if(baseline < 0.2f) circleLabelsVisible = false;
 							else circleLabelsVisible = true;					
 							
-							moc = true;
+							measured = true;
 						}
 					}
 					
@@ -1022,16 +1022,16 @@ public class MapRenderer {
 	}
 	
 	/**
-	 * pd.strokeWidth holds the label angle in radians here, and scale is the text size. An angle
+	 * pd.strokeWidth holds the label angle in radians here. An angle
 	 * of 0 draws centred text directly. Otherwise the text is drawn into a bitmap, rotated, and
 	 * placed; 0.5236 rad becomes a rotation of -30 degrees.
 	 */
-	private void drawRotatedLabel(PathData pd, Canvas canvas, float zoom, float scale, Paint paint, RectF layerBounds) {
+	private void drawRotatedLabel(PathData pd, Canvas canvas, float zoom, float textSize, Paint paint, RectF layerBounds) {
 		
     	if(pd.tag == null || pd.tag.length() == 0) return;
-    	if(scale <= 0) return;
+    	if(textSize <= 0) return;
     	            	
-    	paint.setTextSize(scale);
+    	paint.setTextSize(textSize);
 	                	
     	String text = pd.tag;
     	
