@@ -11,11 +11,11 @@ class FadeInListener implements Animation.AnimationListener
 	final TileMapLayout tileLayout;
 	final ImageView imageView;
 	
-	FadeInListener(TileMapLayout tileMapLayout, ImageView imageView1)
+	FadeInListener(TileMapLayout tileMapLayout, ImageView imageView)
 	{
 		super();
 		tileLayout = tileMapLayout;
-		imageView = imageView1;
+		this.imageView = imageView;
 	}
 
 	@Override
