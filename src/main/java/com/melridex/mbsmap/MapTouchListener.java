@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Tracks the press state of the popup view while the arrow icon is visible (0 is View.VISIBLE).
+ * Tracks the press state of the popup view while the arrow icon is visible.
  */
 class MapTouchListener implements View.OnTouchListener {
 	Rect visibleRect;
@@ -18,15 +18,14 @@ class MapTouchListener implements View.OnTouchListener {
 	}
 
 	public boolean onTouch(View view, MotionEvent event) {
-		if (this.mapView.arrowIcon.getVisibility() == 0) {
-			// Actions 0, 1 and 2 are MotionEvent DOWN, UP and MOVE.
+		if (this.mapView.arrowIcon.getVisibility() == View.VISIBLE) {
 			switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				if (MBSIndoorMapView.viewHelper != null)
 					MBSIndoorMapView.viewHelper.setPressed(true);
 				this.mapView.popViewPressed = true;
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (MBSIndoorMapView.viewHelper != null)
 					MBSIndoorMapView.viewHelper.setPressed(false);
 				this.mapView.popViewPressed = false;
@@ -39,9 +38,9 @@ class MapTouchListener implements View.OnTouchListener {
 					handler.postDelayed(new TouchReleaseRunnable(this), 150L);
 				}
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				view.getLocalVisibleRect(this.visibleRect);
-				int x1 = (int) event.getX(event.getPointerCount() - 1);
+				int x = (int) event.getX(event.getPointerCount() - 1);
 				int y = (int) event.getY(event.getPointerCount() - 1);
 				// shrink the hit area by a 15px margin on each side
 				this.visibleRect.top += 15;
@@ -49,7 +48,7 @@ class MapTouchListener implements View.OnTouchListener {
 				this.visibleRect.left += 15;
 				this.visibleRect.right -= 15;
 				// Example: a 200x100 visible rect gives a hit area of 15..185 by 15..85.
-				if (!this.visibleRect.contains(x1, y)) {
+				if (!this.visibleRect.contains(x, y)) {
 					if (MBSIndoorMapView.viewHelper != null)
 						MBSIndoorMapView.viewHelper.setPressed(false);
 					this.mapView.popViewPressed = false;

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import java.io.IOException;
 
@@ -25,7 +26,7 @@ class MapZoomHandler extends Handler {
 		case 123:
 			try {
 				if (this.mapView.frontTiles != null) {
-					if ((this.mapView.frontTiles.getVisibility() == 0 || this.mapView.frontTiles.currentLevel != -1)
+					if ((this.mapView.frontTiles.getVisibility() == View.VISIBLE || this.mapView.frontTiles.currentLevel != -1)
 							&& (this.mapView.frontTiles.getWidth() > this.mapView.mapWidth || this.mapView.frontTiles
 									.getHeight() > this.mapView.mapHeight)) {
 						this.mapView.zoomCounter = this.mapView.zoomCounter.intValue() + 1;

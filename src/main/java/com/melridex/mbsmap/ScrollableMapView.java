@@ -18,6 +18,7 @@ import android.util.FloatMath;
 import android.util.Log;
 import android.util.Pair;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -214,7 +215,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         this.locationTextView = new TextView(this.getContext());
         this.locationTextView.setText(MapConstants.COPYRIGHT);
         this.locationTextView.setTextSize(11.0F);
-        this.locationTextView.setGravity(17);
+        this.locationTextView.setGravity(Gravity.CENTER);
         this.addView(this.locationTextView);
         this.locationTextView.setVisibility(VISIBLE);
         this.locationTextView.bringToFront();
