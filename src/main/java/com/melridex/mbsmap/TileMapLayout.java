@@ -240,18 +240,18 @@ class TileMapLayout extends ViewGroup
 	protected void loadTiles()
 	{
 		cancelled = true;
-		float maxX = Math.max(mapView.getScrollX(), 0);
-		float maxY = Math.max(mapView.getScrollY(), 0);
+		float left = Math.max(mapView.getScrollX(), 0);
+		float top = Math.max(mapView.getScrollY(), 0);
 		float viewWidth = mapView.contentWidth * mapView.scale;
 		float viewHeight = mapView.contentHeight * mapView.scale;
 		float realWidth = mapView.mapWidth;
 		float realHeight = mapView.mapHeight;
-		viewWidth = maxX + viewWidth;
-		float minW = realWidth + maxX + tileSize;
-		viewWidth = Math.min(viewWidth, minW);
-		viewHeight = maxY + viewHeight;
-		minW = realHeight + maxY + tileSize;
-		viewHeight = Math.min(viewHeight, minW);
+		viewWidth = left + viewWidth;
+		float limit = realWidth + left + tileSize;
+		viewWidth = Math.min(viewWidth, limit);
+		viewHeight = top + viewHeight;
+		limit = realHeight + top + tileSize;
+		viewHeight = Math.min(viewHeight, limit);
 		Rect rect = new Rect(0, 0, 0, 0);
 		// Mode 0 trims only beyond maxChildren, keeping a one-tile margin around the visible area;
 		// other modes drop every child.
@@ -267,7 +267,7 @@ class TileMapLayout extends ViewGroup
 			}
 		} else
 			recycleTiles(null);
-		(new TileLoadTask(this, maxX, maxY, viewHeight, viewWidth)).execute(new Integer[] {
+		(new TileLoadTask(this, left, top, viewHeight, viewWidth)).execute(new Integer[] {
 			Integer.valueOf(currentLevel)
 		});
 	}
