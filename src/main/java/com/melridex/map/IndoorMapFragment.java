@@ -315,7 +315,7 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 	// MapViewHelper: load notices from the map view.
 
 	@Override
-	public void setVisible(boolean value) {
+	public void onMapLoaded(boolean value) {
 		if (value) {
 			handler.post(new HideViewTask(this));
 			if (mapHolder != null) {
@@ -379,79 +379,79 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 
 	/** Label text sizes in pixels: the largest, then the smallest. */
 	@Override
-	public float getScale() {
+	public float getMaxLabelSize() {
 		return 20f;
 	}
 
 	@Override
-	public float getRotation() {
+	public float getMinLabelSize() {
 		return 10f;
 	}
 
 	// The map's paint colours, in the order MapRenderer.initPaints takes them.
 
 	@Override
-	public int getCount() {
+	public int getRegionStrokeColor() {
 		return context.getResources().getColor(R.color.map_region_stroke);
 	}
 
 	@Override
-	public int getIndex() {
+	public int getRegionFillColor() {
 		return context.getResources().getColor(R.color.map_region_fill);
 	}
 
 	@Override
-	public int getWidth() {
+	public int getBorderStrokeColor() {
 		return context.getResources().getColor(R.color.map_border_stroke);
 	}
 
 	@Override
-	public int getHeight() {
+	public int getBorderFillColor() {
 		return context.getResources().getColor(R.color.map_border_fill);
 	}
 
 	@Override
-	public int getLeft() {
+	public int getLineColor() {
 		return context.getResources().getColor(R.color.map_line);
 	}
 
 	@Override
-	public int getZoomLevel() {
+	public int getMarkerFillColor() {
 		return context.getResources().getColor(R.color.map_marker_fill);
 	}
 
 	@Override
-	public int getTop() {
+	public int getMarkerStrokeColor() {
 		return context.getResources().getColor(R.color.map_marker_stroke);
 	}
 
 	@Override
-	public int getStatus() {
+	public int getPointColor() {
 		return context.getResources().getColor(R.color.map_point);
 	}
 
 	@Override
-	public int getFloorId() {
+	public int getPathIconColor() {
 		return context.getResources().getColor(R.color.map_path_icon);
 	}
 
 	@Override
-	public int getMode() {
+	public int getTextColor() {
 		return context.getResources().getColor(R.color.map_text);
 	}
 
 	@Override
-	public int getPriority() {
+	public int getSelectionColor() {
 		return context.getResources().getColor(R.color.map_selection);
 	}
 
 	@Override
-	public int getRight() {
+	public int getPolygonFillColor() {
 		return context.getResources().getColor(R.color.map_poly_fill);
 	}
 
 	@Override
-	public int getBottom() {
+	public int getPolylineColor() {
 		return context.getResources().getColor(R.color.map_poly_line);
 	}
 

@@ -510,7 +510,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
         {
             if (viewHelper != null)
             {
-              viewHelper.setVisible(false);
+              viewHelper.onMapLoaded(false);
             }
         }
         else if ("11".equals(pendingTag) || facilityPending)
@@ -581,29 +581,29 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
             {
                 if (viewHelper != null)
                 {
-                    float sx = viewHelper.getScale();
-                    float sy = viewHelper.getRotation();
-                    mapModel.setLabelSizes(dm.densityDpi/160.0f, sx, sy);
+                    float maxLabelSize = viewHelper.getMaxLabelSize();
+                    float minLabelSize = viewHelper.getMinLabelSize();
+                    mapModel.setLabelSizes(dm.densityDpi/160.0f, maxLabelSize, minLabelSize);
 
                     CityInfo city = AppSession.getInstance().config;
                     mapModel.setBaseDir(city.cityCode);
 
-                    int count = viewHelper.getCount();
-                    int index = viewHelper.getIndex();
-                    int width = viewHelper.getWidth();
-                    int height = viewHelper.getHeight();
-                    int left = viewHelper.getLeft();
-                    int top = viewHelper.getTop();
-                    int zoom = viewHelper.getZoomLevel();
-                    int floorId = viewHelper.getFloorId();
-                    int status = viewHelper.getStatus();
-                    int mode = viewHelper.getMode();
-                    int priority = viewHelper.getPriority();
-                    int right = viewHelper.getRight();
-                    int bottom = viewHelper.getBottom();
+                    int regionStroke = viewHelper.getRegionStrokeColor();
+                    int regionFill = viewHelper.getRegionFillColor();
+                    int borderStroke = viewHelper.getBorderStrokeColor();
+                    int borderFill = viewHelper.getBorderFillColor();
+                    int line = viewHelper.getLineColor();
+                    int markerStroke = viewHelper.getMarkerStrokeColor();
+                    int markerFill = viewHelper.getMarkerFillColor();
+                    int pathIcon = viewHelper.getPathIconColor();
+                    int point = viewHelper.getPointColor();
+                    int text = viewHelper.getTextColor();
+                    int selection = viewHelper.getSelectionColor();
+                    int polygonFill = viewHelper.getPolygonFillColor();
+                    int polyline = viewHelper.getPolylineColor();
 
                     mapModel.addOverlay(this);
-                    mapModel.initPaints(count, index, width, height, left, zoom, top, status, floorId, mode, priority, right, bottom);
+                    mapModel.initPaints(regionStroke, regionFill, borderStroke, borderFill, line, markerFill, markerStroke, point, pathIcon, text, selection, polygonFill, polyline);
                     mapModel.loadMap();
                 }
             }
@@ -628,7 +628,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
             if (viewHelper != null)
             {
-                viewHelper.setVisible(true);
+                viewHelper.onMapLoaded(true);
            }
         }
     }
@@ -660,7 +660,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
                     {
                         if (viewHelper != null)
                         {
-                            viewHelper.setVisible(false);
+                            viewHelper.onMapLoaded(false);
                         }
                         return;
                     }
@@ -686,7 +686,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
                 {
                     if (viewHelper != null)
                     {
-                        viewHelper.setVisible(false);
+                        viewHelper.onMapLoaded(false);
                     }
 
                     return;
@@ -713,7 +713,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
             if (viewHelper != null)
             {
-                viewHelper.setVisible(true);
+                viewHelper.onMapLoaded(true);
             }
         }
 	}
@@ -730,7 +730,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
             mapRefreshing = false;
             if (viewHelper != null)
             {
-                viewHelper.setVisible(false);
+                viewHelper.onMapLoaded(false);
                 if (customMapView != null)
                 {
                     customMapView.setFlagRefreshingMap(false);
@@ -958,7 +958,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
         {
             if (viewHelper != null)
             {
-                viewHelper.setVisible(false);
+                viewHelper.onMapLoaded(false);
             }
             return false;
         }

@@ -1,8 +1,8 @@
 package com.melridex.mbsmap;
 
 /**
- * Accessor for map state: size, bounds, zoom level, floor, scale and rotation, plus refresh, reset
- * and release actions.
+ * What the map view reads from the app: label text sizes, paint colours and the user arrow
+ * drawable, plus load notices and refresh, reset and release actions.
  */
 public interface MapStateAccessor {
 
@@ -12,45 +12,45 @@ public interface MapStateAccessor {
 
     public void setActive(boolean active);
 
-    public int getCount();
+    public int getRegionStrokeColor();
 
     public void setLabel(String text);
 
     public void setFlag(boolean marked);
 
-    public int getIndex();
+    public int getRegionFillColor();
 
-    public void setVisible(boolean value);
+    public void onMapLoaded(boolean loaded);
 
-    public int getWidth();
+    public int getBorderStrokeColor();
 
-    public int getHeight();
+    public int getBorderFillColor();
 
-    public int getLeft();
+    public int getLineColor();
 
-    public int getTop();
+    public int getMarkerStrokeColor();
 
-    public int getRight();
+    public int getPolygonFillColor();
 
-    public int getBottom();
+    public int getPolylineColor();
 
-    public int getZoomLevel();
+    public int getMarkerFillColor();
 
-    public int getFloorId();
+    public int getPathIconColor();
 
-    public int getStatus();
+    public int getPointColor();
 
-    public int getMode();
+    public int getTextColor();
 
-    public float getScale();
+    public float getMaxLabelSize();
 
-    public float getRotation();
+    public float getMinLabelSize();
 
     public void refresh();
 
     public void reset();
 
-    int getPriority();
+    int getSelectionColor();
 
     int getResourceId();
 

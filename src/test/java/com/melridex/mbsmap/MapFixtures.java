@@ -67,7 +67,7 @@ final class MapFixtures {
                     if (t == int.class) {
                         return 0xFF000000 | (m.getName().hashCode() & 0xFFFFFF);
                     }
-                    return t == float.class ? (Object) (m.getName().equals("getScale") ? 20f : 8f) : null;
+                    return t == float.class ? (Object) (m.getName().equals("getMaxLabelSize") ? 20f : 8f) : null;
                 });
     }
 

@@ -138,7 +138,7 @@ public class MapViewTest {
         // the floor map stored unpacked: the engine cannot read it
         MBSIndoorMapView map = shownMap(MapFixtures.helper(calls), false);
         draw(map, "floor-failed.png");
-        assertTrue(calls.contains("setVisible[false]"));
+        assertTrue(calls.contains("onMapLoaded[false]"));
         assertNull(map.customMapView);
         assertFalse(new File(StorageManager.frmapPath("010", "m1"), "frmap1.mbs").exists());
     }
