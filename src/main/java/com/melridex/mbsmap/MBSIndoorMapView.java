@@ -519,8 +519,8 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
             if (facilityPending)
             {
-                // Items with pointCount 2 are handled as facilities, as in showCurrentFacility.
-                if (mapModel.selectedItem != null && mapModel.selectedItem.pointCount == 2)
+                // Items with itemType 2 are handled as facilities, as in showCurrentFacility.
+                if (mapModel.selectedItem != null && mapModel.selectedItem.itemType == 2)
                 {
                     ItemCollection pi = iconManager.findExactIcon(mapModel.selectedItem.description);
                     if (pi != null)
@@ -979,14 +979,14 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
             rebuildPathOverlay();
 
-            // A unit queued before the view existed is selected now, and its pointCount picks the
+            // A unit queued before the view existed is selected now, and its itemType picks the
             // follow-up.
             if (nextUnitId != 0)
             {
                 int nStatus = mapModel.selectItem(nextUnitId);
                 if (nStatus == 2)
                 {
-                    switch (mapModel.selectedItem.pointCount)
+                    switch (mapModel.selectedItem.itemType)
                     {
                         case 1:
                             refreshStoreView();
@@ -1254,7 +1254,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
             int focus = 0;
 
-            switch (mapModel.selectedItem.pointCount)
+            switch (mapModel.selectedItem.itemType)
             {
                 case 1 :
                     if (mapModel.selectedItem.label != null && mapModel.selectedItem.label.length() > 0)

@@ -1494,7 +1494,7 @@ public class MapRenderer {
 				// description is drawn as selected.
 				String activeDescription = null;
 				
-				if(selectedItem != null && selectedItem.pointCount == 2) {
+				if(selectedItem != null && selectedItem.itemType == 2) {
 					activeDescription = selectedItem.description;
 				}
 				

@@ -31,7 +31,7 @@ class MapTouchListener implements View.OnTouchListener {
 				this.mapView.popViewPressed = false;
 				if (MBSIndoorMapView.viewHelper != null
 						&& this.mapView.mapModel.selectedItem != null
-						&& this.mapView.mapModel.selectedItem.pointCount == 1) {
+						&& this.mapView.mapModel.selectedItem.itemType == 1) {
 					Handler handler = new Handler();
 					// The selection callback fires 150 ms after release, only for selected items
 					// of type 1.

@@ -200,7 +200,7 @@ class MapXmlParser implements MapStateListener {
 						(pathData.description) = node.getAttribute("icon");
 						pathData.extra = node.getAttribute(gMax);
 						pathData.parsePathData(node.getAttribute(gData));
-						// Each kind goes to its own list and gets a fixed pointCount value.
+						// Each kind goes to its own list and gets a fixed itemType value.
 						if (kind.equals(ServerUrls.getSegment(0, 3))) {
 							if (map.routes == null)
 								map.routes = new ArrayList<PathData>();
@@ -224,7 +224,7 @@ class MapXmlParser implements MapStateListener {
 												* Math.sin(pathData.strokeWidth));
 								pathData.origin = new PointF(x, y);
 							}
-							pathData.pointCount = 1;
+							pathData.itemType = 1;
 							map.routes.add(pathData);
 						} else if (kind.equals("PLP")) {
 							if (map.labeledPolygons == null)
@@ -246,7 +246,7 @@ class MapXmlParser implements MapStateListener {
 												* Math.sin(pathData.strokeWidth));
 								pathData.origin = new PointF(x, y);
 							}
-							pathData.pointCount = 7;
+							pathData.itemType = 7;
 							map.labeledPolygons.add(pathData);
 						} else if (kind.equals("STYLEMT")) {
 							if (map.polylines == null)
@@ -254,14 +254,14 @@ class MapXmlParser implements MapStateListener {
 							// The style is read but not kept for this kind.
 							@SuppressWarnings("unused")
 							String style = node.getAttribute("style");
-							pathData.pointCount = 9;
+							pathData.itemType = 9;
 							map.polylines.add(pathData);
 						} else if (kind.equals("ZEBRA")) {
 							if (map.dashedPolylines == null)
 								map.dashedPolylines = new ArrayList<PathData>();
 							// For this kind, the style attribute is kept in source.
 							pathData.source = node.getAttribute("style");
-							pathData.pointCount = 0xA;
+							pathData.itemType = 0xA;
 							map.dashedPolylines.add(pathData);
 						} else if (kind.equals(ServerUrls.getSegment(3, 5))) {
 							if (map.polygons == null)
@@ -301,7 +301,7 @@ class MapXmlParser implements MapStateListener {
 									}
 								}
 								// Markers are added only when a rect attribute is present.
-								pathData.pointCount = 2;
+								pathData.itemType = 2;
 								map.markers.add(pathData);
 							}
 						} else if (kind.equals(ServerUrls.getSegment(20, 24))) {
@@ -326,7 +326,7 @@ class MapXmlParser implements MapStateListener {
 						} else if (kind.equals(ServerUrls.getSegment(31, 36))) {
 							if (map.dashedLines == null)
 								map.dashedLines = new ArrayList<PathData>();
-							pathData.pointCount = 6;
+							pathData.itemType = 6;
 							map.dashedLines.add(pathData);
 						} else if (kind.equals(ServerUrls.getSegment(44, 50))) {
 							String source = node.getAttribute(gRect);
@@ -356,7 +356,7 @@ class MapXmlParser implements MapStateListener {
 								}
 								if (map.circleLabels == null)
 									map.circleLabels = new ArrayList<PathData>();
-								pathData.pointCount = 3;
+								pathData.itemType = 3;
 								map.circleLabels.add(pathData);
 							} else if (map.mapType == 256) {
 								if (kind.equals(ServerUrls.getSegment(36, 41))) {
@@ -378,7 +378,7 @@ class MapXmlParser implements MapStateListener {
 														* Math.sin(pathData.strokeWidth));
 										pathData.origin = new PointF(x, y);
 									}
-									pathData.pointCount = 5;
+									pathData.itemType = 5;
 									map.textItems.add(pathData);
 								} else if (kind.equals(ServerUrls.getSegment(41, 44))) {
 									if (map.iconItems == null)
@@ -419,7 +419,7 @@ class MapXmlParser implements MapStateListener {
 														* Math.sin(pathData.strokeWidth));
 										pathData.origin = new PointF(x, y);
 									}
-									pathData.pointCount = 4;
+									pathData.itemType = 4;
 									map.iconLabels.add(pathData);
 								} else if (kind.equals(ServerUrls.getSegment(50, 53))) {
 									if (map.circles == null)

@@ -29,7 +29,7 @@ public final class PathData
 	public ArrayList		commands;
 	public ArrayList		xCoords;
 	public ArrayList		yCoords;
-	public int				pointCount;
+	public int				itemType;
 	public String			source;
 	
 	public PathData()
@@ -48,7 +48,7 @@ public final class PathData
 		commands = new ArrayList();
 		xCoords = new ArrayList();
 		yCoords = new ArrayList();
-		pointCount = 0;
+		itemType = 0;
 		source = null;
 	}
 	
@@ -83,7 +83,7 @@ public final class PathData
 			xCoords = (ArrayList)pathdata.xCoords.clone();
 		if(pathdata.yCoords != null)
 			yCoords = (ArrayList)pathdata.yCoords.clone();
-		pointCount = pathdata.pointCount;
+		itemType = pathdata.itemType;
 	}
 	
 	/**

@@ -556,7 +556,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      */
     private boolean isMarkerInView(PathData marker, Rect viewport) {
         this.markersLoaded = true;
-        boolean isPrevTracked = mapData.previousItem != null && mapData.previousItem.pointCount == 2;
+        boolean isPrevTracked = mapData.previousItem != null && mapData.previousItem.itemType == 2;
         Iterator iterator = mapData.markers.iterator();
 
         while(iterator.hasNext()) {

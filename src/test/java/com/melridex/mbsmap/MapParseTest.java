@@ -57,16 +57,16 @@ public class MapParseTest {
         assertFalse(parser.isDirty());
         assertEquals(1, map.borderPolygons.size());
         PathData shop = first(map.routes);
-        assertEquals(1, shop.pointCount);
+        assertEquals(1, shop.itemType);
         assertEquals("Shop A", shop.label);
         assertEquals(new RectF(20, 20, 180, 140), shop.pathBounds);
         assertEquals(1, map.polygons.size());
-        assertEquals(2, first(map.markers).pointCount);
+        assertEquals(2, first(map.markers).itemType);
         assertEquals("wc", first(map.markers).description);
         assertEquals("B2-07", first(map.labeledPolygons).tag);
-        assertEquals(7, first(map.labeledPolygons).pointCount);
-        assertEquals(9, first(map.polylines).pointCount);
-        assertEquals(10, first(map.dashedPolylines).pointCount);
+        assertEquals(7, first(map.labeledPolygons).itemType);
+        assertEquals(9, first(map.polylines).itemType);
+        assertEquals(10, first(map.dashedPolylines).itemType);
         assertTrue(first(map.dashedPolylines).source.contains("stroke-dasharray:4,2"));
         // a root without scale fails the parse
         assertFalse(new MapXmlParser(map).parse(MapFixtures.xml("<map t=\"1\"/>")));
