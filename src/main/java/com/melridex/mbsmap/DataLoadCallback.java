@@ -107,6 +107,6 @@ public class DataLoadCallback implements MapStateListener, MapDataLoader {
 
     @Override
     public int getClassTag() {
-        return MapConstants.TYPE_TWO;
+        return MapConstants.CLASS_TAG_DATA_LOADER;
     }
 }

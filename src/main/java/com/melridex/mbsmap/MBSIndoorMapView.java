@@ -545,7 +545,7 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
     @Override
     public int getClassTag()
     {
-        return MapConstants.TYPE_ONE;
+        return MapConstants.CLASS_TAG_MAP_VIEW;
     }
 
     /**

@@ -11,9 +11,9 @@ public final class MapConstants {
     /**
      * These are not final, so readers get the value at run time and see any reassignment.
      */
-    public static int TYPE_ONE = 1;
-    public static int TYPE_TWO = 2;
-    public static int TYPE_THREE = 3;
+    public static int CLASS_TAG_MAP_VIEW = 1;
+    public static int CLASS_TAG_DATA_LOADER = 2;
+    public static int CLASS_TAG_MAP_PARSER = 3;
     public static int TYPE_FOUR = 4;
 
 }

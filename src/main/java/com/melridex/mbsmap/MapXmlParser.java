@@ -108,7 +108,7 @@ class MapXmlParser implements MapStateListener {
 
 	@Override
 	public int getClassTag() {
-		return MapConstants.TYPE_THREE;
+		return MapConstants.CLASS_TAG_MAP_PARSER;
 	}
 
 	/**
