@@ -137,17 +137,16 @@ public final class PathData
 				{
 					if(index >= endIndex)
 						break;
-					float f4 = ((Float)xCoords.get(index)).floatValue() * scale + offsetX;
-					float f5 = ((Float)yCoords.get(index)).floatValue() * scale + offsetY;
+					float x1 = ((Float)xCoords.get(index)).floatValue() * scale + offsetX;
+					float y1 = ((Float)yCoords.get(index)).floatValue() * scale + offsetY;
 					index++;
-					int i2 = index;
-					float f6 = ((Float)xCoords.get(i2)).floatValue() * scale + offsetX;
-					float f7 = ((Float)yCoords.get(i2)).floatValue() * scale + offsetY;
-					i2++;
-					float f8 = ((Float)xCoords.get(i2)).floatValue() * scale + offsetX;
-					float f10 = ((Float)yCoords.get(i2)).floatValue() * scale + offsetY;
-					index = i2 + 1;
-					path.cubicTo(f4, f5, f6, f7, f8, f10);
+					float x2 = ((Float)xCoords.get(index)).floatValue() * scale + offsetX;
+					float y2 = ((Float)yCoords.get(index)).floatValue() * scale + offsetY;
+					index++;
+					float x3 = ((Float)xCoords.get(index)).floatValue() * scale + offsetX;
+					float y3 = ((Float)yCoords.get(index)).floatValue() * scale + offsetY;
+					index++;
+					path.cubicTo(x1, y1, x2, y2, x3, y3);
 				} while(true);
 
 				break;
