@@ -279,9 +279,9 @@ class MapXmlParser implements MapStateListener {
 								pathData.strokeWidth = parseRectDegrees(source, pathData.pathBounds);
 								// The origin is inset by an eighth of the width on both axes. E.g.
 								// left 0, top 0, width 40 gives (5,5).
-								float halfW = pathData.pathBounds.width() / 8;
-								float left = pathData.pathBounds.left + halfW;
-								float top = pathData.pathBounds.top + halfW;
+								float inset = pathData.pathBounds.width() / 8;
+								float left = pathData.pathBounds.left + inset;
+								float top = pathData.pathBounds.top + inset;
 								pathData.origin = new PointF(left, top);
 								// Type 256 enlarges the bounds fourfold from the top-left corner;
 								// width 40 becomes 160. Type 512 keeps them as parsed. For other
@@ -317,9 +317,9 @@ class MapXmlParser implements MapStateListener {
 								pathData.strokeWidth = parseRectRadians(source, pathData.pathBounds);
 								// Same eighth-width inset as markers, applied to bounds parsed
 								// with the upward-y layout.
-								float halfW = pathData.pathBounds.width() / 8;
-								float left = pathData.pathBounds.left + halfW;
-								float top = pathData.pathBounds.top + halfW;
+								float inset = pathData.pathBounds.width() / 8;
+								float left = pathData.pathBounds.left + inset;
+								float top = pathData.pathBounds.top + inset;
 								pathData.origin = new PointF(left, top);
 							}
 							map.labels.add(pathData);
