@@ -158,8 +158,7 @@ public class CompassView extends ImageView {
     protected void startListening() {
         running = true;
         if (compassSensor != null) {
-            // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-            sensorManager.registerListener(sensorListener, compassSensor, 1);
+            sensorManager.registerListener(sensorListener, compassSensor, SensorManager.SENSOR_DELAY_GAME);
         }
         paused = false;
         // The rotation task reposts itself every 20 ms until paused is set.
