@@ -64,9 +64,9 @@ public class CompassView extends ImageView {
     private ScrollableMapView mapView;
 
     /**
-     * 坐标索引
+     * Smallest radius of the circle, in px
      */
-    protected int mapIndex;
+    protected int baseRadius;
 
     private SensorManager sensorManager;
     private Sensor compassSensor;
@@ -105,9 +105,9 @@ public class CompassView extends ImageView {
     /**
      * Creates a new compass view for the provided map.
      */
-    public CompassView(ScrollableMapView mapView, int mapIndex) {
+    public CompassView(ScrollableMapView mapView, int baseRadius) {
         super(mapView.getContext());
-        this.mapIndex = mapIndex;
+        this.baseRadius = baseRadius;
         this.context = mapView.getContext();
         this.mapView = mapView;
         this.handler = new Handler();
@@ -202,12 +202,12 @@ public class CompassView extends ImageView {
             canvas.restore();
 
             // 画圆圈
-            // 根据mapIndex设置半径
-            float radius = (float)(0.5 * mapIndex * mapView.scale - 1);
-            // Radius is half of mapIndex times scale, minus one, but never below mapIndex. For
-            // mapIndex 10, scale 4 gives 19, while scale 1 gives 10.
-            if (radius < mapIndex) {
-                radius = mapIndex;
+            // 根据baseRadius设置半径
+            float radius = (float)(0.5 * baseRadius * mapView.scale - 1);
+            // Radius is half of baseRadius times scale, minus one, but never below baseRadius. For
+            // baseRadius 10, scale 4 gives 19, while scale 1 gives 10.
+            if (radius < baseRadius) {
+                radius = baseRadius;
             }
             canvas.drawCircle(centerX, centerY, radius, fillPaint);
             canvas.drawCircle(centerX, centerY, radius, strokePaint);
