@@ -667,9 +667,9 @@ public class MBSIndoorMapView extends ViewGroup implements MapStateListener, Map
 
           	        // The queued unit is used once and reset, so later reloads do not select it
           	        // again.
-          	        int a = mapModel.selectItem(nextUnitId);
+          	        int nStatus = mapModel.selectItem(nextUnitId);
                     nextUnitId = 0;
-                    if (a == 2 || a == 1)
+                    if (nStatus == 2 || nStatus == 1)
                     {
                         refreshStoreView();
                     }
