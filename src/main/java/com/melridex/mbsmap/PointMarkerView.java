@@ -19,7 +19,7 @@ public class PointMarkerView extends View {
 		super(context);
 	}
 
-	public PointF getmPosition() {
+	public PointF getPosition() {
         return position;
     }
 	public void setDisplayNumber(Double number) {
@@ -28,7 +28,7 @@ public class PointMarkerView extends View {
 	public void setPointFillColor(int color) {
         fillPaint.setColor(color);
     }
-	public void setmPosition(PointF position) {
+	public void setPosition(PointF position) {
         this.position = position;
     }
 	@Override
