@@ -1,18 +1,18 @@
 package com.melridex.mbsmap;
 
 /**
- * An entry of key, value and tag bound to its owning collection.
+ * One path of an icon: its style, path data and clip rule, bound to its owning collection.
  */
 public class Item {
 	final ItemCollection owner;
-	public String key;
-	public String value;
-	public String tag;
+	public String style;
+	public String path;
+	public String clipRule;
 	public Item(ItemCollection owner) {
 		super();
 		this.owner = owner;
-		this.key=null;
-		this.value=null;
-		this.tag=null;
+		this.style=null;
+		this.path=null;
+		this.clipRule=null;
 	}
 }

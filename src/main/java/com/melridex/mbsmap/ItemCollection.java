@@ -12,12 +12,12 @@ public final class ItemCollection {
 	/**
 	 * Null values are skipped, and items stays null until the first item is added.
 	 */
-	protected void addItem(String key,String value,String tag){
-		if(value != null){
+	protected void addItem(String style,String path,String clipRule){
+		if(path != null){
 			Item item = new Item(this);
-			item.key =key;
-			item.value = value;
-			item.tag = tag;
+			item.style =style;
+			item.path = path;
+			item.clipRule = clipRule;
 			if(this.items ==null)this.items =new ArrayList();
 			items.add(item);
 		}

@@ -381,7 +381,7 @@ public class SvgPathUtils {
 
                 // An item whose style has no fill colour keeps the choice made for the item before
                 // it.
-                map = parseFillColor(item.key);
+                map = parseFillColor(item.style);
 
                 if (!map.isEmpty()) {
 
@@ -390,7 +390,7 @@ public class SvgPathUtils {
                     fillPath = r == 255;
                 }
 
-                Path shape = parsePath(item.value, scaleH, true, x, y);
+                Path shape = parsePath(item.path, scaleH, true, x, y);
 
                 if (shape != null) {
 
