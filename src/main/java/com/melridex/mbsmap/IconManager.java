@@ -168,7 +168,7 @@ public class IconManager {
 
                         // A size that is not numeric throws here. The catch below returns false,
                         // and icons stored before it stay in the map.
-                        items.limit = Integer.valueOf(size);
+                        items.size = Integer.valueOf(size);
                     }
 
                     NodeList path = iconEl.getElementsByTagName("path");

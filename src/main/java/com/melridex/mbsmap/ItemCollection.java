@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class ItemCollection {
 	
-	public int limit = 40;
+	public int size = 40;
 	public String title = null;
 	public String subtitle = null;
 	public ArrayList items = null;

@@ -1232,13 +1232,13 @@ public class MapRenderer {
 		
 		if(icon != null) {
 			if(lineWidth < 0) {
-				lineWidth = pd.pathBounds.width() * strokeWidth / icon.limit;
+				lineWidth = pd.pathBounds.width() * strokeWidth / icon.size;
 			}			
 			
 			// The origin is shifted by half of limit*lineWidth on each axis so the shape is
 			// centred on pd.origin.
-			SvgPathUtils.drawShape(icon, new PointF((pd.origin.x*scale-icon.limit/2*lineWidth),
-					(pd.origin.y*scale-icon.limit/2*lineWidth)), pd.strokeWidth, lineWidth, canvas, iconPaint, paint);
+			SvgPathUtils.drawShape(icon, new PointF((pd.origin.x*scale-icon.size/2*lineWidth),
+					(pd.origin.y*scale-icon.size/2*lineWidth)), pd.strokeWidth, lineWidth, canvas, iconPaint, paint);
 		}
 	}
 	
