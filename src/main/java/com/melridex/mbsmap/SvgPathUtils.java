@@ -18,7 +18,7 @@ public class SvgPathUtils {
 
     /**
      * Returns null for null text or null or empty bounds. Text is drawn at x = width/2 and
-     * baseline y = padding/2 + height/2, with integer division. Example: bounds 40×20 and height
+     * baseline y = boxHeight/2 + height/2, with integer division. Example: bounds 40×20 and height
      * 10 give x 20 and y 15.
      */
     public static Bitmap createTextBitmap(String text, Rect bounds, int height, float scale, Paint paint) {
@@ -29,14 +29,14 @@ public class SvgPathUtils {
         }
 
         int width = bounds.width();
-        int padding = bounds.height();
+        int boxHeight = bounds.height();
 
-        Bitmap bmt = Bitmap.createBitmap(width, padding, Bitmap.Config.ARGB_8888);
+        Bitmap bmt = Bitmap.createBitmap(width, boxHeight, Bitmap.Config.ARGB_8888);
 
         if (bmt != null) {
 
             Canvas canvas = new Canvas(bmt);
-            canvas.drawText(text, width/2, padding/2 + height/2, paint);
+            canvas.drawText(text, width/2, boxHeight/2 + height/2, paint);
         }
 
         return bmt;
