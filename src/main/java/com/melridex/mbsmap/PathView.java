@@ -23,11 +23,11 @@ class PathView  extends View{
 	 * Offsets become a canvas translation when drawn. Path and paint must be set before the first
 	 * draw.
 	 */
-	public void setDrawData(Path path, Paint paint,int mX, int mY) {
+	public void setDrawData(Path path, Paint paint,int offsetX, int offsetY) {
 		this.path = path;
 		this.paint = paint;
-		this.offsetX = mX;
-		this.offsetY = mY;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 	}
 	
 	@Override
