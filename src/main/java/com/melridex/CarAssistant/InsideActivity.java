@@ -123,7 +123,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 		
 		rootLayout.getViewTreeObserver().addOnPreDrawListener( new InsidePreDrawListener(this));
 		
-		slidingPanel.c();
+		slidingPanel.collapsePanel();
 		
         handler = new InsideHandler(this);
         
@@ -253,7 +253,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	 	@Override
 		protected void onStart(){
 			super.onStart();
-			slidingPanel.c();
+			slidingPanel.collapsePanel();
 			SharedPreferences perf = getSharedPreferences("BeaconServicePerf", MODE_MULTI_PROCESS);
 			
 			boolean isNewBeacon=perf.getBoolean("isNewBeacon", false);

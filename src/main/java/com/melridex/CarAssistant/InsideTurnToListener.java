@@ -14,6 +14,6 @@ class InsideTurnToListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.slidingPanel.c();
+		activity.slidingPanel.collapsePanel();
 	}
 }

@@ -47,7 +47,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     }
 
     /** Puts the panel back to collapsed. */
-    public void c() {
+    public void collapsePanel() {
         settle(0f);
     }
 
