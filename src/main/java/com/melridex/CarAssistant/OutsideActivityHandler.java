@@ -10,7 +10,7 @@ import com.melridex.CarAssistant.util.PrefsHelper;
 import java.util.Calendar;
 
 /**
- * Runs on the looper it was built with. Codes: 0 refreshes the panel, 1 changes side, 2 and 3
+ * Runs on the looper it was built with. Codes: 0 refreshes the panel, 1 collapses the panel, 2 and 3
  * toggle touch, 4, 5 and 7 show toasts, 6 updates the time label.
  */
 class OutsideActivityHandler extends Handler {
@@ -28,7 +28,7 @@ class OutsideActivityHandler extends Handler {
 			activity.refreshPanel();
 			break;
 		case 1:
-			activity.changeSide();
+			activity.collapseAndRefreshPanel();
 			break;
 		case 2:
 			// Code 2 enables touch and hides the bottom container; code 3 does the exact inverse.

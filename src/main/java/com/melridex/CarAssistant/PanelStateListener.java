@@ -21,10 +21,10 @@ class PanelStateListener implements PanelSlideListener {
 	public void onPanelExpanded(View panel) {
 
 		Log.i("OutsideActivity", "onPanelExpanded" + activity.panelState);
-		activity.sideLeft = true;
-		if (activity.panelState == 0) {
+		activity.panelExpanded = true;
+		if (activity.panelState == OutsideActivity.PANEL_BLUETOOTH_OFF) {
 			activity.refreshPanel();
-		} else if (activity.panelState == 1 || activity.panelState == 2) {
+		} else if (activity.panelState == OutsideActivity.PANEL_NO_PARK || activity.panelState == OutsideActivity.PANEL_PARK) {
 			activity.panelView.getChildAt(0).setPadding(
 					0,
 					activity.dpToPx(36.0f), 0, 0);
@@ -35,17 +35,17 @@ class PanelStateListener implements PanelSlideListener {
 	public void onPanelSlide(View panel, float slideOffset) {
 
 		Log.i("OutsideActivity", "onPanelSlide" + activity.panelState);
-		// Padding changes only inside the exclusive 0.4 to 0.6 band. sideLeft still holds the last
+		// Padding changes only inside the exclusive 0.4 to 0.6 band. panelExpanded still holds the last
 		// settled state: false adds 36 dp, true removes it.
 		if (slideOffset > 0.4f && slideOffset < 0.6f) {
-			if (!OutsideActivity.mapSuspended && !activity.sideLeft
-					&& (activity.panelState == 1 || activity.panelState == 2)) {
+			if (!OutsideActivity.mapSuspended && !activity.panelExpanded
+					&& (activity.panelState == OutsideActivity.PANEL_NO_PARK || activity.panelState == OutsideActivity.PANEL_PARK)) {
 				activity.panelView.getChildAt(0).setPadding(
 						0,
 						activity.dpToPx(36.0f), 0, 0);
 			}
-			if (!OutsideActivity.mapSuspended && activity.sideLeft
-					&& (activity.panelState == 1 || activity.panelState == 2)) {
+			if (!OutsideActivity.mapSuspended && activity.panelExpanded
+					&& (activity.panelState == OutsideActivity.PANEL_NO_PARK || activity.panelState == OutsideActivity.PANEL_PARK)) {
 				activity.panelView.getChildAt(0).setPadding(0, 0,
 						0, 0);
 			}
@@ -56,8 +56,8 @@ class PanelStateListener implements PanelSlideListener {
 	public void onPanelCollapsed(View panel) {
 
 		Log.i("OutsideActivity", "onPanelCollapsed" + activity.panelState);
-		activity.sideLeft = false;
-		if (activity.panelState == 0) {
+		activity.panelExpanded = false;
+		if (activity.panelState == OutsideActivity.PANEL_BLUETOOTH_OFF) {
 			activity.refreshPanel();
 		} else if (!OutsideActivity.mapSuspended) {
 			activity.panelView.getChildAt(0).setPadding(0, 0, 0,
