@@ -50,28 +50,28 @@ class OutsideActivityHandler extends Handler {
 		case 6:
 			if (activity.timeText != null) {
 				// A missing timestamp defaults to now, so the label reads 0 minutes.
-				Long locateTimeStamp = PrefsHelper.getLongPref(
+				long locateTimeStamp = PrefsHelper.getLongPref(
 						activity.getApplicationContext(), "BeaconServicePerf",
 						"lastCarLocateTimeStamp", System.currentTimeMillis());
 
-				long commpen = System.currentTimeMillis() - locateTimeStamp;
+				long elapsed = System.currentTimeMillis() - locateTimeStamp;
 				// Truncating division: 119 seconds gives 1 minute.
-				long diff = commpen / 1000 / 60;// 分钟
+				long minutes = elapsed / 1000 / 60;// 分钟
 				// Two or more whole days (2880 minutes and up) show month-day. 1440 to 2879
 				// minutes show one day. Calendar months start at 0, hence +1.
-				if (diff / 60 / 24 > 1) {
+				if (minutes / 60 / 24 > 1) {
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(locateTimeStamp);
 					int month = calendar.get(Calendar.MONTH) + 1;
 					int day = calendar.get(Calendar.DAY_OF_MONTH);
 					String date = month + "-" + day;
 					activity.timeText.setText(date);
-				} else if (diff / 60 / 24 == 1) {
+				} else if (minutes / 60 / 24 == 1) {
 					activity.timeText.setText("1天前");
-				} else if (diff / 60 > 0) {
-					activity.timeText.setText(diff / 60 + "小时前");
+				} else if (minutes / 60 > 0) {
+					activity.timeText.setText(minutes / 60 + "小时前");
 				} else
-					activity.timeText.setText(diff + "分钟前");
+					activity.timeText.setText(minutes + "分钟前");
 			}
 			break;
 		case 7:

@@ -31,8 +31,8 @@ class PushMessageReceiver extends BroadcastReceiver {
 		} else {
 			// Keeps at most three lines, then adds one "..." line: "a\nb\nc" becomes
 			// "a\nb\nc\n...".
-			String[] splits = message.split("\n");
-			if (splits.length < 3) {
+			String[] lines = message.split("\n");
+			if (lines.length < 3) {
 				message = message + "\n"
 						+ intent.getStringExtra("message");
 			} else {
@@ -50,14 +50,14 @@ class PushMessageReceiver extends BroadcastReceiver {
 
 		// Restarting the timer on each broadcast means PushActivity opens 2000 ms after the last
 		// one.
-		if (activity.locateTimer != null
-				|| activity.locateTimerTask != null) {
-			activity.locateTimer.cancel();
-			activity.locateTimerTask.cancel();
+		if (activity.pushTimer != null
+				|| activity.pushTimerTask != null) {
+			activity.pushTimer.cancel();
+			activity.pushTimerTask.cancel();
 		}
-		activity.locateTimer = new Timer();
-		activity.locateTimerTask = new PushMessageTask(this);
-		activity.locateTimer.schedule(activity.locateTimerTask, 2000);
+		activity.pushTimer = new Timer();
+		activity.pushTimerTask = new PushMessageTask(this);
+		activity.pushTimer.schedule(activity.pushTimerTask, 2000);
 		Log.i("DiaodaoPushService", "receiver");
 	}
 }
