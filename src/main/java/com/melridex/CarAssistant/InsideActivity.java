@@ -68,9 +68,9 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	
 	LinearLayout panelContainer = null;
 	private BluetoothReceiver bluetoothReceiver;
-	private ImageLoader mapHelper;
+	private ImageLoader imageLoader;
     private LinearLayout infoLayout;
-    private List malls = new ArrayList();
+    private List<MallRecord> malls = new ArrayList<MallRecord>();
     private String mallId = null;
     private InsideReceiver beaconReceiver;
     private Timer timer;
@@ -104,7 +104,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 		
 		savedState=savedInstanceState;
 		
-		mapHelper = new ImageLoader();
+		imageLoader = new ImageLoader();
 		toolbar=(Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
@@ -188,7 +188,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	         
 	    	SharedPreferences.Editor editor = perf.edit();  
 	    	editor.putLong("lastCarLocateTimeStamp",0);
-	    	editor.putLong("locationMajor",((Long)(-1l)).longValue());
+	    	editor.putLong("locationMajor",-1L);
 	    	editor.putLong("locationMinor",0);
 	    	editor.putInt("MBS_CAR_SAVE_STATE",0);
 	    	editor.putInt("AppTracking_State",0);
@@ -319,7 +319,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	 * The map depends on beacon scanning, so Bluetooth turning off closes it.
 	 */
 	@Override
-	public void onBluetoothOff(String isFirst)
+	public void onBluetoothOff(String srcActivity)
 	{
 		
 		this.finish();
@@ -327,7 +327,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	}
 	
 	@Override
-	public void onBluetoothOn(String isFirst)
+	public void onBluetoothOn(String srcActivity)
 	{
 		
 	}
@@ -403,8 +403,8 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
  	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		float  flag1 = (data != null)?data.getIntExtra("record", 400):400;
-		if(flag1==401 ){
+		int record = (data != null)?data.getIntExtra("record", 400):400;
+		if(record==401 ){
 			try {
 				if (beaconService!=null)
 				  beaconService.registerRecordCallback(beaconCallback);
@@ -443,10 +443,10 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
  		panelContainer.removeView(panelContainer.getChildAt(1));
  		SharedPreferences perf = getSharedPreferences("BeaconServicePerf", MODE_MULTI_PROCESS);
  		Long lastLocateMajor=perf.getLong("locationMajor",  -1l);
- 		for(MallRecord mall:(List<MallRecord>)((TheApp)getApplication()).getMallList()){
+ 		for(MallRecord mall:((TheApp)getApplication()).getMallList()){
  			// Long.parseLong throws NumberFormatException for a mall major that is not a decimal
  			// number.
- 			if (lastLocateMajor.equals(((Long)Long.parseLong(mall.getMajor())).longValue())){
+ 			if (lastLocateMajor.equals(Long.parseLong(mall.getMajor()))){
  				mallId=mall.getMallId();
  				break;
  			}
@@ -458,7 +458,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	    ImageView infoView= (ImageView) infoLayout.findViewById(R.id.map_list_item_photo);
 	    Button infoButton= (Button) infoLayout.findViewById(R.id.map_list_item_button);
 	    
-	    for (MallRecord mall:(List<MallRecord>) malls){
+	    for (MallRecord mall:malls){
     		if (mall.getMallId().equals(mallId))
  	    		infoView.setImageBitmap(BitmapFactory.decodeFile(mall.getLogoPath())) ;
  	    }
@@ -470,7 +470,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	    timeText=(TextView) infoLayout.findViewById(R.id.map_list_item_time);
 	    nameText=(TextView) infoLayout.findViewById(R.id.map_list_item_name);
 	    addressText=(TextView) infoLayout.findViewById(R.id.map_list_item_addr);
-	    for (MallRecord mall:(List<MallRecord>) malls){
+	    for (MallRecord mall:malls){
 	    	if (mall.getMallId().equals(mallId))
 	    		nameText.setText(mall.getMallName());
 	    }
@@ -481,9 +481,9 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 		
 		panelContainer.addView(infoLayout);
 		mapFragment= new IndoorMapFragment();
-	    mapFragment.setFloorFeedbackListener((FloorFeedbackListener) this);
-		mapFragment.setBeaconUpdateListener((BeaconUpdateListener)this);
-		mapFragment.setFeedbackIconProvider((FeedbackIconProvider)this);
+	    mapFragment.setFloorFeedbackListener(this);
+		mapFragment.setBeaconUpdateListener(this);
+		mapFragment.setFeedbackIconProvider(this);
 		
 		Bundle bundle= new Bundle();
 		bundle.putString("mallId",mallId);
