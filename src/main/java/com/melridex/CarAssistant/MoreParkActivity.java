@@ -2,6 +2,7 @@ package com.melridex.CarAssistant;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,18 +21,18 @@ public class MoreParkActivity extends android.support.v7.app.ActionBarActivity {
 	LinearLayout parkList;
 	private Toolbar toolbar;
 	private ImageView backButton;
-	private ImageLoader mapHelper;
+	private ImageLoader imageLoader;
 	private TheApp app;
-	private List malls = new ArrayList();
+	private List<MallRecord> malls = new ArrayList<MallRecord>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (TheApp)getApplicationContext();
 		malls = app.getMallList();
-		mapHelper = new ImageLoader();
+		imageLoader = new ImageLoader();
 	    setContentView(R.layout.activity_more_parking);
-	    ((LinearLayout)findViewById(R.id.slidingView)).setVisibility(View.GONE);;
+	    findViewById(R.id.slidingView).setVisibility(View.GONE);
 		toolbar=(Toolbar) findViewById(R.id.toolbar_moreparking);
 		setSupportActionBar(toolbar);
 		
@@ -40,34 +41,33 @@ public class MoreParkActivity extends android.support.v7.app.ActionBarActivity {
 		this.parkList=(LinearLayout) findViewById(R.id.moreparking_park_list);
 		LinearLayout oneRow = new LinearLayout(this);
 		oneRow.setOrientation(LinearLayout.HORIZONTAL);
-		oneRow.setGravity(17);
-		oneRow.setPadding(0, 0, 0, dpToPx((float)40));
+		oneRow.setGravity(Gravity.CENTER);
+		oneRow.setPadding(0, 0, 0, dpToPx(40));
 		int num = 0;
-	    // num advances with the loop, so malls.get(num) is the current mall.
-	    for(MallRecord mall:(List<MallRecord>) malls){
+	    for(MallRecord mall:malls){
 	    	ImageView imageView = new ImageView(this);
 	       	imageView.setBackgroundResource(R.drawable.ic_map_honeycomb);
-	       	mapHelper.display(((MallRecord) malls.get(num)).getLogoUrl(), imageView,((MallRecord) malls.get(num)).getLogoPath());
+	       	imageLoader.display(mall.getLogoUrl(), imageView,mall.getLogoPath());
 	        // Every second logo (num 1, 3, ...) closes the row: the row is added to the list and a
 	        // fresh one started. Five malls give rows {0,1}, {2,3}, {4}.
 	        if ((num + 1) % 2 == 0) {
 	    	   	//一行数据已满，关闭当前行
 
-		        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx((float)130), dpToPx((float)46));
-		        lp.leftMargin = dpToPx((float)28);
+		        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(130), dpToPx(46));
+		        lp.leftMargin = dpToPx(28);
 		        oneRow.addView(imageView, lp);
 		        this.parkList.addView(oneRow);
 	        	oneRow = new LinearLayout(this);
 	    	   	oneRow.setOrientation(LinearLayout.HORIZONTAL);
-	    	   	oneRow.setGravity(17);
-	    	   	oneRow.setPadding(0, 0, 0, dpToPx((float)40));
+	    	   	oneRow.setGravity(Gravity.CENTER);
+	    	   	oneRow.setPadding(0, 0, 0, dpToPx(40));
 	        } else {
-	        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx((float)130), dpToPx((float)46));
+	        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(130), dpToPx(46));
 		        // A last logo at an even index would never be closed, so its row is added here
 		        // first. The hidden image is never attached.
 		        if(num == malls.size() - 1) {
 		        	ImageView image = new ImageView(this);
-		        	mapHelper.display(((MallRecord) malls.get(num)).getLogoUrl(), image,((MallRecord) malls.get(num)).getLogoPath());
+		        	imageLoader.display(mall.getLogoUrl(), image,mall.getLogoPath());
 		        	image.setVisibility(View.INVISIBLE);
 		        	this.parkList.addView(oneRow);
 		        }
