@@ -37,9 +37,9 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 
 	private TheApp app;
 	LinearLayout messageContainer;
-	TextView titleText;
-	TextView sizeText;
 	TextView percentText;
+	TextView downloadedText;
+	TextView totalText;
 	int downloadedBytes;
 	ProgressBar progressBar;
 	private String updateFlag;
@@ -111,10 +111,10 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		if ("1".equals(updateFlag)) {
 			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_dialog, null);
 			messageContainer.addView(inflator);
-			TextView sizeText = (TextView) inflator.findViewById(R.id.notification_msg_title);
-			TextView messageText = (TextView) inflator.findViewById(R.id.notification_msg_content);
-			sizeText.setText(message);
-			messageText.setText(size);
+			TextView titleView = (TextView) inflator.findViewById(R.id.notification_msg_title);
+			TextView contentView = (TextView) inflator.findViewById(R.id.notification_msg_content);
+			titleView.setText(message);
+			contentView.setText(size);
 			Button update=(Button) inflator.findViewById(R.id.notification_msg_confirm_button);
 	    	update.setOnClickListener(new  PushActionClickListener(this));
 	    	showsAction=true;
@@ -124,10 +124,10 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		if("0".equals(updateFlag)) {
 			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_installdialog, null);
 			messageContainer.addView(inflator);
-			TextView sizeText = (TextView) inflator.findViewById(R.id.notification_msg_title);
-			TextView messageText = (TextView) inflator.findViewById(R.id.notification_msg_content);
-			sizeText.setText(message);
-			messageText.setText(size);
+			TextView titleView = (TextView) inflator.findViewById(R.id.notification_msg_title);
+			TextView contentView = (TextView) inflator.findViewById(R.id.notification_msg_content);
+			titleView.setText(message);
+			contentView.setText(size);
 			Button downloadButton=(Button) inflator.findViewById(R.id.notification_download_button);
 			Button closeButton=(Button) inflator.findViewById(R.id.notification_close_button);
 			downloadButton.setOnClickListener( new PushDownloadClickListener(this));
@@ -165,9 +165,9 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.offline_panel, null);
 			messageContainer.addView(inflator);
  			progressBar=(ProgressBar) inflator.findViewById(R.id.offline_download_progress);
- 			titleText = (TextView) inflator.findViewById(R.id.offline_download_files);
- 			sizeText=(TextView) inflator.findViewById(R.id.offline_download_process);
-			percentText=(TextView) inflator.findViewById(R.id.offline_download_percentage);
+ 			percentText = (TextView) inflator.findViewById(R.id.offline_download_files);
+ 			downloadedText=(TextView) inflator.findViewById(R.id.offline_download_process);
+			totalText=(TextView) inflator.findViewById(R.id.offline_download_percentage);
 			FileDownloader.setProgressListener(this);
 			offlineDataManager.addCallback(this);
 			offlineDataManager.startNextDownload();
@@ -269,7 +269,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	 */
 	@Override
 	public void finish() {
-		Log.i("notificationload", "" + titleText);
+		Log.i("notificationload", "" + percentText);
 		offlineDataManager.removeCallback(this);
 		offlineActivity.remove(this);
 		super.finish();
@@ -293,9 +293,9 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		LinearLayout view = (LinearLayout) LinearLayout.inflate(this, R.layout.offline_panel, null);
 		messageContainer.addView(view);
 		progressBar=(ProgressBar) view.findViewById(R.id.offline_download_progress);
-		titleText = (TextView) view.findViewById(R.id.offline_download_files);
-		sizeText=(TextView) view.findViewById(R.id.offline_download_process);
-		percentText=(TextView) view.findViewById(R.id.offline_download_percentage);
+		percentText = (TextView) view.findViewById(R.id.offline_download_files);
+		downloadedText=(TextView) view.findViewById(R.id.offline_download_process);
+		totalText=(TextView) view.findViewById(R.id.offline_download_percentage);
 		
 		
 		FileDownloader.setProgressListener(this);

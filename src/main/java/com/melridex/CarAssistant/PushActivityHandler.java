@@ -63,21 +63,21 @@ class PushActivityHandler extends Handler {
 				activity.progressBar
 						.incrementProgressBy((Integer) msg.obj);
 			}
-			if (activity.titleText != null) {
+			if (activity.percentText != null) {
 				// Integer percentage: 100 * 512 / 2048 gives 25. Expects totalSize above zero.
-				activity.titleText.setText(String.valueOf(100
+				activity.percentText.setText(String.valueOf(100
 						* activity.downloadedBytes / activity.totalSize));
 			}
 
-			if (activity.sizeText != null) {
+			if (activity.downloadedText != null) {
 				// Divides by 1000, so 2048 bytes shows 2.
-				activity.sizeText.setText(String.valueOf(activity.downloadedBytes
+				activity.downloadedText.setText(String.valueOf(activity.downloadedBytes
 						/ 1000));
 			}
 
-			if (activity.percentText != null
-					&& "0".equals(activity.percentText.getText().toString())) {
-				activity.percentText.setText(String
+			if (activity.totalText != null
+					&& "0".equals(activity.totalText.getText().toString())) {
+				activity.totalText.setText(String
 						.valueOf(activity.totalSize / 1000));
 			}
 			Log.i("handler", "2");
