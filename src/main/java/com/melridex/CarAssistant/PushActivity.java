@@ -49,7 +49,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	/**
 	 * Static, so it holds instances across every PushActivity.
 	 */
-	private static ArrayList offlineActivity = new ArrayList();
+	private static ArrayList openScreens = new ArrayList();
 	private int processedByteSum;
 	int totalSize = 100;
 	boolean showsAction=false;
@@ -60,7 +60,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	private boolean downloadFailed = false;
 	AdEntry pendingRecord;
 	
-	private List MallRecords = new ArrayList(); 
+	private List<MallRecord> malls = new ArrayList<MallRecord>(); 
 	
 	/**
 	 * One mall with id "m1" and hash "h" gives <infos><info spid="m1" hash="h"/></infos>. Values
@@ -85,13 +85,13 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		setContentView(R.layout.activity_push);
 		// If an earlier instance has finishOnDone set, this new one finishes without setting up
 		// or registering. Otherwise the earlier ones are closed.
-		if ( offlineActivity.size() > 0 ) {
-			for(int i = 0; i < offlineActivity.size(); i++) {
-				if (((PushActivity)offlineActivity.get(i)).finishOnDone ) {
+		if ( openScreens.size() > 0 ) {
+			for(int i = 0; i < openScreens.size(); i++) {
+				if (((PushActivity)openScreens.get(i)).finishOnDone ) {
 					finish();
 					return;
 				} else {
-					((PushActivity)offlineActivity.get(i)).finish();
+					((PushActivity)openScreens.get(i)).finish();
 				}
 			}
 		}
@@ -100,7 +100,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
         updateFlag = getIntent().getStringExtra("update");
         Log.i("DiaodaoPushService", updateFlag + " " + size + "  " + message);
         app = (TheApp)getApplicationContext();
-		MallRecords = app.getMallList();
+		malls = app.getMallList();
 		LinearLayout inflator;
 		messageContainer= (LinearLayout) this.findViewById(R.id.notification_msg_container);
 		
@@ -140,11 +140,11 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		boolean isBgDownloadSuccess= getIntent().getBooleanExtra("bgUpdateSuccess", false);
 		if (isBgDownloadSuccess){
 			SharedPreferences perf = getSharedPreferences("BeaconServicePerf", MODE_MULTI_PROCESS);
-			String message1= perf.getString("backgroundUpdateMessage", "");
+			String updateMessage= perf.getString("backgroundUpdateMessage", "");
 			messageContainer.removeAllViews();
 			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_put_dialog, null);
 			TextView messageText = (TextView) inflator.findViewById(R.id.notification_msg_title);
-			messageText.setText(message1);
+			messageText.setText(updateMessage);
 			messageContainer.addView(inflator);
 			Button confirmButton=(Button) inflator.findViewById(R.id.notification_msg_download_confirm_button);
 			confirmButton.setOnClickListener(new PushDismissClickListener(this));
@@ -190,7 +190,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 			SharedPreferences perf = getSharedPreferences("BeaconServicePerf", MODE_MULTI_PROCESS);
 			String mallName=null;
 			Long lastLocateMajor=perf.getLong("locationMajor", -1l);
-			for (MallRecord mall:(List<MallRecord>)MallRecords){
+			for (MallRecord mall:malls){
 				if(lastLocateMajor.toString().equals(mall.getMajor())){
 					mallName=mall.getMallName();
 				}
@@ -260,7 +260,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		}		
 		
 		// Only instances that reach this point are registered.
-		offlineActivity.add(this);
+		openScreens.add(this);
 		
 	}
 
@@ -271,7 +271,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	public void finish() {
 		Log.i("notificationload", "" + percentText);
 		offlineDataManager.removeCallback(this);
-		offlineActivity.remove(this);
+		openScreens.remove(this);
 		super.finish();
 		
 	}
@@ -279,7 +279,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	/** A screen that Android destroys without finish() leaves the list too. */
 	@Override
 	protected void onDestroy() {
-		offlineActivity.remove(this);
+		openScreens.remove(this);
 		super.onDestroy();
 	}
 
@@ -363,8 +363,8 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	}
 
 	@Override
-	public void onFinished(List arg0) {
-		Log.i("PushActivity", " offlineDataUpdateMallName" + arg0.toString());
+	public void onFinished(List completedMallNames) {
+		Log.i("PushActivity", " offlineDataUpdateMallName" + completedMallNames.toString());
 		
 	}
 
@@ -414,7 +414,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		conn.setRequestKey("offlineDataReq");
 		conn.setUseCache(false);
 		String queryUrl= MapSdkFacade.getQueryUrl("010");
-		byte [] req = buildInfoXml(MallRecords);
+		byte [] req = buildInfoXml(malls);
 
 		conn.asyncPost(queryUrl, req);
 	}

@@ -62,7 +62,7 @@ public class OfflineDataTest {
     static void resetSingletons() throws Exception {
         set(OfflineDataManager.class, null, "instance", null);
         set(MallDataUtil.class, null, "instance", null);
-        set(PushActivity.class, null, "offlineActivity", new ArrayList());
+        set(PushActivity.class, null, "openScreens", new ArrayList());
     }
 
     /** The stand-in server on the app's map server port, and the app's singletons fresh. */
