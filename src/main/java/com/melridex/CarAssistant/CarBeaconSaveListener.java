@@ -7,12 +7,12 @@ class CarBeaconSaveListener implements View.OnClickListener {
 	final cheweiActivity activity;
 	final SharedPreferences.Editor editor;
 
-	CarBeaconSaveListener(cheweiActivity act, SharedPreferences.Editor editorV) {
+	CarBeaconSaveListener(cheweiActivity act, SharedPreferences.Editor prefsEditor) {
 		activity = act;
-		editor = editorV;
+		editor = prefsEditor;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.minorValue = activity.minorInput.getText().toString().trim();
 		activity.majorValue = activity.majorInput.getText().toString().trim();
 

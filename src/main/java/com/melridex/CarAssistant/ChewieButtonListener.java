@@ -9,7 +9,7 @@ class ChewieButtonListener implements View.OnClickListener {
 		activity = act;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// All button handling happens in the activity's handleButtonClick.
 		activity.handleButtonClick();
 	}

@@ -9,7 +9,7 @@ class CompetenceCloseListener implements View.OnClickListener {
 		activity = act;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.finish();
 		// Must come right after finish() to replace the default exit animation.
 		activity.overridePendingTransition(R.anim.slide_out_left,

@@ -12,7 +12,7 @@ class SplashClickFinishListener implements View.OnClickListener {
 	/**
 	 * Any tap on the bound view ends the splash screen immediately.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.finish();
 	}
 

@@ -12,7 +12,7 @@ class SplashVideoCompletionListener implements MediaPlayer.OnCompletionListener 
 	/**
 	 * When playback reaches the end, the splash closes by itself.
 	 */
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		activity.finish();
 	}
 

@@ -10,9 +10,7 @@ class SplashVideoTouchListener implements View.OnTouchListener {
 		activity = act;
 	}
 
-	public boolean onTouch(View arg0, MotionEvent event) {
-		event.getX();
-		event.getY();
+	public boolean onTouch(View v, MotionEvent event) {
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:

@@ -9,7 +9,7 @@ class WorkDescriptionCloseListener implements View.OnClickListener {
 		activity = act;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.finish();
 		// Called right after finish() so these animations replace the default exit transition.
 		activity.overridePendingTransition(R.anim.slide_out_left,

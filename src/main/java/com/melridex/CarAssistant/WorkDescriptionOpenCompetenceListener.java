@@ -10,10 +10,10 @@ class WorkDescriptionOpenCompetenceListener implements View.OnClickListener {
 		activity = act;
 	}
 
-	public void onClick(View arg0) {
-		Intent homeintent = new Intent(activity.getApplicationContext(),
+	public void onClick(View v) {
+		Intent intent = new Intent(activity.getApplicationContext(),
 				CompetenceActivity.class);
-		activity.startActivity(homeintent);
+		activity.startActivity(intent);
 		// Must come right after startActivity: the new screen slides in from the right and this
 		// one slides out left.
 		activity.overridePendingTransition(R.anim.slide_in_right,
