@@ -16,7 +16,7 @@ public class cheweiActivity extends Activity {
 	public EditText majorInput;
 	public EditText minorInput;
 	private Button saveButton;
-	private Button chewieButton;
+	private Button cheweiButton;
 	private SharedPreferences prefs;
 
 	Intent outsideIntent;
@@ -45,12 +45,12 @@ public class cheweiActivity extends Activity {
 		// commit() writes synchronously, so the prefs are saved before the rows are deleted.
 		prefsEditor.commit();
 
-		CarLocateDbHelper db = new CarLocateDbHelper(this, "melridexCarLocate-db",
+		CarLocateDbHelper helper = new CarLocateDbHelper(this, "melridexCarLocate-db",
 				null);
-		SQLiteDatabase dbWrite = db.getWritableDatabase();
-		CarLocateDao lbs = new CarLocateDao(dbWrite);
-		lbs.getBeaconSession().getBeaconBaseUnitDao().deleteAll();
-		db.close();
+		SQLiteDatabase sqlDb = helper.getWritableDatabase();
+		CarLocateDao carDao = new CarLocateDao(sqlDb);
+		carDao.getBeaconSession().getBeaconBaseUnitDao().deleteAll();
+		helper.close();
 	}
 
 	/** The "chewei" button: back to the home screen, which shows the car's place. */
@@ -66,7 +66,7 @@ public class cheweiActivity extends Activity {
 		majorInput = (EditText) findViewById(R.id.majorInput);
 		minorInput = (EditText) findViewById(R.id.minorInput);
 		saveButton = (Button) findViewById(R.id.inputSave);
-		chewieButton = (Button) findViewById(R.id.chewei);
+		cheweiButton = (Button) findViewById(R.id.chewei);
 
 		prefs = getSharedPreferences("BeaconServicePerf",
 				MODE_PRIVATE);
@@ -76,6 +76,6 @@ public class cheweiActivity extends Activity {
 
 		saveButton.setOnClickListener(new CarBeaconSaveListener(this, prefsEditor));
 
-		chewieButton.setOnClickListener(new ChewieButtonListener(this));
+		cheweiButton.setOnClickListener(new CheweiButtonListener(this));
 	}
 }

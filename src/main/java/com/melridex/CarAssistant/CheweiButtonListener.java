@@ -2,10 +2,10 @@ package com.melridex.CarAssistant;
 
 import android.view.View;
 
-class ChewieButtonListener implements View.OnClickListener {
+class CheweiButtonListener implements View.OnClickListener {
 	final cheweiActivity activity;
 
-	ChewieButtonListener(cheweiActivity act) {
+	CheweiButtonListener(cheweiActivity act) {
 		activity = act;
 	}
 
