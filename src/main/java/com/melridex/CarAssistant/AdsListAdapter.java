@@ -121,9 +121,9 @@ class AdsListAdapter extends BaseAdapter {
 		// Status 2 entries get the expired marker and grey price, date and message text; a recycled
 		// row of another entry gets them back as the layout has them.
 		boolean expired = ((AdEntry) items.get(position)).getStatus().equals(2);
-		View custom = convertView
+		View expiredMark = convertView
 				.findViewById(R.id.expired_item);
-		custom.setVisibility(expired ? View.VISIBLE : View.GONE);
+		expiredMark.setVisibility(expired ? View.VISIBLE : View.GONE);
 		int textColor = expired ? Color.rgb(216, 216, 216) : holder.titleView.getCurrentTextColor();
 		holder.priceView.setTextColor(textColor);
 		holder.dateView.setTextColor(textColor);
