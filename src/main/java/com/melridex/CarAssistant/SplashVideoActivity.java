@@ -24,7 +24,7 @@ public class SplashVideoActivity extends Activity {
 	Handler handler;
 	ImageView coverImage;
 	/** The cover over the video, hidden once the video plays. */
-	View videoContainer;
+	View coverView;
 	FullScreenVideoView videoView;
 	/** The seconds left and the skip button. */
 	View bottomPanel;
@@ -37,7 +37,7 @@ public class SplashVideoActivity extends Activity {
 		setContentView(R.layout.activity_splash_video);
 		handler = new SplashVideoHandler(this);
 		coverImage = (ImageView) findViewById(R.id.splash_cover_image);
-		videoContainer = findViewById(R.id.splash_cover);
+		coverView = findViewById(R.id.splash_cover);
 		videoView = (FullScreenVideoView) findViewById(R.id.splash_video);
 		bottomPanel = findViewById(R.id.splash_bottom);
 		subtitleView = (TextView) findViewById(R.id.splash_countdown);
@@ -47,7 +47,7 @@ public class SplashVideoActivity extends Activity {
 		videoView.setOnCompletionListener(new SplashVideoCompletionListener(this));
 		videoView.setOnTouchListener(new SplashVideoTouchListener(this));
 		videoView.setVideoURI(video);
-		findViewById(R.id.splash_play).setOnClickListener(new SplashSkipClickListener(this));
+		findViewById(R.id.splash_play).setOnClickListener(new SplashPlayClickListener(this));
 		findViewById(R.id.splash_cover_skip).setOnClickListener(new SplashClickFinishListener(this));
 		findViewById(R.id.splash_skip).setOnClickListener(new SplashClickFinishListener(this));
 

@@ -27,7 +27,7 @@ class SplashVideoHandler extends Handler {
 			activity.bottomPanel.setVisibility(View.INVISIBLE);
 			break;
 		case 2:// 隐藏视频
-			activity.videoContainer.setVisibility(View.INVISIBLE);
+			activity.coverView.setVisibility(View.INVISIBLE);
 			break;
 		default:
 			break;

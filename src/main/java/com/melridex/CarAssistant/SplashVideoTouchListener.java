@@ -15,7 +15,7 @@ class SplashVideoTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Taps schedule hiding only after the video container has been hidden.
-			if (activity.videoContainer.getVisibility() == View.INVISIBLE)
+			if (activity.coverView.getVisibility() == View.INVISIBLE)
 			{
 				activity.scheduleHide();
 			}

@@ -263,7 +263,7 @@ public class OutsideActivityTest {
         assertTrue(video.getVideoURIString().endsWith("/" + R.raw.splashvideo));
 
         splash.findViewById(R.id.splash_play).performClick();
-        assertEquals(View.INVISIBLE, splash.videoContainer.getVisibility());
+        assertEquals(View.INVISIBLE, splash.coverView.getVisibility());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         // A tap on the playing video shows the seconds left.
         video.setDuration(15000);

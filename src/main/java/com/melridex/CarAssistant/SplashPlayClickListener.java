@@ -2,18 +2,18 @@ package com.melridex.CarAssistant;
 
 import android.view.View;
 
-class SplashSkipClickListener implements View.OnClickListener {
+class SplashPlayClickListener implements View.OnClickListener {
 
 	final SplashVideoActivity activity;
 
-	SplashSkipClickListener(SplashVideoActivity activity) {
+	SplashPlayClickListener(SplashVideoActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// INVISIBLE keeps the container's layout space while playback starts.
-		activity.videoContainer.setVisibility(View.INVISIBLE);
+		activity.coverView.setVisibility(View.INVISIBLE);
 		activity.videoView.start();
 	}
 }
