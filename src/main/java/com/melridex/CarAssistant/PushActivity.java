@@ -101,7 +101,7 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
         Log.i("DiaodaoPushService", updateFlag + " " + size + "  " + message);
         app = (TheApp)getApplicationContext();
 		malls = app.getMallList();
-		LinearLayout inflator;
+		LinearLayout view;
 		messageContainer= (LinearLayout) this.findViewById(R.id.notification_msg_container);
 		
 		messageContainer.removeAllViews();
@@ -109,27 +109,27 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		// "1" gives the update prompt and "0" the install prompt. Any other or missing value shows
 		// neither.
 		if ("1".equals(updateFlag)) {
-			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_dialog, null);
-			messageContainer.addView(inflator);
-			TextView titleView = (TextView) inflator.findViewById(R.id.notification_msg_title);
-			TextView contentView = (TextView) inflator.findViewById(R.id.notification_msg_content);
+			view = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_dialog, null);
+			messageContainer.addView(view);
+			TextView titleView = (TextView) view.findViewById(R.id.notification_msg_title);
+			TextView contentView = (TextView) view.findViewById(R.id.notification_msg_content);
 			titleView.setText(message);
 			contentView.setText(size);
-			Button update=(Button) inflator.findViewById(R.id.notification_msg_confirm_button);
+			Button update=(Button) view.findViewById(R.id.notification_msg_confirm_button);
 	    	update.setOnClickListener(new  PushActionClickListener(this));
 	    	showsAction=true;
 	    	finishOnDone=true;
 		}
 		
 		if("0".equals(updateFlag)) {
-			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_installdialog, null);
-			messageContainer.addView(inflator);
-			TextView titleView = (TextView) inflator.findViewById(R.id.notification_msg_title);
-			TextView contentView = (TextView) inflator.findViewById(R.id.notification_msg_content);
+			view = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_installdialog, null);
+			messageContainer.addView(view);
+			TextView titleView = (TextView) view.findViewById(R.id.notification_msg_title);
+			TextView contentView = (TextView) view.findViewById(R.id.notification_msg_content);
 			titleView.setText(message);
 			contentView.setText(size);
-			Button downloadButton=(Button) inflator.findViewById(R.id.notification_download_button);
-			Button closeButton=(Button) inflator.findViewById(R.id.notification_close_button);
+			Button downloadButton=(Button) view.findViewById(R.id.notification_download_button);
+			Button closeButton=(Button) view.findViewById(R.id.notification_close_button);
 			downloadButton.setOnClickListener( new PushDownloadClickListener(this));
 			closeButton.setOnClickListener( new PushCloseClickListener(this));  
 			showsAction=false;
@@ -142,11 +142,11 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 			SharedPreferences perf = getSharedPreferences("BeaconServicePerf", MODE_MULTI_PROCESS);
 			String updateMessage= perf.getString("backgroundUpdateMessage", "");
 			messageContainer.removeAllViews();
-			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_put_dialog, null);
-			TextView messageText = (TextView) inflator.findViewById(R.id.notification_msg_title);
+			view = (LinearLayout) LinearLayout.inflate(this, R.layout.notification_put_dialog, null);
+			TextView messageText = (TextView) view.findViewById(R.id.notification_msg_title);
 			messageText.setText(updateMessage);
-			messageContainer.addView(inflator);
-			Button confirmButton=(Button) inflator.findViewById(R.id.notification_msg_download_confirm_button);
+			messageContainer.addView(view);
+			Button confirmButton=(Button) view.findViewById(R.id.notification_msg_download_confirm_button);
 			confirmButton.setOnClickListener(new PushDismissClickListener(this));
 			showsAction=false;
 			finishOnDone=false;
@@ -162,12 +162,12 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 		if (isHoldOn){
 			holdOn=true;
 			messageContainer.removeAllViews();
-			inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.offline_panel, null);
-			messageContainer.addView(inflator);
- 			progressBar=(ProgressBar) inflator.findViewById(R.id.offline_download_progress);
- 			percentText = (TextView) inflator.findViewById(R.id.offline_download_files);
- 			downloadedText=(TextView) inflator.findViewById(R.id.offline_download_process);
-			totalText=(TextView) inflator.findViewById(R.id.offline_download_percentage);
+			view = (LinearLayout) LinearLayout.inflate(this, R.layout.offline_panel, null);
+			messageContainer.addView(view);
+ 			progressBar=(ProgressBar) view.findViewById(R.id.offline_download_progress);
+ 			percentText = (TextView) view.findViewById(R.id.offline_download_files);
+ 			downloadedText=(TextView) view.findViewById(R.id.offline_download_process);
+			totalText=(TextView) view.findViewById(R.id.offline_download_percentage);
 			FileDownloader.setProgressListener(this);
 			offlineDataManager.addCallback(this);
 			offlineDataManager.startNextDownload();
@@ -220,21 +220,21 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 			if (pendingRecord!=null){
 				LinearLayout pushContainer= (LinearLayout) this.findViewById(R.id.push_content);
 				pushContainer.removeAllViews();
-		    	inflator = (LinearLayout) LinearLayout.inflate(this, R.layout.activity_photo_push, null);
-		    	SimpleDraweeView photoView=(SimpleDraweeView) inflator.findViewById(R.id.photo_push_img);
+		    	view = (LinearLayout) LinearLayout.inflate(this, R.layout.activity_photo_push, null);
+		    	SimpleDraweeView photoView=(SimpleDraweeView) view.findViewById(R.id.photo_push_img);
 		    	photoView.setImageURI(Uri.parse(pendingRecord.getImageUrl()));
-		    	TextView textView=(TextView) inflator.findViewById(R.id.photo_push_title);  
+		    	TextView textView=(TextView) view.findViewById(R.id.photo_push_title);  
 		    	textView.setText("记录车位成功 欢迎光临"+mallName);
-		    	TextView titleView=(TextView) inflator.findViewById(R.id.photo_push_ig_title);
+		    	TextView titleView=(TextView) view.findViewById(R.id.photo_push_ig_title);
 		    	titleView.setText(pendingRecord.getTitle());
-		    	TextView contentView=(TextView) inflator.findViewById(R.id.photo_push_ig_content);
+		    	TextView contentView=(TextView) view.findViewById(R.id.photo_push_ig_content);
 		    	contentView.setText(pendingRecord.getContent());
-		    	pushContainer.addView(inflator);
+		    	pushContainer.addView(view);
 		    	
 		    	ImageView cancel=(ImageView) this.findViewById(R.id.photo_cancel);
 		    	cancel.setVisibility(View.VISIBLE);
 		    	cancel.setOnClickListener(new PushCancelClickListener(this));
-		    	Button detailButton=(Button) inflator.findViewById(R.id.photo_push_ig_check);
+		    	Button detailButton=(Button) view.findViewById(R.id.photo_push_ig_check);
 		    	detailButton.setOnClickListener(new PushDetailsClickListener(this));
 		    	
 		    	// The chosen ad's count goes up by one, and every never-shown ad of that mall is
