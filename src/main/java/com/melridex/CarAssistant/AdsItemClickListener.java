@@ -9,9 +9,9 @@ class AdsItemClickListener implements View.OnClickListener {
 	final AdsListAdapter adapter;
 	final int position;
 
-	AdsItemClickListener(AdsListAdapter act, int pos) {
-		adapter = act;
-		position = pos;
+	AdsItemClickListener(AdsListAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	@Override
