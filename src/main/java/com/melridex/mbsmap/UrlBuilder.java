@@ -22,32 +22,32 @@ public class UrlBuilder {
      * Returns null if either parameter is null. Values are appended exactly as given, without URL
      * encoding.
      */
-    public static String buildFrameUrl(String floorId, String spaceIndex) {
-        if (floorId == null || spaceIndex == null) {
+    public static String buildFrameUrl(String mallId, String floorNo) {
+        if (mallId == null || floorNo == null) {
             return null;
         }
         
         StringBuilder sb = new StringBuilder();
         sb.append(NetUtil.decryptParam("ZnJiZWFjb24")).append("?")
-          .append("spid=").append(floorId)
-          .append("&frno=").append(spaceIndex); 
+          .append("spid=").append(mallId)
+          .append("&frno=").append(floorNo); 
         return sb.toString();
     }
 
     /**
-     * Null floorId or spaceIndex yields null. city is optional and, when present, is appended
+     * Null mallId or floorNo yields null. city is optional and, when present, is appended
      * last.
      */
-    public static String buildCityFrameUrl(String city, String floorId, String spaceIndex) {
-        if (floorId == null || spaceIndex == null) {
+    public static String buildCityFrameUrl(String city, String mallId, String floorNo) {
+        if (mallId == null || floorNo == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder(NetUtil.decryptParam("ZnJtYXA"));
         sb.append("?");
         sb.append("spid=");
-        sb.append(floorId);
+        sb.append(mallId);
         sb.append("&frno=");
-        sb.append(spaceIndex);
+        sb.append(floorNo);
         if (city != null) {
             sb.append("&city=");
             sb.append(city);
@@ -56,16 +56,16 @@ public class UrlBuilder {
     }
     
     /**
-     * isMe chooses between two endpoint names. A null floorId yields null, and city is added only
+     * isMe chooses between two endpoint names. A null mallId yields null, and city is added only
      * when non-null.
      */
-    public static String buildSpaceUrl(String city, String floorId, boolean isMe) {
-        if (floorId == null) {
+    public static String buildSpaceUrl(String city, String mallId, boolean isMe) {
+        if (mallId == null) {
             return null;
         }
         
         StringBuilder sb = new StringBuilder();
-        sb.append(isMe ? NetUtil.decryptParam("c3BmbG9vcjI") : NetUtil.decryptParam("c3BmbG9vcg")).append("?").append("spid=").append(floorId);
+        sb.append(isMe ? NetUtil.decryptParam("c3BmbG9vcjI") : NetUtil.decryptParam("c3BmbG9vcg")).append("?").append("spid=").append(mallId);
         if (city != null) {
             sb.append("&city=");
             sb.append(city);
