@@ -29,7 +29,7 @@ public class ConfigManager {
 		return null;
 	}
 	
-	public String findRegionName(int position) {
+	public String findRegionName(int mnid) {
 		String regionName = null;
 		
 		HashMap map = getStore();
@@ -38,7 +38,7 @@ public class ConfigManager {
 		for (Map.Entry entry : set) {
 			entry.getKey();
 			FloorData value = (FloorData) entry.getValue();
-			if (value.beacons.get(position) != null) {
+			if (value.beacons.get(mnid) != null) {
 				return value.name;
 			}
 		}
