@@ -665,15 +665,15 @@ public class MbsConnection {
 							this.responseCache = new StreamBuffer(
 									this.stream);
 							this.stream.close();/* 关闭response流 */
-							int i = (int) (System.currentTimeMillis() / 1000L);
+							int now = (int) (System.currentTimeMillis() / 1000L);
 							if (this.expiryEnabled) { /* 使用定制的过期时间 */
 								if (localRequestResult.maxAge > 0) { /* 使用响应中设置的过期时间 */
 									this.cacheTtl = localRequestResult.maxAge;													
 								}
 								mark = this.storeToCacheTtl(this.cachePath,
-										i, this.cacheTtl);
+										now, this.cacheTtl);
 							} else
-								mark = this.storeToCache(this.cachePath, i);					
+								mark = this.storeToCache(this.cachePath, now);					
 							/* 进行结果解析 */
 							if (this.responseCache.length > 0) {
 								this.stream = this.responseCache.getInputStream();
@@ -721,15 +721,15 @@ public class MbsConnection {
 					case 2: /* 将返回结果直接写到文件中 */
 						NetUtil.saveFile(this.cachePath,this.stream);
 						if (this.expireSeconds > 0) {
-							int i = (int) (System.currentTimeMillis() / 1000L);						
+							int now = (int) (System.currentTimeMillis() / 1000L);						
 							if (this.expiryEnabled) { /* 使用定制的过期时间 */
 								if (localRequestResult.maxAge > 0) { /* 使用响应中设置的过期时间 */
 									this.cacheTtl = localRequestResult.maxAge;									
 								}
 								mark = this.storeToCacheTtl(this.cachePath,
-					             i, this.cacheTtl);
+					             now, this.cacheTtl);
 							} else
-								mark = this.storeToCache(this.cachePath, i);
+								mark = this.storeToCache(this.cachePath, now);
 						}						
 						break;			
 					case 4: /* 将返回结果转化成String */
@@ -752,8 +752,8 @@ public class MbsConnection {
 								this.stream.close();
 								this.textContent = localStringBuffer.toString();
 								NetUtil.saveFile(this.cachePath,this.responseCache.getInputStream());
-								int i = (int) (System.currentTimeMillis() / 1000L);
-								mark = this.storeToCache(this.cachePath, i);
+								int now = (int) (System.currentTimeMillis() / 1000L);
+								mark = this.storeToCache(this.cachePath, now);
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -813,15 +813,15 @@ public class MbsConnection {
 							this.responseCache = new StreamBuffer(
 									this.stream);
 							this.stream.close();/* 关闭response流 */
-							int i = (int) (System.currentTimeMillis() / 1000L);
+							int now = (int) (System.currentTimeMillis() / 1000L);
 							if (this.expiryEnabled) { /* 使用定制的过期时间 */
 								if (localRequestResult.maxAge > 0) { /* 使用响应中设置的过期时间 */
 									this.cacheTtl = localRequestResult.maxAge;													
 								}
 								mark = this.storeToCacheTtl(this.cachePath,
-										i, this.cacheTtl);
+										now, this.cacheTtl);
 							} else
-								mark = this.storeToCache(this.cachePath, i);					
+								mark = this.storeToCache(this.cachePath, now);					
 							/* 进行结果解析 */
 							if (this.responseCache.length > 0) {
 								this.stream = this.responseCache.getInputStream();
@@ -869,15 +869,15 @@ public class MbsConnection {
 					case 2: /* 将返回结果直接写到文件中 */
 						NetUtil.saveFile(this.cachePath,this.stream);
 						if (this.expireSeconds > 0) {
-							int i = (int) (System.currentTimeMillis() / 1000L);						
+							int now = (int) (System.currentTimeMillis() / 1000L);						
 							if (this.expiryEnabled) { /* 使用定制的过期时间 */
 								if (localRequestResult.maxAge > 0) { /* 使用响应中设置的过期时间 */
 									this.cacheTtl = localRequestResult.maxAge;									
 								}
 								mark = this.storeToCacheTtl(this.cachePath,
-					             i, this.cacheTtl);
+					             now, this.cacheTtl);
 							} else
-								mark = this.storeToCache(this.cachePath, i);
+								mark = this.storeToCache(this.cachePath, now);
 						}						
 						break;			
 					case 4: /* 将返回结果转化成String */
@@ -900,8 +900,8 @@ public class MbsConnection {
 								this.stream.close();
 								this.textContent = localStringBuffer.toString();
 								NetUtil.saveFile(this.cachePath,this.responseCache.getInputStream());
-								int i = (int) (System.currentTimeMillis() / 1000L);
-								mark = this.storeToCache(this.cachePath, i);
+								int now = (int) (System.currentTimeMillis() / 1000L);
+								mark = this.storeToCache(this.cachePath, now);
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -965,15 +965,15 @@ public class MbsConnection {
 							this.responseCache = new StreamBuffer(
 									this.stream);
 							this.stream.close();/* 关闭response流 */
-							int i = (int) (System.currentTimeMillis() / 1000L);
+							int now = (int) (System.currentTimeMillis() / 1000L);
 							if (this.expiryEnabled) { /* 使用定制的过期时间 */
 								if (localRequestResult.maxAge > 0) { /* 使用响应中设置的过期时间 */
 									this.cacheTtl = localRequestResult.maxAge;													
 								}
 								mark = this.storeToCacheTtl(this.cachePath,
-										i, this.cacheTtl);
+										now, this.cacheTtl);
 							} else
-								mark = this.storeToCache(this.cachePath, i);								
+								mark = this.storeToCache(this.cachePath, now);								
 							if (this.responseCache.length > 0) {
 								this.stream = this.responseCache.getInputStream();
 								DocumentBuilder localDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -1020,15 +1020,15 @@ public class MbsConnection {
 					case 2: /* 将返回结果直接写到文件中 */
 						NetUtil.saveFile(this.cachePath,this.stream);
 						if (this.expireSeconds > 0) {
-							int i = (int) (System.currentTimeMillis() / 1000L);						
+							int now = (int) (System.currentTimeMillis() / 1000L);						
 							if (this.expiryEnabled) { /* 使用定制的过期时间 */
 								if (localRequestResult.maxAge > 0) { /* 使用响应中设置的过期时间 */
 									this.cacheTtl = localRequestResult.maxAge;									
 								}
 								mark = this.storeToCacheTtl(this.cachePath,
-					             i, this.cacheTtl);
+					             now, this.cacheTtl);
 							} else
-								mark = this.storeToCache(this.cachePath, i);
+								mark = this.storeToCache(this.cachePath, now);
 						}						
 						break;			
 					case 4: /* 将返回结果转化成String */
@@ -1049,8 +1049,8 @@ public class MbsConnection {
 								this.stream.close();
 								this.textContent = localStringBuffer.toString();
 								NetUtil.saveFile(this.cachePath,this.responseCache.getInputStream());
-								int i = (int) (System.currentTimeMillis() / 1000L);
-								mark = this.storeToCache(this.cachePath, i);
+								int now = (int) (System.currentTimeMillis() / 1000L);
+								mark = this.storeToCache(this.cachePath, now);
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
