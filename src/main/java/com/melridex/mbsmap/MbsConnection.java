@@ -434,15 +434,15 @@ public class MbsConnection {
 	 */
 	private void launchPost(String url, byte[] postData) {
 		if (this.active){
-			HandlerThread localHandlerThread = new HandlerThread("MBSConnection Handler");
-			localHandlerThread.start();
-			Handler localHandler = new Handler(localHandlerThread.getLooper());
+			HandlerThread handlerThread = new HandlerThread("MBSConnection Handler");
+			handlerThread.start();
+			Handler handler = new Handler(handlerThread.getLooper());
 			this.requestUrl = url;/* 纪录下本次请求的URL */
-			WorkerTask localAsyncTask = new WorkerTask(this);
-			localAsyncTask.setThread(localHandlerThread);
-			localAsyncTask.mode = 1;
-			localAsyncTask.data = postData;
-			localHandler.post(localAsyncTask);			
+			WorkerTask task = new WorkerTask(this);
+			task.setThread(handlerThread);
+			task.mode = 1;
+			task.data = postData;
+			handler.post(task);			
 		}
 	}
 
@@ -454,30 +454,30 @@ public class MbsConnection {
 	 */
 	private void launchPostWithHeaders(String url, byte[] postData, Map userHeaders) {
 		if (this.active){
-			HandlerThread localHandlerThread = new HandlerThread("MBSConnection Handler");
-			localHandlerThread.start();
-			Handler localHandler = new Handler(localHandlerThread.getLooper());
+			HandlerThread handlerThread = new HandlerThread("MBSConnection Handler");
+			handlerThread.start();
+			Handler handler = new Handler(handlerThread.getLooper());
 			this.requestUrl = url;/* 纪录下本次请求的URL */
-			WorkerTask localAsyncTask = new WorkerTask(this);
-			localAsyncTask.setThread(localHandlerThread);
-			localAsyncTask.mode = 2;
-			localAsyncTask.data = postData;
-			localAsyncTask.headers = userHeaders;
-			localHandler.post(localAsyncTask);			
+			WorkerTask task = new WorkerTask(this);
+			task.setThread(handlerThread);
+			task.mode = 2;
+			task.data = postData;
+			task.headers = userHeaders;
+			handler.post(task);			
 		}
 	}	
 	
 	private void launchGet(String url, int paramInt) {
 		if (this.active){
-			HandlerThread localHandlerThread = new HandlerThread("MBSConnection Handler");
-			localHandlerThread.start();
-			Handler localHandler = new Handler(localHandlerThread.getLooper());
+			HandlerThread handlerThread = new HandlerThread("MBSConnection Handler");
+			handlerThread.start();
+			Handler handler = new Handler(handlerThread.getLooper());
 			this.requestUrl = url;
-			WorkerTask localAsyncTask = new WorkerTask(this);
-			localAsyncTask.setThread(localHandlerThread);
-			localAsyncTask.mode = 0;
-			localAsyncTask.data = null;
-			localHandler.post(localAsyncTask);			
+			WorkerTask task = new WorkerTask(this);
+			task.setThread(handlerThread);
+			task.mode = 0;
+			task.data = null;
+			handler.post(task);			
 		}
 	}
 	
