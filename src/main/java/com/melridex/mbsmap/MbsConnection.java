@@ -1259,10 +1259,10 @@ public class MbsConnection {
 		if (url == null) { // 参数URL不能为空
 			paraUrl = null;
 		} else { // 参数URL合法
-			SessionManager localSessionManager = SessionManager.getInstance();
-			String baseAddress = localSessionManager.getBaseAddress(); // 尝试获取已解析的服务器地址
+			SessionManager sessionManager = SessionManager.getInstance();
+			String baseAddress = sessionManager.getBaseAddress(); // 尝试获取已解析的服务器地址
 			if (baseAddress == null) { // 服务器地址不存在
-				baseAddress = localSessionManager.resolveBaseAddress(); // 尝试重新解析获取
+				baseAddress = sessionManager.resolveBaseAddress(); // 尝试重新解析获取
 				if (baseAddress == null) { // 重新获取仍然错误
 					paraUrl = null;
 					return paraUrl;
