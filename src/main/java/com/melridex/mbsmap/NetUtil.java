@@ -259,21 +259,21 @@ public class NetUtil {
 					backupConn.connect();
 					backupConn.getOutputStream().write(postData);
 					
-					int i2 = 1;
+					int headerIndex = 1;
 					while (true) {
-						String headerFieldKey = backupConn.getHeaderFieldKey(i2);
+						String headerFieldKey = backupConn.getHeaderFieldKey(headerIndex);
 						if (headerFieldKey == null) {
 							break;
 						}
 
 						if (headerFieldKey.equalsIgnoreCase("Set-Cookie")) {
-							String headerFieldValue = backupConn.getHeaderField(i2);
+							String headerFieldValue = backupConn.getHeaderField(headerIndex);
 
 							KeyValueEntry cookieEntry = new KeyValueEntry();
 							cookieEntry.parse(headerFieldValue);
 							manager.addCookie(cookieEntry);
 						}
-						i2++;
+						headerIndex++;
 					}
 					requestResult.statusCode = backupConn.getResponseCode();
 					inputStream = requestResult.statusCode == HttpURLConnection.HTTP_OK ? backupConn.getInputStream() : backupConn.getErrorStream();
@@ -386,21 +386,21 @@ public class NetUtil {
 					backupConn.connect();
 					backupConn.getOutputStream().write(postData);
 					
-					int i2 = 1;
+					int headerIndex = 1;
 					while (true) {
-						String headerFieldKey = backupConn.getHeaderFieldKey(i2);
+						String headerFieldKey = backupConn.getHeaderFieldKey(headerIndex);
 						if (headerFieldKey == null) {
 							break;
 						}
 
 						if (headerFieldKey.equalsIgnoreCase("Set-Cookie")) {
-							String headerFieldValue = backupConn.getHeaderField(i2);
+							String headerFieldValue = backupConn.getHeaderField(headerIndex);
 
 							KeyValueEntry cookieEntry = new KeyValueEntry();
 							cookieEntry.parse(headerFieldValue);
 							manager.addCookie(cookieEntry);
 						}
-						i2++;
+						headerIndex++;
 					}
 
 					requestResult.statusCode = backupConn.getResponseCode();
