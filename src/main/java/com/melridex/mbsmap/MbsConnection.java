@@ -232,7 +232,7 @@ public class MbsConnection {
 		    		 return;
 		    	}	      
 			}
-		    this.launchGet(url, 0); /* 缓存文件不存在，则启动下载 */
+		    this.launchGet(url); /* 缓存文件不存在，则启动下载 */
 		}
 		}
 	}
@@ -467,7 +467,7 @@ public class MbsConnection {
 		}
 	}	
 	
-	private void launchGet(String url, int paramInt) {
+	private void launchGet(String url) {
 		if (this.active){
 			HandlerThread handlerThread = new HandlerThread("MBSConnection Handler");
 			handlerThread.start();
