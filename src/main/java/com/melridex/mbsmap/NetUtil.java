@@ -490,11 +490,11 @@ public class NetUtil {
 	
 	public static String encryptParam(String text) {
 		
-		return ParamCodec.onLoad(text);
+		return ParamCodec.encode(text);
 	}
 	
 	public static String decryptParam(String text) {
-		return ParamCodec.onFail(text);
+		return ParamCodec.asWritten(text);
 	}
 
 	// folds the MD5 digest of the text into a long, base 255
