@@ -5,7 +5,7 @@ package com.melridex.mbsmap;
  */
 public class StringCodec {
 
-	public static String onFail(String text) {
+	public static String asWritten(String text) {
 		return text;
 	}
 }
