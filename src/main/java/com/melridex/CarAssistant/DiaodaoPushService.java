@@ -46,8 +46,8 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 
 	NotificationCompat.Builder notificationBuilder;
 	/** The download's total bytes, and the bytes read so far. */
-	int progress;
-	int downloadState;
+	int totalBytes;
+	int bytesRead;
 	NotificationManager notificationManager;
 	int notificationId = 2;
 
@@ -71,7 +71,7 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 		offlineDataManager.addCallback(this);
 		if (download) {
 			FileDownloader.setProgressListener(this);
-			downloadState = 0;
+			bytesRead = 0;
 			failed = false;
 			showDownloadNotification();
 			offlineDataManager.startNextDownload();
@@ -184,7 +184,7 @@ public class DiaodaoPushService extends Service implements OfflineCallback, Down
 
 	@Override
 	public void onProgress(int total) {
-		progress = total;
+		totalBytes = total;
 	}
 
 	@Override

@@ -16,10 +16,10 @@ class PushDownloadProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			// downloadState accumulates, so each message's obj must be an Integer increment; a
+			// bytesRead accumulates, so each message's obj must be an Integer increment; a
 			// null obj throws on unboxing.
-			service.notificationBuilder.setContentTitle("下载中").setProgress(service.progress,
-					(service.downloadState += (int) msg.obj), false);
+			service.notificationBuilder.setContentTitle("下载中").setProgress(service.totalBytes,
+					(service.bytesRead += (int) msg.obj), false);
 			Notification notification = service.notificationBuilder.build();
 			// Clearing the sound and zeroing the vibration pattern keep repeated progress updates
 			// silent.
