@@ -7,9 +7,9 @@ import java.util.List;
  * OfflineDataManager and DownloadTask.
  */
 public interface OfflineCallback {
-    void onProgress(int progress);
+    void onProgress(int totalSize);
     void onFinished(List completedMallNames);
-    void onMallsFound(String[] malls, String[] files);
+    void onMallsFound(String[] mallIds, String[] mallNames);
     void onBatchDone();
     void onDownloadError();
     void onMallListUnavailable();

@@ -88,13 +88,13 @@ public class OfflineDataManager implements MapDataLoader{
         // Every download shares one temp.zip, which is deleted in finally whether download or
         // unzip succeeds; the DownloadTask chain keeps only one running at a time.
         File tmpDir = FileUtil.getDirectory(this.context, "tmp");
-        File localFile = new File(tmpDir.getPath() + "/temp.zip");
+        File zipFile = new File(tmpDir.getPath() + "/temp.zip");
         File modelRoot = new File(StorageManager.frmapPath(saveDir, mallId));
         try {
-            FileDownloader.downloadFile(url, localFile, tmpDir);
-            unzip(localFile, modelRoot);
+            FileDownloader.downloadFile(url, zipFile, tmpDir);
+            unzip(zipFile, modelRoot);
         } finally {
-            localFile.delete();
+            zipFile.delete();
         }
     }
 
@@ -138,8 +138,8 @@ public class OfflineDataManager implements MapDataLoader{
                 // For example, zip sizes 1200 and 800 give onProgress(2000).
                 totalSize+=Integer.parseInt(mallRecord.getZipSize());
             }
-            for (Iterator iterator2 = callbacks.iterator(); iterator2.hasNext();) {
-                ((OfflineCallback)iterator2.next()).onProgress(totalSize);
+            for (Iterator callbackIter = callbacks.iterator(); callbackIter.hasNext();) {
+                ((OfflineCallback)callbackIter.next()).onProgress(totalSize);
             }
             if (mallIterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)mallIterator.next();
@@ -255,18 +255,18 @@ public class OfflineDataManager implements MapDataLoader{
             onDocumentLoaded(null, tag);
             return;
         }
-        // mallNames and mallFileNames are parallel arrays; index i in both refers to the same map
+        // mallIds and mallNames are parallel arrays; index i in both refers to the same map
         // key.
         Object[] key = this.mallMap.keySet().toArray();
+        String[] mallIds = new String[key.length];
         String[] mallNames = new String[key.length];
-        String[] mallFileNames = new String[key.length];
         for (int i = 0; i < key.length; i++) {
-            mallNames[i] = key[i].toString();
+            mallIds[i] = key[i].toString();
             MallRecord mallRecord = (MallRecord)this.mallMap.get(key[i]);
-            mallFileNames[i] = mallRecord.getFileName();
+            mallNames[i] = mallRecord.getFileName();
         }
         for (Iterator iterator = callbacks.iterator(); iterator.hasNext();) {
-            ((OfflineCallback)iterator.next()).onMallsFound(mallNames, mallFileNames);
+            ((OfflineCallback)iterator.next()).onMallsFound(mallIds, mallNames);
         }
     }
 
