@@ -3,7 +3,6 @@ package com.melridex.CarAssistant;
 import android.content.Intent;
 import android.view.View;
 
-import com.melridex.service.database.AdEntry;
 
 class AdsItemClickListener implements View.OnClickListener {
 	final AdsListAdapter adapter;
@@ -19,8 +18,8 @@ class AdsItemClickListener implements View.OnClickListener {
 		Intent intent = new Intent(this.adapter.activity.getApplicationContext(),
 				AdsDetailsActivity.class);
 		// The item is read at click time, so it reflects the adapter's list as it is then.
-		intent.putExtra("mid", ((AdEntry) adapter.items.get(position)).getMid());
-		intent.putExtra("url", ((AdEntry) adapter.items.get(position)).getUrl());
+		intent.putExtra("mid", adapter.getAdAt(position).getMid());
+		intent.putExtra("url", adapter.getAdAt(position).getUrl());
 		// The result comes back to the list activity's onActivityResult under request code 100.
 		this.adapter.activity.startActivityForResult(intent,
 				100);

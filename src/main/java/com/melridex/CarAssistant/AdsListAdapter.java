@@ -111,16 +111,16 @@ class AdsListAdapter extends BaseAdapter {
 					.findViewById(R.id.date_item);
 			convertView.setTag(holder);
 		}
-		holder.titleView.setText(((AdEntry) items.get(position)).getTitle());
-		Uri uri = Uri.parse(((AdEntry) items.get(position)).getImageUrl());
+		holder.titleView.setText(getAdAt(position).getTitle());
+		Uri uri = Uri.parse(getAdAt(position).getImageUrl());
 		holder.imageView.setImageURI(uri);
-		holder.priceView.setText(((AdEntry) items.get(position)).getPrice());
-		holder.dateView.setText(((AdEntry) items.get(position)).getDate());
-		holder.infoView.setText(((AdEntry) items.get(position)).getMessage());
+		holder.priceView.setText(getAdAt(position).getPrice());
+		holder.dateView.setText(getAdAt(position).getDate());
+		holder.infoView.setText(getAdAt(position).getMessage());
 
 		// Status 2 entries get the expired marker and grey price, date and message text; a recycled
 		// row of another entry gets them back as the layout has them.
-		boolean expired = ((AdEntry) items.get(position)).getStatus().equals(2);
+		boolean expired = getAdAt(position).getStatus().equals(2);
 		View expiredMark = convertView
 				.findViewById(R.id.expired_item);
 		expiredMark.setVisibility(expired ? View.VISIBLE : View.GONE);
