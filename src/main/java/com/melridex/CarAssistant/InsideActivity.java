@@ -59,7 +59,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	TextView addressText;
 	TextView timeText;
 	private TextView parkText;
-	private ImageView photoView;
+	private ImageView backButton;
 	private TextView navigateText;
 	Handler handler;
 	private BluetoothAdapter bluetoothAdapter;
@@ -115,7 +115,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 		overlayLayout=(LinearLayout) findViewById(R.id.Indoor_overlay_container);
 		malls = ((TheApp)getApplication()).getMallList();
 		parkText= (TextView) this.findViewById(R.id.map_park_text);
-		photoView= (ImageView) this.findViewById(R.id.logo);
+		backButton= (ImageView) this.findViewById(R.id.logo);
 		
 		// Bluetooth is switched on and its state receiver registered before the beacon service is
 		// bound.
@@ -133,7 +133,7 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
         
         parkText.setOnClickListener(new InsideCloseListener(this));
         //监听按钮点击事件
-        photoView.setOnClickListener(new InsideBackListener(this));
+        backButton.setOnClickListener(new InsideBackListener(this));
 		
 }
 	    /**
@@ -455,12 +455,12 @@ public class InsideActivity extends android.support.v7.app.ActionBarActivity imp
 	    
 	    infoLayout=(LinearLayout) getLayoutInflater().inflate(R.layout.main_map_list_item, null);
 	     
-	    ImageView infoView= (ImageView) infoLayout.findViewById(R.id.map_list_item_photo);
+	    ImageView logoView= (ImageView) infoLayout.findViewById(R.id.map_list_item_photo);
 	    Button infoButton= (Button) infoLayout.findViewById(R.id.map_list_item_button);
 	    
 	    for (MallRecord mall:malls){
     		if (mall.getMallId().equals(mallId))
- 	    		infoView.setImageBitmap(BitmapFactory.decodeFile(mall.getLogoPath())) ;
+ 	    		logoView.setImageBitmap(BitmapFactory.decodeFile(mall.getLogoPath())) ;
  	    }
 	    
 	    
