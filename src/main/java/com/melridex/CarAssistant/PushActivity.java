@@ -66,10 +66,10 @@ public class PushActivity extends Activity implements OfflineCallback,DownloadPr
 	 * One mall with id "m1" and hash "h" gives <infos><info spid="m1" hash="h"/></infos>. Values
 	 * are appended as they are, and the bytes use the platform default charset.
 	 */
-	static byte[] buildInfoXml(List malls){
+	static byte[] buildInfoXml(List<MallRecord> malls){
 		StringBuffer parkList = new StringBuffer();
 		parkList.append("<infos>");
-		for (MallRecord record : (List<MallRecord>)malls) {
+		for (MallRecord record : malls) {
 			parkList.append("<info spid=\"")
 			.append(record.getMallId()).append("\" hash=\"")
 			.append(record.getHash()).append("\"/>");
