@@ -42,11 +42,11 @@ public class MallXmlParser {
             mall.setName(child.getAttribute("name"));
             mall.setMjid(child.getAttribute("mjid"));
             mall.setUpdate(child.getAttribute("update"));
-            String localLogo = child.getAttribute("logo");
-            mall.setLogoUrl(baseUrl+"/"+localLogo);
+            String logo = child.getAttribute("logo");
+            mall.setLogoUrl(baseUrl+"/"+logo);
             mall.setLogoPath(StorageManager.getInstance().getRootDir() + File.separator +
                         NetUtil.encryptParam("frmap") + File.separator +
-                        cityCode + File.separator + mall.getId() + File.separator + localLogo);
+                        cityCode + File.separator + mall.getId() + File.separator + logo);
             addToAllMalls(mall);
             addToLatestMalls(mall);
         }
