@@ -54,8 +54,8 @@ public class AdsChecker implements MapDataLoader {
     public void onStreamLoaded(InputStream inputStream, String tag) {
         Log.d("CheckTask:", "adsonSuccessInputStream:");
         // Listeners get onCheckStart on every stream response, before parsing begins.
-        for (Iterator allListener = listeners.iterator(); allListener.hasNext();) {
-            CheckListener listener = (CheckListener)allListener.next();
+        for (Iterator listenerIter = listeners.iterator(); listenerIter.hasNext();) {
+            CheckListener listener = (CheckListener)listenerIter.next();
             listener.onCheckStart();
         }
 
