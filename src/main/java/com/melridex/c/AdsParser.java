@@ -26,18 +26,18 @@ public class AdsParser {
     }
     
     public static String readStream(InputStream is) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             int i = is.read();
             while(i != -1) {
-              bo.write(i);
+              out.write(i);
               i = is.read();
             }
         } finally {
             is.close();
         }
-        bo.close();
-        return bo.toString();
+        out.close();
+        return out.toString();
     }
     
     private int parseJson(InputStream stream){
@@ -78,11 +78,11 @@ public class AdsParser {
     	return entries;
     }
     
-    public boolean parse(InputStream dataIS) {
+    public boolean parse(InputStream stream) {
     	boolean ret = true;
-    	if(dataIS==null) return false;
+    	if(stream==null) return false;
     	try {
-    		parseJson(dataIS);
+    		parseJson(stream);
     	} catch(Exception ex) {
     		ex.printStackTrace();
     		ret = false;
