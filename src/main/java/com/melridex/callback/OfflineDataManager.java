@@ -102,7 +102,7 @@ public class OfflineDataManager implements MapDataLoader{
      * Returns null when the transform throws; the result is used for logging.
      */
     public String documentToString(Document document){
-        String str = null;
+        String xml = null;
         try {
             DOMSource domSource = new DOMSource(document);
             StringWriter writer = new StringWriter();
@@ -110,12 +110,12 @@ public class OfflineDataManager implements MapDataLoader{
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer transformer = tf.newTransformer();
             transformer.transform(domSource, result);
-            str = writer.toString();
+            xml = writer.toString();
         } catch (TransformerException e) {
             e.printStackTrace();
         }
 
-        return str;
+        return xml;
     }
 
     /**
@@ -238,9 +238,9 @@ public class OfflineDataManager implements MapDataLoader{
             logCallback(tag);
             return;
         }
-        String strdom = documentToString(document);
-        Log.d("CheckTask:", "dom:  " + strdom);
-        Log.i("onDownloadByteOfFile", " checkOfflineDataonSuccess  tag:  " + tag+"strdom:  "+strdom);
+        String xml = documentToString(document);
+        Log.d("CheckTask:", "dom:  " + xml);
+        Log.i("onDownloadByteOfFile", " checkOfflineDataonSuccess  tag:  " + tag+"strdom:  "+xml);
         // With a null tag the document is not parsed and the previously parsed map is reused; with
         // no earlier parse there is none, which is no mall list.
         if (tag != null) {
