@@ -1,10 +1,10 @@
 package com.melridex.mbsmap;
 
 public class MapInfo {
-    String code = null;
-    String title = null;
+    String mapId = null;
+    String mapVersion = null;
     /**
-     * Defaults to -1, and code and title default to null.
+     * Defaults to -1, and mapId and mapVersion default to null.
      */
-    float value = -1;
+    float scale = -1;
 }

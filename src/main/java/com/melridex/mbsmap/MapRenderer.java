@@ -445,9 +445,9 @@ public class MapRenderer {
 	 */
 	private void refreshGeometry(float scale) {
 		
-		if(renderState != null && renderState.code != null && renderState.code.equals(mapId)
-				&& renderState.title != null && renderState.title.equals(mapVersion)
-				&& Math.abs(renderState.value-scale) < tolerance)
+		if(renderState != null && renderState.mapId != null && renderState.mapId.equals(mapId)
+				&& renderState.mapVersion != null && renderState.mapVersion.equals(mapVersion)
+				&& Math.abs(renderState.scale-scale) < tolerance)
 			return;
 		
 		boolean dirty = false;
@@ -717,9 +717,9 @@ public class MapRenderer {
 				renderState = new MapInfo();
 			}
 			
-			renderState.code = mapId;
-			renderState.title = mapVersion;
-			renderState.value = scale;
+			renderState.mapId = mapId;
+			renderState.mapVersion = mapVersion;
+			renderState.scale = scale;
 		}
 	}
 	
@@ -909,19 +909,19 @@ public class MapRenderer {
 	}
 	
 	/**
-	 * x and y are tile indices and w is the tile edge in pixels. Returns null when theRender does
+	 * x and y are tile indices and w is the tile edge in pixels. Returns null when mapKey does
 	 * not match this map's id and version. Edge tiles are cropped to the map: mapWidth 1000 at
 	 * zoom 1.5 is 1500 px, so with w 256, tile x=5 spans 1280..1500 (220 px wide) and tile x=6
 	 * returns null.
 	 */
-	protected Bitmap renderTile(int x, int y, int w, float zoom, MapInfo theRender) {
+	protected Bitmap renderTile(int x, int y, int w, float zoom, MapInfo mapKey) {
 		if(zoom > maxScale) zoom = maxScale;
 		else if(zoom < minScale) zoom = minScale;
 		
 		Bitmap bmp = null;		
 		
-		if(theRender == null || theRender.title == null || theRender.code == null
-				|| !theRender.code.equals(mapId) || !theRender.title.equals(mapVersion)) return bmp;
+		if(mapKey == null || mapKey.mapVersion == null || mapKey.mapId == null
+				|| !mapKey.mapId.equals(mapId) || !mapKey.mapVersion.equals(mapVersion)) return bmp;
 		
 		int actualWidth = x*w+w;
 		int actualHeight = y*w+w;
@@ -977,15 +977,15 @@ public class MapRenderer {
 	 * is true, and partial also decides whether the overlay layers are drawn. Returns null for a
 	 * mismatched render state or a non-positive map size.
 	 */
-	public Bitmap renderImage(boolean partial, float zoom, MapInfo theRender, Rect entireFrame) {
+	public Bitmap renderImage(boolean partial, float zoom, MapInfo mapKey, Rect entireFrame) {
 		
 		if(zoom > maxScale) zoom = maxScale;
 		else if(zoom < minScale) zoom = minScale;
 		
 		Bitmap bmp = null;		
 		
-		if(theRender == null || theRender.title == null || theRender.code == null
-				|| !theRender.code.equals(mapId) || !theRender.title.equals(mapVersion)
+		if(mapKey == null || mapKey.mapVersion == null || mapKey.mapId == null
+				|| !mapKey.mapId.equals(mapId) || !mapKey.mapVersion.equals(mapVersion)
 				|| mapWidth <= 0 || mapHeight <= 0) 
 			return bmp;		
 		
@@ -1518,14 +1518,14 @@ public class MapRenderer {
 	 * frame is widened by 0.1 so a line running exactly along a tile edge still counts. Zoom
 	 * clamping and tile cropping follow renderTile.
 	 */
-	protected Bitmap renderPathTile(int x, int y, int w, float zoom, MapInfo theRender) {
+	protected Bitmap renderPathTile(int x, int y, int w, float zoom, MapInfo mapKey) {
 		if(zoom > maxScale) zoom = maxScale;
 		else if(zoom < minScale) zoom = minScale;
 		
 		Bitmap bmp = null;
 		
-		if(theRender == null || theRender.title == null || theRender.code == null
-				|| !theRender.code.equals(mapId) || !theRender.title.equals(mapVersion)) return bmp;
+		if(mapKey == null || mapKey.mapVersion == null || mapKey.mapId == null
+				|| !mapKey.mapId.equals(mapId) || !mapKey.mapVersion.equals(mapVersion)) return bmp;
 		
 		int actualWidth = x*w+w;
 		int actualHeight = y*w+w;

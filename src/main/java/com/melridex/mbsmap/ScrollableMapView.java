@@ -66,7 +66,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     private long lastScrollTime;
     int mapWidth;
     int mapHeight;
-    MapInfo tileCache = new MapInfo();
+    MapInfo mapKey = new MapInfo();
     TileImageView baseLayer = null;
     TileMapLayout frontTiles = null;
     TileMapLayout backTiles = null;
@@ -192,8 +192,8 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         this.scroller = new Scroller(this.getContext());
 
         mapData = mapRenderer;
-        tileCache.code = mapData.mapId;
-        tileCache.title = mapData.mapVersion;
+        mapKey.mapId = mapData.mapId;
+        mapKey.mapVersion = mapData.mapVersion;
         loadScaleBounds();
 
         this.sourceWidth = Integer.valueOf(mapSourceInfo.width);
@@ -982,7 +982,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         this.contentHeight = this.sourceHeight;
 
         if(this.baseLayer != null) {
-            Bitmap scaledMapBitmap = mapData.renderImage(false, widthScale, this.tileCache, null);
+            Bitmap scaledMapBitmap = mapData.renderImage(false, widthScale, this.mapKey, null);
             this.baseLayer.setImageBitmap(scaledMapBitmap);
             this.baseLayer.bitmap = scaledMapBitmap;
             this.baseLayer.setVisibility(VISIBLE);
@@ -1318,8 +1318,8 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     public boolean reloadMap(FloorInfo mapSourceInfo) {
         releaseResources();
 
-        this.tileCache.code = mapData.mapId;
-        this.tileCache.title = mapData.mapVersion;
+        this.mapKey.mapId = mapData.mapId;
+        this.mapKey.mapVersion = mapData.mapVersion;
 
         this.sourceWidth = Integer.valueOf(mapSourceInfo.width);
         this.sourceHeight = Integer.valueOf(mapSourceInfo.height);
@@ -1337,7 +1337,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         this.offsetX = 0;
         this.offsetY = 0;
         this.pendingRefresh = false;
-        Bitmap map = mapData.renderImage(false, mapScale, this.tileCache, null);
+        Bitmap map = mapData.renderImage(false, mapScale, this.mapKey, null);
         boolean isMapAvailable = false;
         if(map != null) {
             this.baseLayer.setImageBitmap(map);
@@ -1624,7 +1624,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
         outCanvas.drawColor(Color.WHITE);
         Rect mapBound = new Rect(0, 0, outWidth, outHeight);
         // Paths in pathList were built at max(minScale, 1) when the overlay was added.
-        Bitmap mapBm = mapData.renderImage(true, 1.0F, this.tileCache, mapBound);
+        Bitmap mapBm = mapData.renderImage(true, 1.0F, this.mapKey, mapBound);
         if(mapBm != null && this.pathList.size() > 0) {
             Canvas canvas = new Canvas(mapBm);
             Iterator pathIterator = this.pathList.iterator();

@@ -86,11 +86,11 @@ class TileLoadTask extends AsyncTask
 							if(tileLayout.mode == 0)
 								bitmap = tileLayout.mapView.mapData.renderTile(tile.x, tile.y, 
 										tileLayout.tileSize, tileLayout.mapView.scale, 
-										tileLayout.mapView.tileCache);
+										tileLayout.mapView.mapKey);
 							else
 								bitmap = tileLayout.mapView.mapData.renderPathTile(tile.x, tile.y, 
 										tileLayout.tileSize, tileLayout.mapView.scale, 
-										tileLayout.mapView.tileCache);
+										tileLayout.mapView.mapKey);
 							
 							if(bitmap != null)
 							{
@@ -136,11 +136,11 @@ class TileLoadTask extends AsyncTask
 					if(tileLayout.mode == 0)
 						bitmap1 = tileLayout.mapView.mapData.renderTile(tile1.x, tile1.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
-								tileLayout.mapView.tileCache);
+								tileLayout.mapView.mapKey);
 					else
 						bitmap1 = tileLayout.mapView.mapData.renderPathTile(tile1.x, tile1.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
-								tileLayout.mapView.tileCache);
+								tileLayout.mapView.mapKey);
 					
 					if(bitmap1 != null)
 					{
@@ -182,11 +182,11 @@ class TileLoadTask extends AsyncTask
 					if(tileLayout.mode == 0)
 						bitmap2 = tileLayout.mapView.mapData.renderTile(tile2.x, tile2.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
-								tileLayout.mapView.tileCache);
+								tileLayout.mapView.mapKey);
 					else
 						bitmap2 = tileLayout.mapView.mapData.renderPathTile(tile2.x, tile2.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
-								tileLayout.mapView.tileCache);
+								tileLayout.mapView.mapKey);
 					
 					if(bitmap2 != null)
 					{

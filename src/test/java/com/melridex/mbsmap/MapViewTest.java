@@ -228,7 +228,7 @@ public class MapViewTest {
                         "M100 100 L180 140") + "</map>")));
         // type 512 turned on delayed icon loading; the other tests expect it off
         IconManager.getInstance().setDelayEnabled(false);
-        Bitmap tile = model.renderTile(0, 0, 256, 1f, map.customMapView.tileCache);
+        Bitmap tile = model.renderTile(0, 0, 256, 1f, map.customMapView.mapKey);
         assertNotEquals(0, Color.alpha(tile.getPixel(100, 160)));
     }
 
