@@ -119,7 +119,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     private boolean pendingRefresh = false;
     private int touchDownX = 0;
     private int touchDownY = 0;
-    private boolean lookupBusy = true;
+    private boolean lookupIdle = true;
     int markerLeftOffset = 0;
     int markerRightOffset = 0;
     float markerY = 0.0F;
@@ -903,13 +903,13 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     }
 
     /**
-     * lookupBusy is true when no lookup is in progress. A call made during another lookup returns
+     * lookupIdle is true when no lookup is in progress. A call made during another lookup returns
      * null. Searches routes, whereas findMarkerInList searches markers.
      */
     protected PathData findMarker(long id) {
         PathData markerData;
-        if(this.lookupBusy) {
-            this.lookupBusy = false;
+        if(this.lookupIdle) {
+            this.lookupIdle = false;
             markerData = null;
             if (mapData != null && mapData.routes != null) {
                 Iterator iterator = mapData.routes.iterator();
@@ -923,7 +923,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 }
             }
 
-            this.lookupBusy = true;
+            this.lookupIdle = true;
         } else {
             markerData = null;
         }
@@ -1359,13 +1359,13 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
 
     protected PathData findMarkerInList(long locationMarkerId) {
         PathData resultPathData;
-        if(this.lookupBusy) {
-            this.lookupBusy = false;
+        if(this.lookupIdle) {
+            this.lookupIdle = false;
             Iterator iterator = mapData.markers.iterator();
 
             while(true) {
                 if(!iterator.hasNext()) {
-                    this.lookupBusy = true;
+                    this.lookupIdle = true;
                     resultPathData = null;
                     break;
                 }
@@ -1373,7 +1373,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 PathData item = (PathData)iterator.next();
                 if(item.id == locationMarkerId) {
                     resultPathData = item;
-                    this.lookupBusy = true;
+                    this.lookupIdle = true;
                     break;
                 }
             }
