@@ -40,7 +40,7 @@ class TileLoadTask extends AsyncTask
 		int currZoom = params[0];
 		int tileNumX = (int)Math.floor(left / tileLayout.tileSize);
 		int tileNumY = (int)Math.floor(top / tileLayout.tileSize);
-		SoftReference cachedTE = null;
+		SoftReference cachedTileRef = null;
 		int yExcess = 0;
 		int xExcess = 0;
 		// OFFSETS is {1, 0, 2}, so the middle row and column of the block come first.
@@ -63,12 +63,12 @@ class TileLoadTask extends AsyncTask
 				Tile tile = new Tile(TileMapLayout.OFFSETS[j] + tileNumX, TileMapLayout.OFFSETS[i] + tileNumY);
 				if(tileLayout.tileCache != null)
 				{
-					cachedTE = (SoftReference)tileLayout.tileCache.get(tile);
+					cachedTileRef = (SoftReference)tileLayout.tileCache.get(tile);
 					// Renders when the tile is uncached or its view was collected. Mode 1 always
 					// re-renders.
 					if(!tileLayout.tileCache.containsKey(tile) || 
-							cachedTE == null || 
-							cachedTE.get() == null || 
+							cachedTileRef == null || 
+							cachedTileRef.get() == null || 
 							tileLayout.mode == 1)
 						try
 						{
@@ -114,10 +114,10 @@ class TileLoadTask extends AsyncTask
 			for(float x = nextColumnX; x <= right; x += tileLayout.tileSize)
 			{
 				int tileX = (new Double(Math.floor(x / tileLayout.tileSize))).intValue();
-				Tile tile1 = new Tile(tileX, tileY);
-				cachedTE = (SoftReference)tileLayout.tileCache.get(tile1);
-				if(tileLayout.tileCache.containsKey(tile1) && 
-						cachedTE != null && cachedTE.get() != null && 
+				Tile tile = new Tile(tileX, tileY);
+				cachedTileRef = (SoftReference)tileLayout.tileCache.get(tile);
+				if(tileLayout.tileCache.containsKey(tile) && 
+						cachedTileRef != null && cachedTileRef.get() != null && 
 						tileLayout.mode != 1)
 					continue;
 				
@@ -132,20 +132,20 @@ class TileLoadTask extends AsyncTask
 					
 					if(tileLayout.mapView.zoomLocked)
 						return null;
-					Bitmap bitmap1 = null;
+					Bitmap bitmap = null;
 					if(tileLayout.mode == 0)
-						bitmap1 = tileLayout.mapView.mapData.renderTile(tile1.x, tile1.y, 
+						bitmap = tileLayout.mapView.mapData.renderTile(tile.x, tile.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.mapKey);
 					else
-						bitmap1 = tileLayout.mapView.mapData.renderPathTile(tile1.x, tile1.y, 
+						bitmap = tileLayout.mapView.mapData.renderPathTile(tile.x, tile.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.mapKey);
 					
-					if(bitmap1 != null)
+					if(bitmap != null)
 					{
 						publishProgress(new ScaledImageView[] {
-							tileLayout.createTile(tile1, bitmap1)
+							tileLayout.createTile(tile, bitmap)
 						});
 					}
 					continue;
@@ -160,10 +160,10 @@ class TileLoadTask extends AsyncTask
 			for(float x = left; x <= right; x += tileLayout.tileSize)
 			{
 				int tileX = (new Double(Math.floor(x / tileLayout.tileSize))).intValue();
-				Tile tile2 = new Tile(tileX, tileY);
-				cachedTE = (SoftReference)tileLayout.tileCache.get(tile2);
-				if(tileLayout.tileCache.containsKey(tile2) && 
-						cachedTE != null && cachedTE.get() != null && 
+				Tile tile = new Tile(tileX, tileY);
+				cachedTileRef = (SoftReference)tileLayout.tileCache.get(tile);
+				if(tileLayout.tileCache.containsKey(tile) && 
+						cachedTileRef != null && cachedTileRef.get() != null && 
 						tileLayout.mode != 1)
 					continue;
 				
@@ -178,20 +178,20 @@ class TileLoadTask extends AsyncTask
 					
 					if(tileLayout.mapView.zoomLocked)
 						break loop1;
-					Bitmap bitmap2 = null;
+					Bitmap bitmap = null;
 					if(tileLayout.mode == 0)
-						bitmap2 = tileLayout.mapView.mapData.renderTile(tile2.x, tile2.y, 
+						bitmap = tileLayout.mapView.mapData.renderTile(tile.x, tile.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.mapKey);
 					else
-						bitmap2 = tileLayout.mapView.mapData.renderPathTile(tile2.x, tile2.y, 
+						bitmap = tileLayout.mapView.mapData.renderPathTile(tile.x, tile.y, 
 								tileLayout.tileSize, tileLayout.mapView.scale, 
 								tileLayout.mapView.mapKey);
 					
-					if(bitmap2 != null)
+					if(bitmap != null)
 					{
 						publishProgress(new ScaledImageView[] {
-							tileLayout.createTile(tile2, bitmap2)
+							tileLayout.createTile(tile, bitmap)
 						});
 					}
 					continue;
