@@ -73,7 +73,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     TileMapLayout transitionTiles = null;
     float maxZoomRatio = 4.0f;
     float zoomStep = 0.2F;
-    private ListenerContext scaleGestureDetector;
+    private MapScaleGestureDetector scaleGestureDetector;
     private float carIconSize = 18;
     private float pinchThreshold = 45.0F;
     private float touchSlop = 4.0F;
@@ -331,7 +331,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
     }
 
     private void initGestures(Context context) {
-        this.scaleGestureDetector = new ListenerContext(context, new MapSubComponent(this));
+        this.scaleGestureDetector = new MapScaleGestureDetector(context, new MapSubComponent(this));
     }
 
     private void midpoint(PointF point, MotionEvent event) {

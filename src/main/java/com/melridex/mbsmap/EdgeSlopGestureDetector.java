@@ -3,10 +3,10 @@ package com.melridex.mbsmap;
 import android.content.Context;
 import android.view.ViewConfiguration;
 
-public abstract class EdgeSlopView extends AbstractContextHolder {
+public abstract class EdgeSlopGestureDetector extends AbstractContextHolder {
     private final float edgeSlop;
 
-    public EdgeSlopView(Context context) {
+    public EdgeSlopGestureDetector(Context context) {
         super(context);
 
         // Read once at construction, in pixels already scaled for the screen density.

@@ -2,11 +2,11 @@ package com.melridex.mbsmap;
 
 import android.content.Context;
 
-public class ListenerContext extends EdgeSlopView {
+public class MapScaleGestureDetector extends EdgeSlopGestureDetector {
 
 	private final Callback listener;
 
-	public ListenerContext(Context context, Callback listener) {
+	public MapScaleGestureDetector(Context context, Callback listener) {
 		super(context);
 		this.listener = listener;
 	}
