@@ -810,7 +810,7 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
      * fix without a rebuild. Every other case posts MapRefreshTask after 200 ms.
      */
     final void finishZoom() {
-        boolean isDealingRealTime = true;
+        boolean needsDelayedRefresh = true;
         if(this.frontTiles != null && this.frontTiles.currentLevel != -1 && this.frontTiles.loaded) {
             if (Math.abs(this.frontTiles.baseScale - this.scale) > this.zoomEpsilon) {
                 if (this.frontTiles != null && this.frontTiles.baseScale <= this.baseScale) {
@@ -823,11 +823,11 @@ public class ScrollableMapView extends ViewGroup implements OffsetSource {
                 message.what = 123;
                 this.handler.sendMessageDelayed(message, 90L);
                 this.frontTiles.clearAnimations();
-                isDealingRealTime = false;
+                needsDelayedRefresh = false;
             }
         }
 
-        if(isDealingRealTime) {
+        if(needsDelayedRefresh) {
             (new Handler()).postDelayed(new MapRefreshTask(this), 200L);
         } else {
             this.adjustOffsets(false, this.dragged);
