@@ -48,7 +48,7 @@ class BeaconResolveTask extends AsyncTask<List, Void, Void> {
 			List<Beacon> beaconCollection = new ArrayList<Beacon>();
 			Set<Integer> vendorSet = new HashSet<Integer>();
 			for (BeaconData beaconData : beaconDataCollection) {
-				Beacon beacon = service.beaconManager.fromScanData(
+				Beacon beacon = service.beaconParser.fromScanData(
 						beaconData.scanRecord, beaconData.rssi,
 						beaconData.device);
 				// Entries that do not parse to a Beacon are skipped. An empty result list is still

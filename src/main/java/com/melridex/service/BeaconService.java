@@ -67,7 +67,7 @@ public class BeaconService extends Service implements StateListener,
 	NearBeaconsFinder nearBeaconsFinder;
 
 	/* Beacon 相关操作 */
-	org.altbeacon.beacon.BeaconParser beaconManager;
+	org.altbeacon.beacon.BeaconParser beaconParser;
 	Region plpRegion;
 	private Region entryRegion;
 	ParkingLocationManager gpsLocator = null;
@@ -153,7 +153,7 @@ public class BeaconService extends Service implements StateListener,
 			/* Beacon频率 相关 */
 			plpBeaconsQueue = new BeaconFrequencyQueue();
 
-			beaconManager = new org.altbeacon.beacon.AltBeaconParser();
+			beaconParser = new org.altbeacon.beacon.AltBeaconParser();
 
 			scanner = new IntervalScanner(this, this);
 			nearBeaconsFinder = new NearBeaconsFinder(this);

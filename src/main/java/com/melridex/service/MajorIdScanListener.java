@@ -39,7 +39,7 @@ class MajorIdScanListener implements BeaconListener {
          // The last beacon in results that passes plpRegion.matchesBeacon supplies the id; with none, or a
          // null plpRegion, 0 is sent.
          for(BeaconData data : (List<BeaconData>)results) {
-            Beacon beacon = this.owner.service.beaconManager.fromScanData(data.scanRecord, data.rssi, data.device);
+            Beacon beacon = this.owner.service.beaconParser.fromScanData(data.scanRecord, data.rssi, data.device);
             if(beacon != null && this.owner.service.plpRegion != null && this.owner.service.plpRegion.matchesBeacon(beacon)) {
                majorId = beacon.getId2().toInt();
                found = true;
