@@ -54,7 +54,6 @@ class BeaconResolveTask extends AsyncTask<List, Void, Void> {
 				// Entries that do not parse to a Beacon are skipped. An empty result list is still
 				// handed to processBeaconList.
 				if (beacon != null) {
-					Integer factoryType = beacon.getId3().toInt();
 					beaconCollection.add(beacon);
 				}
 			}
