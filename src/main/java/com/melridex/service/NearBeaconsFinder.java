@@ -107,7 +107,7 @@ public class NearBeaconsFinder {
          BeaconSighting known = (BeaconSighting)byMinor.get(minor);
          if(known != null) {
             long gap = sighting.timestamp - known.timestamp;
-            // After more than 1500 ms only the g() value is replaced, with no blending.
+            // After more than 1500 ms only the getRssi() value is replaced, with no blending.
             if(gap > 1500L) {
                known.beacon.setRssi(sighting.beacon.getRssi());
             } else {
