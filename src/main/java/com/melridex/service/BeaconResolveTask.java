@@ -3,9 +3,7 @@ package com.melridex.service;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.altbeacon.beacon.Beacon;
 
@@ -46,7 +44,6 @@ class BeaconResolveTask extends AsyncTask<List, Void, Void> {
 
 		try {
 			List<Beacon> beaconCollection = new ArrayList<Beacon>();
-			Set<Integer> vendorSet = new HashSet<Integer>();
 			for (BeaconData beaconData : beaconDataCollection) {
 				Beacon beacon = service.beaconParser.fromScanData(
 						beaconData.scanRecord, beaconData.rssi,
