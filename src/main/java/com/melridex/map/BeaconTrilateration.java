@@ -167,11 +167,6 @@ public class BeaconTrilateration {
     }
 
 
-    private double identity(double value) {
-        return value;
-    }
-
-
 
     /**
      * 从当前所有beacon中选取2个信号较强的之外，选取射线尽可能偏离当前beacon射线的那个beacon作为第3个，
@@ -360,7 +355,7 @@ public class BeaconTrilateration {
             }
 
             //按比例换算距离，原始距离保存在accuracy中
-            distance = identity(distance * scale * ratio);
+            distance = distance * scale * ratio;
             // Must come before setDistance, which overwrites the raw value.
             beacon.accuracy = beacon.getDistance();
             beacon.setDistance(distance);
