@@ -453,9 +453,9 @@ public class BeaconTrilateration {
 
                         //用3个定位beacon做三边定位
                         ArrayList basisVector1 = new ArrayList();
-                        double double1;
-                        double double2;
-                        double double3;
+                        double crossX;
+                        double crossY;
+                        double crossZ;
 
                         double normedP2 = 0;
 
@@ -495,21 +495,21 @@ public class BeaconTrilateration {
 
                         ArrayList basisVector3 = new ArrayList();
                         if (basisVector1.size() != 3) {
-                            double1 = 0;
-                            double2 = 0;
-                            double3 = 0;
+                            crossX = 0;
+                            crossY = 0;
+                            crossZ = 0;
                         } else {
-                            double1 = (Double)basisVector1.get(1) * (Double)basisVector2.get(2) -
+                            crossX = (Double)basisVector1.get(1) * (Double)basisVector2.get(2) -
                                     (Double)basisVector1.get(2) * (Double)basisVector2.get(1);
-                            double2 = (Double)basisVector1.get(2) * (Double)basisVector2.get(0) -
+                            crossY = (Double)basisVector1.get(2) * (Double)basisVector2.get(0) -
                                     (Double)basisVector1.get(0) * (Double)basisVector2.get(2);
-                            double3 = (Double)basisVector1.get(0) * (Double)basisVector2.get(1) -
+                            crossZ = (Double)basisVector1.get(0) * (Double)basisVector2.get(1) -
                                     (Double)basisVector1.get(1) * (Double)basisVector2.get(0);
                         }
 
-                        basisVector3.add(double1);
-                        basisVector3.add(double2);
-                        basisVector3.add(double3);
+                        basisVector3.add(crossX);
+                        basisVector3.add(crossY);
+                        basisVector3.add(crossZ);
 
                         double vectorInnderProduct = 0;
 
