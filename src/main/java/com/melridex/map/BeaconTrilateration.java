@@ -470,13 +470,13 @@ public class BeaconTrilateration {
                         basisVectorP3.add((double) p3.x);
                         basisVectorP3.add((double) p3.y);
 
-                        double pow = 0;
+                        double p3AlongE1 = 0;
                         for (int i = 0; i < basisVector1.size(); i++) {
-                            pow = pow + (Double)basisVector1.get(i) * (Double)basisVectorP3.get(i);
+                            p3AlongE1 = p3AlongE1 + (Double)basisVector1.get(i) * (Double)basisVectorP3.get(i);
                         }
 
-                        double x = (Double)basisVectorP3.get(0) - (Double)basisVector1.get(0) * pow;
-                        double y = (Double)basisVectorP3.get(1) - (Double)basisVector1.get(1) * pow;
+                        double x = (Double)basisVectorP3.get(0) - (Double)basisVector1.get(0) * p3AlongE1;
+                        double y = (Double)basisVectorP3.get(1) - (Double)basisVector1.get(1) * p3AlongE1;
 
                         ArrayList basisVector2 = new ArrayList();
 
@@ -511,26 +511,26 @@ public class BeaconTrilateration {
                         basisVector3.add(crossY);
                         basisVector3.add(crossZ);
 
-                        double vectorInnderProduct = 0;
+                        double p2Length = 0;
 
 
-                        vectorInnderProduct =Math.sqrt(normedP2);
+                        p2Length =Math.sqrt(normedP2);
 
-                        double x1 = 0;
+                        double p3AlongE2 = 0;
 
                         for (int i = 0; i < basisVector2.size(); i++) {
-                            x1 = x1 + (Double)basisVector2.get(i) * (Double)basisVectorP3.get(i);
+                            p3AlongE2 = p3AlongE2 + (Double)basisVector2.get(i) * (Double)basisVectorP3.get(i);
                         }
-                        // Plane trilateration in that frame: u = (r1² − r2² + d²)/(2d), v = (r1² −
-                        // r3² + pow² + x1²)/(2·x1) − pow/x1·u. Example: P1 (0,0), P2 (10,0), P3
-                        // (0,10) and all radii √50 give d 10, pow 0, x1 10, u = 100/20 = 5, v =
-                        // 100/20 = 5, which is the point (5,5).
+                        // Plane trilateration in that frame, with d = p2Length, i = p3AlongE1 and
+                        // j = p3AlongE2: u = (r1² − r2² + d²)/(2d), v = (r1² − r3² + i² + j²)/(2j) −
+                        // i/j·u. Example: P1 (0,0), P2 (10,0), P3 (0,10) and all radii √50 give d
+                        // 10, i 0, j 10, u = 100/20 = 5, v = 100/20 = 5, which is the point (5,5).
                         double centerResult = (Math.pow(beacon.getDistance(), 2) -
-                                Math.pow(beacon2.getDistance(), 2) + Math.pow(vectorInnderProduct , 2)) /
-                                (vectorInnderProduct  * 2);
+                                Math.pow(beacon2.getDistance(), 2) + Math.pow(p2Length , 2)) /
+                                (p2Length  * 2);
                         double centerResult1 = (Math.pow(beacon.getDistance(), 2) -
-                                Math.pow(tmpBeacon3.distance, 2) + Math.pow(pow, 2) + Math.pow(x1, 2)) /
-                                (2 * x1) - (pow / x1 * centerResult);
+                                Math.pow(tmpBeacon3.distance, 2) + Math.pow(p3AlongE1, 2) + Math.pow(p3AlongE2, 2)) /
+                                (2 * p3AlongE2) - (p3AlongE1 / p3AlongE2 * centerResult);
                         double centerResult3 = 0;
                         if (basisVector1.size() != 3) {
 
