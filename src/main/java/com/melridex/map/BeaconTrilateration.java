@@ -191,7 +191,7 @@ public class BeaconTrilateration {
         PointF tempBeaconLocation3;
 
         // Starts below any non-negative score, so the first candidate becomes the best.
-        double bestAngel = -1;
+        double bestScore = -1;
 
         BeaconInfo currentBestBeacon3 = null;
         BeaconBaseUnit tempBeacon3 = null;
@@ -215,23 +215,23 @@ public class BeaconTrilateration {
             PointF tempBeacon3Vector =
                     new PointF(tempBeaconLocation3.x - orgP1.x, tempBeaconLocation3.y - orgP1.y);
 
-            double newAngel = Math.abs(computeAngle(tempBeacon3Vector, p2Vector));
+            double angle = Math.abs(computeAngle(tempBeacon3Vector, p2Vector));
 
             double newDistance = tempBeacon3.getDistance();
 
             // Favours beacons off the P1–P2 line that are also close. Example: at scaled distance
             // 5, reaching minScore needs atan ≥ 0.267 × 5 / 25 = 0.0534 rad, about 3.1°.
-            double newSlopValue = newAngel/newDistance;
+            double score = angle/newDistance;
 
 
 
 
             Log.d("onRecordGet", "for i = " + i + ", minor =" +  tempBeacon3.getMajor() +
                     ", tempBeacon3.getMDistance() = " + tempBeacon3.getDistance() +
-                    ", newSlopValue =" + newSlopValue);
+                    ", newSlopValue =" + score);
 
-            if (newSlopValue > bestAngel) {
-                bestAngel = newSlopValue;
+            if (score > bestScore) {
+                bestScore = score;
 
                 // A replaced best is returned as a non-anchor, ahead of the three anchors.
                 if (i > 2 && currentBestBeacon3 != null) {
@@ -247,13 +247,13 @@ public class BeaconTrilateration {
             }
             // Stops early on a score above 10, e.g. at distance 2 once the angle passes 0.8 rad
             // (about 46°), or when the list runs out.
-            if (newSlopValue > 10 || anchorBeacons.size() <= i + 1) {
+            if (score > 10 || anchorBeacons.size() <= i + 1) {
                 break;
             }
         }
 
         // Null tells trilaterate to report "less".
-        if (bestAngel < minScore) {
+        if (bestScore < minScore) {
             newAnchors = null;
         } else {
             BeaconBaseUnit beacon;
