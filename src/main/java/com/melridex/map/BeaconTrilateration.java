@@ -448,8 +448,8 @@ public class BeaconTrilateration {
                         PointF orgP3 = new PointF(Float.parseFloat(tmpBeacon3.x), Float.parseFloat(tmpBeacon3.y));
 
                         //便宜p1的坐标，统一以第一个点为原点
-                        PointF p2 = new PointF((float)(orgP2.x - orgP1.x), (float)(orgP2.y - orgP1.y));
-                        PointF p3 = new PointF((float)(orgP3.x - orgP1.x), (float)(orgP3.y - orgP1.y));
+                        PointF p2 = new PointF(orgP2.x - orgP1.x, orgP2.y - orgP1.y);
+                        PointF p3 = new PointF(orgP3.x - orgP1.x, orgP3.y - orgP1.y);
 
                         //用3个定位beacon做三边定位
                         ArrayList basisVector1 = new ArrayList();
