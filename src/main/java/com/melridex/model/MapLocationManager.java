@@ -113,39 +113,39 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
         if (markersAdded) {
             return;
         }
-        List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallList();
+        List<MallRecord> malls = ((TheApp)context.getApplicationContext()).getMallList();
         markerOptions=new MarkerOptions();
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pos_marker));
-        Log.i("onLocationChanged", j.size()+"");
-        List<Marker> locations = null ;
+        Log.i("onLocationChanged", malls.size()+"");
+        List<Marker> markers = null ;
         try{
-            // If this throws, locations stays null and the loop adds nothing, yet markersAdded
+            // If this throws, markers stays null and the loop adds nothing, yet markersAdded
             // still becomes true.
-            locations = map.getMapScreenMarkers();
+            markers = map.getMapScreenMarkers();
         }catch(Exception e){
         }
-        if(j.size()!=0) {
-            for(int i = j.size()-1; i >= 0; i--) {
-                MallRecord s=j.get(i);
-                LatLng contains=new LatLng(Double.valueOf(s.getLatitude()),Double.valueOf(s.getLongitude()));
-                    if(locations == null)
+        if(malls.size()!=0) {
+            for(int i = malls.size()-1; i >= 0; i--) {
+                MallRecord mall=malls.get(i);
+                LatLng position=new LatLng(Double.valueOf(mall.getLatitude()),Double.valueOf(mall.getLongitude()));
+                    if(markers == null)
                         break;
                     else{
                         // Nothing is added once the map holds at least as many markers as there
                         // are records.
-                        if(locations.size()<j.size()){
+                        if(markers.size()<malls.size()){
                             // Only add a marker where none is shown at this position yet
                             int x=0;
-                            for(Marker t : locations){
-                                if (t.getPosition().latitude==contains.latitude && t.getPosition().longitude==contains.longitude)
+                            for(Marker marker : markers){
+                                if (marker.getPosition().latitude==position.latitude && marker.getPosition().longitude==position.longitude)
                                     break;
                                 x++;
                             }
     
-                            if(x==locations.size())
-                            map.addMarker(markerOptions.position(contains).title(s.getName()));
+                            if(x==markers.size())
+                            map.addMarker(markerOptions.position(position).title(mall.getName()));
                         }
-                        Log.i("malldata:", s.getName());
+                        Log.i("malldata:", mall.getName());
                 }
             }
             markersAdded = true;
@@ -175,28 +175,28 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
 	 * until addMarkersToMap has created markerOptions.
 	 */
 	public void refreshMarkers() {
-		List<Marker> locations = null;
-		List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallList();
+		List<Marker> markers = null;
+		List<MallRecord> malls = ((TheApp)context.getApplicationContext()).getMallList();
 
 		try {
-			locations = map.getMapScreenMarkers();
+			markers = map.getMapScreenMarkers();
 		}catch(Exception e) { }
 
-		for(int i = j.size()-1; i >= 0; i--) {
-            MallRecord s=j.get(i);
-            LatLng contains=new LatLng(Double.valueOf(s.getLatitude()),Double.valueOf(s.getLongitude()));
-            if(locations == null)
+		for(int i = malls.size()-1; i >= 0; i--) {
+            MallRecord mall=malls.get(i);
+            LatLng position=new LatLng(Double.valueOf(mall.getLatitude()),Double.valueOf(mall.getLongitude()));
+            if(markers == null)
                 break;
             else{
-                if(locations.size()<j.size()){
+                if(markers.size()<malls.size()){
                     int x=0;
-                    for(Marker t : locations){
-                        if (t.getPosition().latitude==contains.latitude && t.getPosition().longitude==contains.longitude)
+                    for(Marker marker : markers){
+                        if (marker.getPosition().latitude==position.latitude && marker.getPosition().longitude==position.longitude)
                             break;
                         x++;
                     }
-                    if(x==locations.size() && markerOptions!=null){
-                        map.addMarker(markerOptions.position(contains).title(s.getName()));
+                    if(x==markers.size() && markerOptions!=null){
+                        map.addMarker(markerOptions.position(position).title(mall.getName()));
                     }
                 }
         }
@@ -211,37 +211,37 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		
 	}
 
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		
 	}
 
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		
 	}
 	
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
-		arg0.showInfoWindow();
+	public boolean onMarkerClick(Marker marker) {
+		marker.showInfoWindow();
 		// Returning false keeps the map's default click handling as well.
 		return false;
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
@@ -269,21 +269,21 @@ public class MapLocationManager implements InfoWindowAdapter, OnMarkerClickListe
 		if (loc != null) {
 			this.currentLocation = loc;
 		}
-		List<MallRecord> j = ((TheApp)context.getApplicationContext()).getMallList();
+		List<MallRecord> malls = ((TheApp)context.getApplicationContext()).getMallList();
 		// Markers within 2000 m of the new fix get their info windows opened.
-		List<Marker> locations=map.getMapScreenMarkers();
-		for (Marker x : locations) {
-			if (AMapUtils.calculateLineDistance(x.getPosition(), new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())) < 2000) {
-				x.showInfoWindow();
+		List<Marker> markers=map.getMapScreenMarkers();
+		for (Marker marker : markers) {
+			if (AMapUtils.calculateLineDistance(marker.getPosition(), new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())) < 2000) {
+				marker.showInfoWindow();
 			}
 		}
 		
-		for (MallRecord x : j) {
+		for (MallRecord mall : malls) {
 			// Distances are refreshed before the list from getMallRecords is sorted in place,
 			// nearest first.
-			x.setDistance(Double.valueOf(distanceTo(x)));
+			mall.setDistance(Double.valueOf(distanceTo(mall)));
 		}
-		Collections.sort(j, new DistanceComparator(this));
+		Collections.sort(malls, new DistanceComparator(this));
 		
 		
 		if (this.locationChangedListener != null && loc != null) {
