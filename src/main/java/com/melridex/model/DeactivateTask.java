@@ -8,9 +8,9 @@ import java.util.TimerTask;
 class DeactivateTask extends TimerTask {
 	final MapLocationManager owner;
 
-	DeactivateTask(MapLocationManager maplocationmanager)
+	DeactivateTask(MapLocationManager manager)
 	{
-		owner = maplocationmanager;
+		owner = manager;
 	}
 
 	@Override

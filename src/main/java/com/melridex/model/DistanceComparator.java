@@ -11,9 +11,9 @@ import java.util.Comparator;
 class DistanceComparator implements Comparator {
 	final MapLocationManager owner;
 
-	DistanceComparator(MapLocationManager maplocationmanager)
+	DistanceComparator(MapLocationManager manager)
 	{
-		owner = maplocationmanager;
+		owner = manager;
 	}
 
 	public int compareDistance(MallRecord r1, MallRecord r2)
@@ -23,8 +23,8 @@ class DistanceComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1)
+	public int compare(Object first, Object second)
 	{
-		return compareDistance((MallRecord) obj, (MallRecord) obj1);
+		return compareDistance((MallRecord) first, (MallRecord) second);
 	}
 }

@@ -8,9 +8,9 @@ import com.amap.api.maps.AMap.OnMapLoadedListener;
 class MapLoadedListener implements OnMapLoadedListener {
 	final MapLocationManager owner;
 
-	MapLoadedListener(MapLocationManager maplocationmanager)
+	MapLoadedListener(MapLocationManager manager)
 	{
-		owner = maplocationmanager;
+		owner = manager;
 	}
 
 	@Override
