@@ -15,7 +15,7 @@ class AccelListener implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -36,16 +36,16 @@ class AccelListener implements SensorEventListener {
         // Windows are timed by the wall clock, while sample timestamps come from the sensor clock.
         if (currentTimeMillis - manager.lastTimeMs > 1000) { // 1s处理一次
             manager.lastTimeMs = currentTimeMillis;
-            boolean currentScreenI = manager.powerManager.isScreenOn();
+            boolean screenOnNow = manager.powerManager.isScreenOn();
             int holdState = manager.holdState;
 
-            manager.log.info("屏幕状态: " + "prev=" + manager.screenOn + " " + "current=" + currentScreenI + " 手持状态: " + holdState);
+            manager.log.info("屏幕状态: " + "prev=" + manager.screenOn + " " + "current=" + screenOnNow + " 手持状态: " + holdState);
             // Turning the screen off discards earlier results, so ten more windows must pass
             // before a decision.
-            if (manager.screenOn && !currentScreenI) {
+            if (manager.screenOn && !screenOnNow) {
                 manager.resultQueue.clear();
             }
-            manager.screenOn = currentScreenI;
+            manager.screenOn = screenOnNow;
 
 			/* 亮屏+手持状态时 0.05, 否则 0.01 */
             float threshold = 0.01f; // 过滤的阀值

@@ -15,7 +15,7 @@ class GravityListener implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -34,9 +34,9 @@ class GravityListener implements SensorEventListener {
         z = manager.zFilter.getValue();
         // Magnitude of the smoothed y and z components. y = 7, z = 5 gives about 8.6, which counts
         // as held; gravity mostly along x gives near 0, which does not.
-        final float fTempAngle = (float) Math.sqrt(y * y + z * z);
+        final float yzMagnitude = (float) Math.sqrt(y * y + z * z);
         int holdState;
-        if (fTempAngle > 8 && y > -5 && z > -5) {
+        if (yzMagnitude > 8 && y > -5 && z > -5) {
             holdState = 1;
         } else {
             holdState = 0;
