@@ -89,7 +89,7 @@ public class MotionManager implements MotionDetector {
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MotionManager");
 
         //获取加速度传感器和重力传感器
-        sensorManager = (SensorManager) this.context.getSystemService(context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
         accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
     }
@@ -336,7 +336,7 @@ public class MotionManager implements MotionDetector {
 
             // 加速度传感器采样间隔为6000微秒
             sensorManager.registerListener(accelListener, accelSensor, 6000);
-            sensorManager.registerListener(gravityListener, gravitySensor, sensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(gravityListener, gravitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
             // Keeps the CPU running so sampling goes on with the screen off; stopMeasure releases
             // it.
