@@ -115,17 +115,17 @@ public class MallDataUtil {
     public void addAdsModel(AdEntry adsModel) {
         // The URL is the duplicate key. An ad whose URL is already stored is not inserted, and the
         // stored row is not updated either.
-        ArrayList<AdEntry> ads_temp = (ArrayList<AdEntry>) adsModelDao.loadAll();
-        boolean flag = false;
-        String s = adsModel.getUrl();
-        for (AdEntry a : ads_temp) {
-            if (a.getUrl().equals(s)) {
-                flag = true;
+        List<AdEntry> storedAds = adsModelDao.loadAll();
+        boolean alreadyStored = false;
+        String url = adsModel.getUrl();
+        for (AdEntry a : storedAds) {
+            if (a.getUrl().equals(url)) {
+                alreadyStored = true;
                 Log.d("MallDataUtil", "addAdsModel add break");
                 break;
             }
         }
-        if (!flag) {
+        if (!alreadyStored) {
             adsModelDao.insert(adsModel);
             Log.d("MallDataUtil", "addAdsModel add success");
         }
@@ -184,9 +184,9 @@ public class MallDataUtil {
      * 撤销当前adsmodel：类型为0时删除，否则将状态置为2
      */
     public void revokeAdsModel(AdEntry adsmodel) {
-        ArrayList ads_temp = (ArrayList) adsModelDao.loadAll();
+        List<AdEntry> storedAds = adsModelDao.loadAll();
         String currentUrl = adsmodel.getUrl();
-        Iterator<AdEntry> iterator = ads_temp.iterator();
+        Iterator<AdEntry> iterator = storedAds.iterator();
         while (iterator.hasNext()) {
             AdEntry a = iterator.next();
             // Acts only on the first row with a matching URL. Type 0 rows are deleted; other types
@@ -299,9 +299,9 @@ public class MallDataUtil {
      * @param adsModel 被删除的广告数据
      */
     public void userDeleteAdsModel(AdEntry adsModel) {
-        ArrayList ads_temp = (ArrayList) adsModelDao.loadAll();
+        List<AdEntry> storedAds = adsModelDao.loadAll();
         String currentUrl = adsModel.getUrl();
-        Iterator<AdEntry> iterator = ads_temp.iterator();
+        Iterator<AdEntry> iterator = storedAds.iterator();
         while (iterator.hasNext()) {
             AdEntry a = iterator.next();
             // This is a soft delete: forbidden is set to 1 and the row is kept, so the Forbidden
