@@ -139,9 +139,9 @@ public class MallDataUtil {
     public void saveMallData(MallRecord mallData) {
         // Replaces by mallId: only the first stored record with the same mallId is deleted. The
         // new record is always inserted.
-        ArrayList mallList = (ArrayList) mallDataDao.loadAll();
-        for (long j = 0; j < mallList.size(); j = j + 1) {
-            MallRecord mall = (MallRecord) mallList.get((int) j);
+        List<MallRecord> mallList = mallDataDao.loadAll();
+        for (int j = 0; j < mallList.size(); j++) {
+            MallRecord mall = mallList.get(j);
             if (mall.getMallId().equals(mallData.getMallId())) {
                 Log.d("CheckTask:", "mallid:  " + mall.getMallId() + "mall.getMallzip:  " + mall.getMallZip()
                         + "   mallData.getMallzip:  " + mallData.getMallZip());
