@@ -115,23 +115,23 @@ public class BeaconTrilateration {
      * 19.63. A dot product of 0 gives ±infinity before atan, and so ±39.27.
      */
     private double computeAngle(PointF P, PointF P2) {
-        double base = P.x * P2.x + P.y * P2.y;
+        double dot = P.x * P2.x + P.y * P2.y;
 
 
-        double lowPart = P.y * P2.x - P.x * P2.y;
+        double cross = P.y * P2.x - P.x * P2.y;
 
-        double tmpTand = lowPart / base;
+        double tangent = cross / dot;
 
-        double rotRepresentAngel = Math.atan(tmpTand);
+        double angle = Math.atan(tangent);
 
 
-        double newAngel = 25.0 * rotRepresentAngel;
-        Log.d("onRecordGet", "base = " + base + ", P.x = " +
+        double score = 25.0 * angle;
+        Log.d("onRecordGet", "base = " + dot + ", P.x = " +
                 P.x + ", P.y =" + P.y + ", P2.x =" + P2.x + ", P2.y =" + P2.y);
 
         Log.d("onRecordGet", "(P.y * P2.x - P.x * P2.y) =" + (P.y * P2.x - P.x * P2.y));
 
-        return newAngel;
+        return score;
     }
 
     //距离锚点过远则无效；超过限定距离时，把点拉回到锚点方向的限定距离上
