@@ -25,7 +25,7 @@ public class TheApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MapLauncher.dispatch(this, null, getString(R.string.map_client_id), getString(R.string.map_client_secret));
+        MapLauncher.initialize(this, null, getString(R.string.map_client_id), getString(R.string.map_client_secret));
         startService(new Intent(this, BeaconService.class));
         Fresco.initialize(this);
         startService(new Intent(this, DiaodaoPushService.class));

@@ -10,7 +10,7 @@ public class MapLauncher {
 	 * Starts the map engine: appId and secretKey are the client id and secret, mallId names the
 	 * storage root.
 	 */
-	public static void dispatch(Context context,String mallId,String appId,String secretKey){
+	public static void initialize(Context context,String mallId,String appId,String secretKey){
 		MapSdkFacade.initialize(context,appId,secretKey,mallId);
 	}
 	
