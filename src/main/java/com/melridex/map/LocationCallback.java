@@ -14,7 +14,7 @@ interface LocationCallback
      * beacons that were used as anchors.
      */
     public void onTrilaterated(
-        String       exception,
+        String       desc,
         ArrayList    coordinates,
         ArrayList    anchors);
 }
