@@ -607,17 +607,17 @@ public class BeaconTrilateration {
                                 output = (ArrayList)myCalcResults.clone();
                                 x0 = (Double)myCalcResults.get(0);
                                 y0 = (Double)myCalcResults.get(1);
-                                // Bounds x to [5, getMaxCacheSize() − 5]; with 100, 3 becomes 5
+                                // Bounds x to [5, getFloorWidth() − 5]; with 100, 3 becomes 5
                                 // and 97 becomes 95. y is bounded the same way by
-                                // getCurrentLevel().
+                                // getFloorHeight().
                                 double representedX = x0 < edgeMargin ? edgeMargin :
-                                        (x0 > mapConfig.getMaxCacheSize() - edgeMargin ?
-                                                (mapConfig.getMaxCacheSize() - edgeMargin) : x0);
+                                        (x0 > mapConfig.getFloorWidth() - edgeMargin ?
+                                                (mapConfig.getFloorWidth() - edgeMargin) : x0);
 
 
                                 double representedY = y0 < edgeMargin ? edgeMargin :
-                                        (y0 > mapConfig.getCurrentLevel() - edgeMargin ?
-                                                (mapConfig.getCurrentLevel() - edgeMargin) : y0);
+                                        (y0 > mapConfig.getFloorHeight() - edgeMargin ?
+                                                (mapConfig.getFloorHeight() - edgeMargin) : y0);
                                 output.set(0, representedX);
                                 output.set(1, representedY);
 

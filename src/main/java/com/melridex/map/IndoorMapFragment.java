@@ -176,8 +176,8 @@ public class IndoorMapFragment extends Fragment implements MapViewHelper, LoadCa
 		floors.index = i;
 		FloorManager manager = FloorManager.getInstance();
 		manager.setAreaName(floor.floorId);
-		manager.setMaxCacheSize(Integer.parseInt(floor.width));
-		manager.setCurrentLevel(Integer.parseInt(floor.height));
+		manager.setFloorWidth(Integer.parseInt(floor.width));
+		manager.setFloorHeight(Integer.parseInt(floor.height));
 		if (mapHolder.customMapView == null)
 			return;
 		mapHolder.switchFloorIndex(i);

@@ -11,8 +11,8 @@ import java.util.HashMap;
 public class FloorManager {
 
     HashMap cachedFloors;
-    private int currentLevel;
-    private int maxCacheSize;
+    private int floorHeight;
+    private int floorWidth;
     private String cacheDir = null; //存储地图文件的目录
     private String floorId = null;
     private String areaName;
@@ -34,9 +34,9 @@ public class FloorManager {
         return FloorManagerHolder.INSTANCE;
     }
 
-    public void setMaxCacheSize(int size) {
+    public void setFloorWidth(int width) {
 
-        maxCacheSize = size;
+        floorWidth = width;
     }
 
 
@@ -86,9 +86,9 @@ public class FloorManager {
     }
 
 
-    public void setCurrentLevel(int level) {
+    public void setFloorHeight(int height) {
 
-        currentLevel = level;
+        floorHeight = height;
     }
 
 
@@ -201,9 +201,9 @@ public class FloorManager {
         return loaded;
     }
 
-    public int getMaxCacheSize() {
+    public int getFloorWidth() {
 
-        return maxCacheSize;
+        return floorWidth;
     }
 
     public ArrayList getCachedFloors(String id) {
@@ -220,9 +220,9 @@ public class FloorManager {
 
 
 
-    public int getCurrentLevel() {
+    public int getFloorHeight() {
 
-        return currentLevel;
+        return floorHeight;
     }
 
 

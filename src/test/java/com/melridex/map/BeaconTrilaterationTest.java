@@ -43,8 +43,8 @@ public class BeaconTrilaterationTest {
         ReflectionHelpers.setField(parser, "malls", malls);
         ReflectionHelpers.setField(config, "store", parser);
         floors.setAreaName("F1");
-        floors.setMaxCacheSize(400);
-        floors.setCurrentLevel(300);
+        floors.setFloorWidth(400);
+        floors.setFloorHeight(300);
     }
 
     @After
