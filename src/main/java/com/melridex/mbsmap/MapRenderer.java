@@ -1022,7 +1022,7 @@ public class MapRenderer {
 	}
 	
 	/**
-	 * pd.strokeWidth holds the label angle in radians here. An angle
+	 * pd.angle is the label angle in radians here. An angle
 	 * of 0 draws centred text directly. Otherwise the text is drawn into a bitmap, rotated, and
 	 * placed; 0.5236 rad becomes a rotation of -30 degrees.
 	 */
@@ -1039,7 +1039,7 @@ public class MapRenderer {
     	
     	Paint.FontMetrics fm = paint.getFontMetrics();
 		
-    	if(pd.strokeWidth == 0) {
+    	if(pd.angle == 0) {
     		
     		float baseline = (layerBounds.height()-(Math.abs(fm.ascent)+Math.abs(fm.descent)))/2;
 
@@ -1061,7 +1061,7 @@ public class MapRenderer {
     		textBounds.top -= margin;
     		textBounds.bottom += margin;
     		
-    		float degrees = (float) (pd.strokeWidth*180/Math.PI);
+    		float degrees = (float) (pd.angle*180/Math.PI);
 			Matrix mx = new Matrix();
 			
 			mx.setRotate(-degrees, layerBounds.width()/2-textBounds.width()/2, textBounds.height());
@@ -1084,26 +1084,26 @@ public class MapRenderer {
 						
 						// The placement offset comes from rotating a corner of the centred text
 						// box. Negative and positive angles use different corners.
-						if(pd.strokeWidth < 0) {
+						if(pd.angle < 0) {
 							float x = cx-textBounds.width()/2;
 							float y = cy-textBounds.height()/2;
 							
 							float w = cx-textBounds.width()/2;
 							float h = cy+textBounds.height()/2;
 														
-							float x_ = (float) (x*Math.cos(-pd.strokeWidth)+y*Math.sin(-pd.strokeWidth));
-							float y_ = (float) (-w*Math.sin(-pd.strokeWidth)+h*Math.cos(-pd.strokeWidth));
+							float x_ = (float) (x*Math.cos(-pd.angle)+y*Math.sin(-pd.angle));
+							float y_ = (float) (-w*Math.sin(-pd.angle)+h*Math.cos(-pd.angle));
 							
 							canvas.drawBitmap(rotated, layerBounds.left+x_, layerBounds.bottom-y_, paint);
-						} else if(pd.strokeWidth > 0) {
+						} else if(pd.angle > 0) {
 							float x = cx-textBounds.width()/2;
 							float y = cy+textBounds.height()/2;
 							
 							float w = cx+textBounds.width()/2;
 							float h = cy+textBounds.height()/2;
 														
-							float x_ = (float) (x*Math.cos(-pd.strokeWidth)+y*Math.sin(-pd.strokeWidth));
-							float y_ = (float) (-w*Math.sin(-pd.strokeWidth)+h*Math.cos(-pd.strokeWidth));
+							float x_ = (float) (x*Math.cos(-pd.angle)+y*Math.sin(-pd.angle));
+							float y_ = (float) (-w*Math.sin(-pd.angle)+h*Math.cos(-pd.angle));
 							
 							canvas.drawBitmap(rotated, layerBounds.left+x_, layerBounds.bottom-y_, paint);
 						} 
@@ -1144,7 +1144,7 @@ public class MapRenderer {
 	    	
 	    	Paint.FontMetrics fm = paint.getFontMetrics();
 			
-	    	if(pd.strokeWidth == 0) {
+	    	if(pd.angle == 0) {
 	    		
 	    		float baseline = (layerBounds.height()-(Math.abs(fm.ascent)+Math.abs(fm.descent)))/2;
         	
@@ -1164,7 +1164,7 @@ public class MapRenderer {
 	    		textBounds.top -= margin;
 	    		textBounds.bottom += margin;
 	    		
-	    		float degrees = (float) (pd.strokeWidth*180/Math.PI);
+	    		float degrees = (float) (pd.angle*180/Math.PI);
 				Matrix mx = new Matrix();
 				
 				mx.setRotate(-degrees, layerBounds.width()/2-textBounds.width()/2, textBounds.height());
@@ -1183,26 +1183,26 @@ public class MapRenderer {
 							float cx = layerBounds.width()/2;
 							float cy = layerBounds.height()/2;
 							
-							if(pd.strokeWidth < 0) {
+							if(pd.angle < 0) {
 								float x = cx-textBounds.width()/2;
 								float y = cy-textBounds.height()/2;
 								
 								float w = cx-textBounds.width()/2;
 								float h = cy+textBounds.height()/2;
 															
-								float x_ = (float) (x*Math.cos(-pd.strokeWidth)+y*Math.sin(-pd.strokeWidth));
-								float y_ = (float) (-w*Math.sin(-pd.strokeWidth)+h*Math.cos(-pd.strokeWidth));
+								float x_ = (float) (x*Math.cos(-pd.angle)+y*Math.sin(-pd.angle));
+								float y_ = (float) (-w*Math.sin(-pd.angle)+h*Math.cos(-pd.angle));
 								
 								canvas.drawBitmap(rotated, layerBounds.left+x_, layerBounds.bottom-y_, paint);
-							} else if(pd.strokeWidth > 0) {
+							} else if(pd.angle > 0) {
 								float x = cx-textBounds.width()/2;
 								float y = cy+textBounds.height()/2;
 								
 								float w = cx+textBounds.width()/2;
 								float h = cy+textBounds.height()/2;
 															
-								float x_ = (float) (x*Math.cos(-pd.strokeWidth)+y*Math.sin(-pd.strokeWidth));
-								float y_ = (float) (-w*Math.sin(-pd.strokeWidth)+h*Math.cos(-pd.strokeWidth));
+								float x_ = (float) (x*Math.cos(-pd.angle)+y*Math.sin(-pd.angle));
+								float y_ = (float) (-w*Math.sin(-pd.angle)+h*Math.cos(-pd.angle));
 								
 								canvas.drawBitmap(rotated, layerBounds.left+x_, layerBounds.bottom-y_, paint);
 							} 
@@ -1238,7 +1238,7 @@ public class MapRenderer {
 			// The origin is shifted by half of limit*lineWidth on each axis so the shape is
 			// centred on pd.origin.
 			SvgPathUtils.drawShape(icon, new PointF((pd.origin.x*scale-icon.size/2*lineWidth),
-					(pd.origin.y*scale-icon.size/2*lineWidth)), pd.strokeWidth, lineWidth, canvas, iconPaint, paint);
+					(pd.origin.y*scale-icon.size/2*lineWidth)), pd.angle, lineWidth, canvas, iconPaint, paint);
 		}
 	}
 	

@@ -207,8 +207,8 @@ class MapXmlParser implements MapStateListener {
 							String source = node.getAttribute(gRect);
 							if (source != null && !source.equals("")) {
 								pathData.pathBounds = new RectF();
-								// For this kind, strokeWidth holds the rotation angle in radians.
-								pathData.strokeWidth = parseRectRadians(source, pathData.pathBounds);
+								// For this kind, angle holds the rotation in radians.
+								pathData.angle = parseRectRadians(source, pathData.pathBounds);
 								// Rotate the center of the bounds around their bottom-left corner
 								float centerY = pathData.pathBounds.bottom;
 								// E.g. bounds left 0, bottom 0, width 4, height 2 have center
@@ -216,12 +216,12 @@ class MapXmlParser implements MapStateListener {
 								// (-1,-2).
 								float x = (float) (pathData.pathBounds.left
 										+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-												* Math.cos(pathData.strokeWidth)
-										+ (pathData.pathBounds.centerY() - centerY) * Math.sin(pathData.strokeWidth));
+												* Math.cos(pathData.angle)
+										+ (pathData.pathBounds.centerY() - centerY) * Math.sin(pathData.angle));
 								float y = (float) (centerY
-										+ (pathData.pathBounds.centerY() - centerY) * Math.cos(pathData.strokeWidth)
+										+ (pathData.pathBounds.centerY() - centerY) * Math.cos(pathData.angle)
 										- (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-												* Math.sin(pathData.strokeWidth));
+												* Math.sin(pathData.angle));
 								pathData.origin = new PointF(x, y);
 							}
 							pathData.itemType = 1;
@@ -232,18 +232,18 @@ class MapXmlParser implements MapStateListener {
 							String source = node.getAttribute(gRect);
 							if (source != null && !source.equals("")) {
 								pathData.pathBounds = new RectF();
-								pathData.strokeWidth = parseRectRadians(source, pathData.pathBounds);
+								pathData.angle = parseRectRadians(source, pathData.pathBounds);
 								// Same rotation of the bounds center about the bottom-left corner
 								// as above.
 								float centerY = pathData.pathBounds.bottom;
 								float x = (float) (pathData.pathBounds.left
 										+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-												* Math.cos(pathData.strokeWidth)
-										+ (pathData.pathBounds.centerY() - centerY) * Math.sin(pathData.strokeWidth));
+												* Math.cos(pathData.angle)
+										+ (pathData.pathBounds.centerY() - centerY) * Math.sin(pathData.angle));
 								float y = (float) (centerY
-										+ (pathData.pathBounds.centerY() - centerY) * Math.cos(pathData.strokeWidth)
+										+ (pathData.pathBounds.centerY() - centerY) * Math.cos(pathData.angle)
 										- (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-												* Math.sin(pathData.strokeWidth));
+												* Math.sin(pathData.angle));
 								pathData.origin = new PointF(x, y);
 							}
 							pathData.itemType = 7;
@@ -276,7 +276,7 @@ class MapXmlParser implements MapStateListener {
 							if (source != null && !source.equals("")) {
 								pathData.pathBounds = new RectF();
 								// The angle comes back in whole degrees here, not radians.
-								pathData.strokeWidth = parseRectDegrees(source, pathData.pathBounds);
+								pathData.angle = parseRectDegrees(source, pathData.pathBounds);
 								// The origin is inset by an eighth of the width on both axes. E.g.
 								// left 0, top 0, width 40 gives (5,5).
 								float inset = pathData.pathBounds.width() / 8;
@@ -314,7 +314,7 @@ class MapXmlParser implements MapStateListener {
 							String source = node.getAttribute(gRect);
 							if (source != null && !source.equals("")) {
 								pathData.pathBounds = new RectF();
-								pathData.strokeWidth = parseRectRadians(source, pathData.pathBounds);
+								pathData.angle = parseRectRadians(source, pathData.pathBounds);
 								// Same eighth-width inset as markers, applied to bounds parsed
 								// with the upward-y layout.
 								float inset = pathData.pathBounds.width() / 8;
@@ -341,17 +341,17 @@ class MapXmlParser implements MapStateListener {
 								String source = node.getAttribute(gRect);
 								if (source != null && !source.equals("")) {
 									pathData.pathBounds = new RectF();
-									pathData.strokeWidth = (float) Math.toRadians(parseRectDegrees(source, pathData.pathBounds));
+									pathData.angle = (float) Math.toRadians(parseRectDegrees(source, pathData.pathBounds));
 									float centerY = pathData.pathBounds.bottom;
 									float x = (float) (pathData.pathBounds.left
 											+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-													* Math.cos(pathData.strokeWidth)
+													* Math.cos(pathData.angle)
 											+ (pathData.pathBounds.centerY() - centerY)
-													* Math.sin(pathData.strokeWidth));
+													* Math.sin(pathData.angle));
 									float y = (float) (centerY
-											+ (pathData.pathBounds.centerY() - centerY) * Math.cos(pathData.strokeWidth)
+											+ (pathData.pathBounds.centerY() - centerY) * Math.cos(pathData.angle)
 											- (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-													* Math.sin(pathData.strokeWidth));
+													* Math.sin(pathData.angle));
 									pathData.origin = new PointF(x, y);
 								}
 								if (map.circleLabels == null)
@@ -365,17 +365,17 @@ class MapXmlParser implements MapStateListener {
 									String source = node.getAttribute(gRect);
 									if (source != null && !source.equals("")) {
 										pathData.pathBounds = new RectF();
-										pathData.strokeWidth = (float) Math.toRadians(parseRectDegrees(source, pathData.pathBounds));
+										pathData.angle = (float) Math.toRadians(parseRectDegrees(source, pathData.pathBounds));
 										float centerY = pathData.pathBounds.bottom;
 										float x = (float) (pathData.pathBounds.left
 												+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.cos(pathData.strokeWidth)
+														* Math.cos(pathData.angle)
 												+ (pathData.pathBounds.centerY() - centerY)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										float y = (float) (centerY + (pathData.pathBounds.centerY() - centerY)
-												* Math.cos(pathData.strokeWidth)
+												* Math.cos(pathData.angle)
 												- (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										pathData.origin = new PointF(x, y);
 									}
 									pathData.itemType = 5;
@@ -386,17 +386,17 @@ class MapXmlParser implements MapStateListener {
 									String source = node.getAttribute(gRect);
 									if (source != null && !source.equals("")) {
 										pathData.pathBounds = new RectF();
-										pathData.strokeWidth = parseRectRadians(source, pathData.pathBounds);
+										pathData.angle = parseRectRadians(source, pathData.pathBounds);
 										float centerY = pathData.pathBounds.bottom;
 										float x = (float) (pathData.pathBounds.left
 												+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.cos(pathData.strokeWidth)
+														* Math.cos(pathData.angle)
 												+ (pathData.pathBounds.centerY() - centerY)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										float y = (float) (centerY + (pathData.pathBounds.centerY() - centerY)
-												* Math.cos(pathData.strokeWidth)
+												* Math.cos(pathData.angle)
 												- (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										pathData.origin = new PointF(x, y);
 									}
 									map.iconItems.add(pathData);
@@ -406,17 +406,17 @@ class MapXmlParser implements MapStateListener {
 									String source = node.getAttribute(gRect);
 									if (source != null && !source.equals("")) {
 										pathData.pathBounds = new RectF();
-										pathData.strokeWidth = parseRectRadians(source, pathData.pathBounds);
+										pathData.angle = parseRectRadians(source, pathData.pathBounds);
 										float centerY = pathData.pathBounds.bottom;
 										float x = (float) (pathData.pathBounds.left
 												+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.cos(pathData.strokeWidth)
+														* Math.cos(pathData.angle)
 												+ (pathData.pathBounds.centerY() - centerY)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										float y = (float) (centerY + (pathData.pathBounds.centerY() - centerY)
-												* Math.cos(pathData.strokeWidth)
+												* Math.cos(pathData.angle)
 												- (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										pathData.origin = new PointF(x, y);
 									}
 									pathData.itemType = 4;
@@ -427,18 +427,18 @@ class MapXmlParser implements MapStateListener {
 									String source = node.getAttribute(gRect);
 									if (source != null && !source.equals("")) {
 										pathData.pathBounds = new RectF();
-										pathData.strokeWidth = parseRectRadians(source, pathData.pathBounds);
+										pathData.angle = parseRectRadians(source, pathData.pathBounds);
 										float centerY = pathData.pathBounds.bottom;
 										float x = (float) (pathData.pathBounds.left
 												+ (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.cos(pathData.strokeWidth)
+														* Math.cos(pathData.angle)
 												+ (pathData.pathBounds.centerY() - centerY)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										float y = (float) (centerY
 												+ (pathData.pathBounds.centerY() - centerY)
-														* Math.cos(pathData.strokeWidth)
+														* Math.cos(pathData.angle)
 												- (pathData.pathBounds.centerX() - pathData.pathBounds.left)
-														* Math.sin(pathData.strokeWidth));
+														* Math.sin(pathData.angle));
 										pathData.origin = new PointF(x, y);
 									}
 									map.circles.add(pathData);

@@ -19,7 +19,7 @@ public final class PathData
 	public String			tag;
 	public String			description;
 	public String			extra;
-	public float			strokeWidth;
+	public float			angle;
 	public Path				path;
 	public RectF			pathBounds;
 	public Rect				clipRect;
@@ -40,7 +40,7 @@ public final class PathData
 		tag = null;
 		description = null;
 		extra = null;
-		strokeWidth = 0.f;
+		angle = 0.f;
 		path = null;
 		pathBounds = null;
 		clipRect = null;
@@ -65,7 +65,7 @@ public final class PathData
 		tag = pathdata.tag;
 		description = pathdata.description;
 		extra = pathdata.extra;
-		strokeWidth = pathdata.strokeWidth;
+		angle = pathdata.angle;
 		path = new Path(pathdata.path);
 		if(pathdata.pathBounds != null)
 			pathBounds = new RectF(pathdata.pathBounds);
