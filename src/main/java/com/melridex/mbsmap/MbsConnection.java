@@ -297,8 +297,8 @@ public class MbsConnection {
 			    if(mark == noContentMark)
 			    {
 					try {
-						DocumentBuilder localDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-						Document emptyDoc = localDocumentBuilder.newDocument();//得到的Document会是一个空文档
+						DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+						Document emptyDoc = builder.newDocument();//得到的Document会是一个空文档
 						this.callback.onDocumentLoaded(emptyDoc, requestKey);
 					} 
 					catch (ParserConfigurationException e) {
@@ -324,14 +324,14 @@ public class MbsConnection {
 			try {
 				switch (this.mode) {
 				case 0:
-					DocumentBuilder localDocumentBuilder = DocumentBuilderFactory
+					DocumentBuilder builder = DocumentBuilderFactory
 							.newInstance().newDocumentBuilder();
-					if (localDocumentBuilder != null) {
+					if (builder != null) {
 						try {
-							Document localDocument = localDocumentBuilder
+							Document doc = builder
 									.parse(localFile);
-							if (localDocument != null) {
-								this.callback.onDocumentLoaded(localDocument, this.requestKey);
+							if (doc != null) {
+								this.callback.onDocumentLoaded(doc, this.requestKey);
 							}
 						} catch (ArrayIndexOutOfBoundsException e) {
 							e.printStackTrace();
@@ -357,16 +357,16 @@ public class MbsConnection {
 					break;
 				case 4:
 					InputStream inputStream = new FileInputStream(localFile);
-					StringBuffer localStringBuffer = new StringBuffer();
+					StringBuffer buffer = new StringBuffer();
 					String text = null;
 					try {
 						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(inputStream, "UTF-8"));
 						String line = null;
 						while ((line = reader.readLine()) != null) {
-							localStringBuffer.append(line).append("\n");
+							buffer.append(line).append("\n");
 						}
-						text = localStringBuffer.toString();
+						text = buffer.toString();
 						inputStream.close();						
 					} catch (NullPointerException e) {
 						e.printStackTrace();
@@ -528,9 +528,9 @@ public class MbsConnection {
 	        if (requestResult.statusCode == 400) {
 	          try {
 	            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-	            DocumentBuilder localDocumentBuilder = documentBuilderFactory.newDocumentBuilder();
-	            Document localDocument = localDocumentBuilder.parse(response);
-	            String errorId = NetUtil.parseErrorId(localDocument);
+	            DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
+	            Document doc = builder.parse(response);
+	            String errorId = NetUtil.parseErrorId(doc);
 	            if (response != null) {
 	              response.close();
 	              response = null;
@@ -657,7 +657,7 @@ public class MbsConnection {
 				if(this.useCache)
 				    this.cachePath = buildCachePath(fullUrl);
 				
-				StringBuffer localStringBuffer = new StringBuffer();
+				StringBuffer buffer = new StringBuffer();
 				boolean mark = true;
 				switch (this.mode) {
 					case 0: /* 将返回结果转化成DOM文档 */
@@ -677,8 +677,8 @@ public class MbsConnection {
 							/* 进行结果解析 */
 							if (this.responseCache.length > 0) {
 								this.stream = this.responseCache.getInputStream();
-								DocumentBuilder localDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-								this.document = localDocumentBuilder.parse(this.stream);
+								DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+								this.document = builder.parse(this.stream);
 								this.stream.close();
 							} else if (this.useCache) {
 								this.useLocalFile = true; /* 通知调用者使用本地文件 */
@@ -741,16 +741,16 @@ public class MbsConnection {
 										this.stream);
 								this.stream = this.responseCache.getInputStream();
 								
-								BufferedReader localBufferedReader = new BufferedReader(
+								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(this.stream, "UTF-8"));
 	
 								String line = null;
-								while ((line = localBufferedReader.readLine()) != null) {
-									localStringBuffer.append(line).append("\n");
+								while ((line = reader.readLine()) != null) {
+									buffer.append(line).append("\n");
 								}
 	
 								this.stream.close();
-								this.textContent = localStringBuffer.toString();
+								this.textContent = buffer.toString();
 								NetUtil.saveFile(this.cachePath,this.responseCache.getInputStream());
 								int now = (int) (System.currentTimeMillis() / 1000L);
 								mark = this.storeToCache(this.cachePath, now);
@@ -805,7 +805,7 @@ public class MbsConnection {
 				if(this.useCache)
 				    this.cachePath = buildCachePath(fullUrl);
 				
-				StringBuffer localStringBuffer = new StringBuffer();
+				StringBuffer buffer = new StringBuffer();
 				boolean mark = true;
 				switch (this.mode) {
 					case 0: /* 将返回结果转化成DOM文档 */
@@ -825,8 +825,8 @@ public class MbsConnection {
 							/* 进行结果解析 */
 							if (this.responseCache.length > 0) {
 								this.stream = this.responseCache.getInputStream();
-								DocumentBuilder localDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-								this.document = localDocumentBuilder.parse(this.stream);
+								DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+								this.document = builder.parse(this.stream);
 								this.stream.close();
 							} else if (this.useCache) {
 								this.useLocalFile = true; /* 通知调用者使用本地文件 */
@@ -889,16 +889,16 @@ public class MbsConnection {
 										this.stream);
 								this.stream = this.responseCache.getInputStream();
 								
-								BufferedReader localBufferedReader = new BufferedReader(
+								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(this.stream, "UTF-8"));
 	
 								String line = null;
-								while ((line = localBufferedReader.readLine()) != null) {
-									localStringBuffer.append(line).append("\n");
+								while ((line = reader.readLine()) != null) {
+									buffer.append(line).append("\n");
 								}
 	
 								this.stream.close();
-								this.textContent = localStringBuffer.toString();
+								this.textContent = buffer.toString();
 								NetUtil.saveFile(this.cachePath,this.responseCache.getInputStream());
 								int now = (int) (System.currentTimeMillis() / 1000L);
 								mark = this.storeToCache(this.cachePath, now);
@@ -957,7 +957,7 @@ public class MbsConnection {
 			else
 			{
 				this.cachePath = buildCachePath(fullUrl);
-				StringBuffer localStringBuffer = new StringBuffer();
+				StringBuffer buffer = new StringBuffer();
 				boolean mark = true;
 				switch (this.mode) {
 					case 0: /* 将返回结果转化成DOM文档 */
@@ -976,8 +976,8 @@ public class MbsConnection {
 								mark = this.storeToCache(this.cachePath, now);								
 							if (this.responseCache.length > 0) {
 								this.stream = this.responseCache.getInputStream();
-								DocumentBuilder localDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-								this.document = localDocumentBuilder.parse(this.stream);
+								DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+								this.document = builder.parse(this.stream);
 								this.stream.close();
 							} else {
 								this.useLocalFile = true; /* 通知调用者使用本地文件 */
@@ -1040,14 +1040,14 @@ public class MbsConnection {
 										this.stream);
 								this.stream = this.responseCache.getInputStream();
 								
-								BufferedReader localBufferedReader = new BufferedReader(
+								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(this.stream, "UTF-8"));	
 								String line = null;
-								while ((line = localBufferedReader.readLine()) != null) {
-									localStringBuffer.append(line).append("\n");
+								while ((line = reader.readLine()) != null) {
+									buffer.append(line).append("\n");
 								}
 								this.stream.close();
-								this.textContent = localStringBuffer.toString();
+								this.textContent = buffer.toString();
 								NetUtil.saveFile(this.cachePath,this.responseCache.getInputStream());
 								int now = (int) (System.currentTimeMillis() / 1000L);
 								mark = this.storeToCache(this.cachePath, now);
@@ -1095,9 +1095,9 @@ public class MbsConnection {
 	        if (requestResult.statusCode == 400) {
 	          try {
 	            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-	            DocumentBuilder localDocumentBuilder = documentBuilderFactory.newDocumentBuilder();
-	            Document localDocument = localDocumentBuilder.parse(response);
-	            String errorId = NetUtil.parseErrorId(localDocument);
+	            DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
+	            Document doc = builder.parse(response);
+	            String errorId = NetUtil.parseErrorId(doc);
 	            if (response != null) {
 	              response.close();
 	              response = null;
@@ -1186,8 +1186,8 @@ public class MbsConnection {
 	private InputStream retryUntilOk(String url,
 			RequestResult result, byte[] postData) throws IOException,
 			InterruptedException, ParserConfigurationException, SAXException {
-		DocumentBuilder localDocumentBuilder = null;
-		Document localDocument = null;
+		DocumentBuilder builder = null;
+		Document doc = null;
 		String errorId = null;
 		int i = 1;
 		InputStream response = null;
@@ -1196,10 +1196,10 @@ public class MbsConnection {
 			response = postData == null ? NetUtil.getStream(url,
 					result) : NetUtil.postStream(url, result, postData);
 			if (result.statusCode == 400) {
-				localDocumentBuilder = DocumentBuilderFactory.newInstance()
+				builder = DocumentBuilderFactory.newInstance()
 						.newDocumentBuilder();
-				localDocument = localDocumentBuilder.parse(response);
-				errorId = NetUtil.parseErrorId(localDocument);
+				doc = builder.parse(response);
+				errorId = NetUtil.parseErrorId(doc);
 				if ("400001".equals(errorId)) { // 继续重试
 					continue;
 				} else { // 其它错误，终止重试
